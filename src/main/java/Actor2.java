@@ -1,0 +1,25 @@
+public abstract class Actor2 extends ActorBase {
+    public int stamina;
+    public int cooldown;
+    public boolean paused;
+    public SpriteAnimation primaryMap;
+    public SpriteAnimation secondaryMap;
+    public byte stateCode;
+    public boolean grounded;
+    public byte nextState;
+    public byte prevState;
+    public LevelProgress idleAnim;
+    public LevelProgress moveAnim;
+    public byte direction6;
+
+    public void setNextState(final byte nextState) {
+        this.nextState = nextState;
+    }
+
+    public final void setPaused(final boolean paused) {
+        this.paused = paused;
+        if (!this.paused) {
+            this.cooldown = 2;
+        }
+    }
+}

@@ -1,0 +1,227 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class BossLevel extends Actor {
+   private BattleScreen camera;
+   private Config parentScene;
+   private int hitCount;
+   public boolean bossDefeated;
+   private int[][][] spawnPositions = new int[][][]{{{26, 248}, {593, 248}, {374, 248}, {196, 248}}, {{53, 248}, {179, 248}, {297, 248}, {634, 248}}, {{49, 248}, {192, 248}, {627, 248}, {517, 248}}, {{601, 248}, {484, 248}, {353, 248}, {43, 248}}};
+   private int layoutIndex;
+   private int spawnIndex;
+   private Bullet[] bullets = new Bullet[4];
+
+   public BossLevel(Config parentScene, BattleScreen camera, int x, int y) {
+      this.sprite = new SpriteAnimation("/data/boss_shuyao.data", (short)13);
+      this.parentScene = parentScene;
+      this.camera = camera;
+      super.posX = x;
+      super.posY = y;
+      super.range = 8;
+      super.attackPower = 40000;
+      super.hpLeft = 40000;
+      super.power = 300;
+      this.setMode(1, false);
+      super.waitTicks = 20;
+   }
+
+   protected final void initialize() {
+   }
+
+   protected final Rect getHitBox() {
+      Rect box = this.sprite.getAltFrameRectFlipped(this.sprite.getPart(this.sprite.getAnimIndex(), this.sprite.getFrameIndex()), super.posX, super.posY, (byte)(super.state == 0?0:2));
+      return box != null && box.width != 0 && box.height != 0?box:null;
+   }
+
+   public final void update(ActionVisitor visitor) {
+      switch(super.mode) {
+      case 1:
+         ActorBase facing = this;
+         int targetX = this.camera.getProp(0);
+         if(facing.posX > targetX) {
+            facing.state = 0;
+         } else if(facing.posX < targetX) {
+            facing.state = 1;
+         }
+
+         if(super.waitTicks == 0) {
+            BossLevel boss = this;
+            this.setMode(6, false);
+         }
+
+         this.enterRetreat();
+         return;
+      case 6:
+         if(this.hitCount >= 2) {
+            this.hitCount = 0;
+            BossLevel boss = this;
+            super.waitTicks = 30;
+            boss.setMode(1, false);
+         }
+
+         this.enterRetreat();
+         return;
+      case 12:
+         if(super.phaseTimer == 0) {
+            BossLevel boss = this;
+            super.counter = 25;
+            boss.spawnIndex = 0;
+            boss.layoutIndex = Random2.nextInt(4);
+
+            for(int slot = 0; slot < boss.bullets.length; ++slot) {
+               boss.bullets[slot] = null;
+            }
+
+            boss.setMode(100, false);
+            return;
+         }
+         break;
+      case 100:
+         BossLevel spawner = this;
+         this.bossDefeated = false;
+         // every fifth tick of the counter one more minion appears
+         if(spawner.counter % 5 == 0 && spawner.counter != 0) {
+            spawner.bullets[spawner.spawnIndex] = new Bullet(spawner.camera, spawner.spawnPositions[spawner.layoutIndex][spawner.spawnIndex][0], spawner.spawnPositions[spawner.layoutIndex][spawner.spawnIndex][1], spawner);
+            spawner.parentScene.addEntity((Object)spawner.bullets[spawner.spawnIndex]);
+            ++spawner.spawnIndex;
+         }
+
+         BossLevel checker = this;
+
+         for(int slot = 0; slot < checker.bullets.length; ++slot) {
+            if(checker.bullets[slot] == null) {
+               return;
+            }
+         }
+
+         if(checker.bullets[0].hp <= 0 && checker.bullets[1].hp <= 0 && checker.bullets[2].hp <= 0 && checker.bullets[3].hp <= 0) {
+            checker.bossDefeated = true;
+            checker.phaseTimer = 10;
+            checker.setMode(101, false);
+         }
+         return;
+      case 101:
+         if(super.phaseTimer == 0) {
+            BossLevel boss = this;
+            super.waitTicks = 80;
+            boss.setMode(104, false);
+            return;
+         }
+         break;
+      case 104:
+         if(super.waitTicks == 0) {
+            this.enterRetreat();
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void draw(Graphics graphics) {
+      if(super.active) {
+         super.draw(graphics);
+         switch(super.mode) {
+         case 18:
+         case 19:
+         case 100:
+            break;
+         default:
+            byte transform = (byte)(super.state == 0?0:2);
+            RenderQueue.drawMap(this.sprite, super.posX, super.posY, transform, this.sprite.getAnimIndex(), this.sprite.getFrameIndex(), 10, 0);
+         }
+      }
+
+   }
+
+   public final Rect getCollisionBox() {
+      switch(super.mode) {
+      case 18:
+      case 19:
+      case 100:
+         return null;
+      default:
+         return this.sprite.getFrameRectFlipped(this.sprite.getPart(this.sprite.getAnimIndex(), this.sprite.getFrameIndex()), super.posX, super.posY, (byte)(super.state == 0?0:2));
+      }
+   }
+
+   private void enterRetreat() {
+      if(super.lowHp) {
+         super.phaseTimer = 20;
+         this.setMode(12, false);
+      }
+
+   }
+
+   public final void release() {
+      super.release();
+      this.sprite.advance();
+      switch(super.mode) {
+      case 1:
+         this.sprite.setAnim(0);
+         return;
+      case 6:
+         this.sprite.setAnim(1);
+         if(ActorBase.isLastFrame(this.sprite, (byte)1)) {
+            ActorBase shooter = this;
+            int spread = Random2.nextInt(200);
+            int step = shooter.state == 0?-20:20;
+            int startX = shooter.state == 0?-40 - spread:spread + 40;
+
+            for(int shot = 0; shot < 3; ++shot) {
+               Effects.spawn(shooter, (byte)30, (byte)6, startX + step * shot, 0);
+            }
+
+            ++this.hitCount;
+            return;
+         }
+         break;
+      case 12:
+         this.sprite.setAnim(2);
+         return;
+      case 101:
+         this.sprite.setAnim(2);
+         return;
+      case 104:
+         this.sprite.setAnim(4);
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final boolean setMode(int newMode, boolean deferred) {
+      if(deferred) {
+         super.timer = newMode;
+         this.refreshMode();
+         return false;
+      } else {
+         super.mode = newMode;
+         super.timer = super.mode;
+         return false;
+      }
+   }
+
+   public final int takeDamage(int damage, int hitX, int hitY) {
+      switch(this.getMode()) {
+      case 1:
+      case 6:
+      case 104:
+         super.hpLeft -= damage;
+         break;
+      default:
+         damage = 0;
+      }
+
+      if(super.hpLeft < super.attackPower / 2) {
+         super.lowHp = true;
+         if(super.hpLeft <= 0) {
+            this.parentScene.setCallback(this);
+         }
+      } else {
+         super.lowHp = false;
+      }
+
+      return damage;
+   }
+}

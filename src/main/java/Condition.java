@@ -1,0 +1,4 @@
+public interface Condition {
+
+	public abstract boolean isSatisfied();
+}

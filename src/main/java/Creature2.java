@@ -1,0 +1,503 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Creature2 extends ActorBase
+{
+    private int tick;
+    int restTime;
+    int reach;
+    int sightRange;
+    int turnInterval;
+    int meleeRange;
+    private int baseTimer;
+    public SpriteAnimation map2;
+    int actionState;
+    int attackChance;
+    private int dashSpeed;
+    private int dashPower;
+    boolean boss;
+    private int homeY;
+    private int speed2;
+    private boolean speedCapped;
+    private int waitCounter;
+    private boolean movingRight;
+    private int bounceCount;
+    private boolean bounceDirection;
+    private int idleCounter;
+    private int maxIdle = 1;
+    private int timer2;
+    private int stunTime;
+    private int hitCount;
+    private int viewOffset = 30;
+    boolean needsInit = true;
+    public boolean active2;
+    private int animCounter;
+    int direction2;
+    int minX;
+    int maxX;
+    boolean cornered;
+    private static int worldLeft;
+    private static int worldRight;
+    private static int worldTop;
+    private static int worldBottom;
+    boolean forced;
+
+    public boolean moveToward(final int n, final int n2) {
+        int min = Math.min(Math.abs(n - super.posX), this.advanceCounter() * 3);
+        if (super.posX > n) {
+            this.move(-min, 0);
+        }
+        if (super.posX < n) {
+            this.move(min, 0);
+        }
+        min = Math.min(Math.abs(n2 - super.posY), this.advanceCounter() * 3);
+        if (super.posY > n2) {
+            this.move(0, -min);
+        }
+        if (super.posY < n2) {
+            this.move(0, min);
+        }
+        return n == super.posX && n2 == super.posY;
+    }
+
+    public Creature2(final StageRenderer map) {
+        super();
+        super.map = map;
+        this.speedCapped = false;
+        this.speed2 = 2;
+        this.initStats();
+    }
+
+    public final void setDashPower(final int dashPower) {
+        this.dashPower = dashPower;
+    }
+
+    public final void setPosition(final int n, final int n2) {
+        super.posX = n;
+        super.posY = n2;
+    }
+
+    public final void resetTimer(final int timer) {
+        this.baseTimer = timer;
+        this.timer2 = timer;
+    }
+
+    public void turnAround() {
+        switch (this.getMode()) {
+            case 4: {
+                this.tick = 0;
+                this.setMode(1, false);
+            }
+            default: {
+            }
+        }
+    }
+
+    private int advanceCounter() {
+        this.tick += this.speed2;
+        if (this.speedCapped && this.tick > super.range) {
+            this.tick = super.range;
+        }
+        return this.tick;
+    }
+
+    public final void stop() {
+        if (super.mode != 4) {
+            this.tick = 0;
+        }
+        this.actionState = 0;
+        super.mode = 4;
+    }
+
+    public void release() {
+        this.resetCache();
+        if (this.isInWorld()) {
+            if (this.map2 != null) {
+                this.map2.advance();
+                if (this.isHpZero()) {
+                    this.map2.setRepeat(1);
+                    this.actionState = 4;
+                    super.mode = 37;
+                }
+            }
+            super.active = true;
+            switch (super.mode) {
+                case 1: {
+                    this.move(0, 2);
+                    break;
+                }
+                case 0: {
+                    if (super.direction == 2) {
+                        this.move(-super.range, 2);
+                        break;
+                    }
+                    if (super.direction == 3) {
+                        this.move(super.range, 2);
+                        break;
+                    }
+                    break;
+                }
+                case 4: {
+                    this.move(0, this.advanceCounter());
+                    this.move(0, this.advanceCounter());
+                    break;
+                }
+                case 6: {
+                    ++this.timer2;
+                    if (this.timer2 > this.baseTimer) {
+                        this.actionState = 2;
+                        if (this.boss && this.map2.getFrameIndex() == this.map2.getFrameCount(2) - 1) {
+                            this.attack();
+                        }
+                        if (this.map2.isLastFrame()) {
+                            this.actionState = 0;
+                            super.mode = 36;
+                            this.timer2 = 0;
+                        }
+                        break;
+                    }
+                    break;
+                }
+                case 37: {
+                    if (isLastFrame(this.map2, (byte)4)) {
+                        this.cornered = true;
+                    }
+                    this.move(0, this.advanceCounter());
+                    this.move(0, this.advanceCounter());
+                    break;
+                }
+                case 10: {
+                    break;
+                }
+                case 32: {
+                    this.updateWait();
+                    break;
+                }
+                case 33: {
+                    this.retreat();
+                    break;
+                }
+                case 34: {
+                    super.state = (byte)(this.bounceDirection ? 0 : 1);
+                    this.move(this.bounceDirection ? (-super.range) : super.range, 2);
+                    if (this.bounceCount == this.turnInterval) {
+                        this.bounceDirection = !this.bounceDirection;
+                        this.bounceCount = 0;
+                    }
+                    ++this.bounceCount;
+                    break;
+                }
+                case 39: {
+                    if (this.moveToward(super.posX, this.homeY - this.viewOffset) && this.waitCounter++ > 10) {
+                        this.waitCounter = 0;
+                        super.mode = 1;
+                        break;
+                    }
+                    break;
+                }
+                case 35: {
+                    if (--this.stunTime < 0) {
+                        this.countHits(10);
+                        if (Random2.nextInt(99) < this.attackChance) {
+                            this.actionState = 0;
+                            super.mode = 10;
+                            break;
+                        }
+                        this.hitCount = 0;
+                        super.mode = 1;
+                        break;
+                    }
+                    this.move((super.state == 0) ? (super.range << 1) : ((-super.range) << 1), 2);
+                    break;
+                }
+            }
+        }
+        else {
+            super.active = false;
+        }
+    }
+
+    public void attack() {
+        Effects.spawn(this, (byte)13, 0, 0, super.state);
+    }
+    
+    public final void onCollide(final ActorBase actorBase) {
+        switch (actorBase.getMode()) {
+            case 1: {
+                this.actionState = 0;
+                break;
+            }
+            case 2: {
+                this.actionState = 1;
+                if (super.state == 0) {
+                    this.move((actorBase.getState() == 0) ? (-super.range) : super.range, 0);
+                    break;
+                }
+                this.move((actorBase.getState() == 0) ? (-super.range) : super.range, 0);
+                break;
+            }
+        }
+        this.countHits(16);
+    }
+    
+    public final void chaseRight(final ActionVisitor actionVisitor) {
+        if (super.posX + this.reach < actionVisitor.getCoordinate(0) && this.distanceTo(actionVisitor) < this.sightRange + 20) {
+            super.mode = 0;
+            super.direction = 3;
+            this.faceTarget(actionVisitor);
+            this.actionState = 1;
+            this.movingRight = true;
+            return;
+        }
+        if (this.distanceTo(actionVisitor) > this.sightRange && this.movingRight) {
+            super.mode = 1;
+        }
+    }
+
+    public final boolean isActive() {
+        return false;
+    }
+
+    public final void chaseLeft(final ActionVisitor actionVisitor) {
+        if (super.posX - this.reach > actionVisitor.getCoordinate(0) && this.distanceTo(actionVisitor) < this.sightRange + 20) {
+            super.mode = 0;
+            super.direction = 2;
+            this.faceTarget(actionVisitor);
+            this.actionState = 1;
+            this.movingRight = false;
+            return;
+        }
+        if (this.distanceTo(actionVisitor) > this.sightRange && !this.movingRight) {
+            super.mode = 1;
+        }
+    }
+
+    public boolean canUseTerrain() {
+        return false;
+    }
+
+    public final void alignWithTarget(final ActionVisitor actionVisitor) {
+        if (this.distanceTo(actionVisitor) > this.sightRange || Math.abs(super.posY - actionVisitor.getCoordinate(1)) > 24) {
+            super.mode = 34;
+            this.actionState = 1;
+            return;
+        }
+        super.mode = 0;
+    }
+    
+    public final int distanceTo(final ActionVisitor actionVisitor) {
+        return Math.abs(super.posX - actionVisitor.getCoordinate(0));
+    }
+    
+    public final void decideAction(final ActionVisitor actionVisitor) {
+        if (this.distanceTo(actionVisitor) < this.meleeRange) {
+            this.stunTime = 8;
+            this.beginStun();
+        }
+        else if (this.distanceTo(actionVisitor) > this.reach || this.distanceTo(actionVisitor) <= this.meleeRange) {
+            this.resetTimerToBase();
+            this.alignWithTarget(actionVisitor);
+        }
+        else {
+            final int roll;
+            if ((roll = Random2.nextInt(100)) < this.attackChance) {
+                super.mode = 6;
+                if (!this.boss && this.idleCounter++ > this.maxIdle) {
+                    this.stunTime = 8;
+                    this.beginStun();
+                    this.idleCounter = 0;
+                }
+            }
+            else {
+                this.idleCounter = 0;
+                this.stunTime = 8;
+                this.beginStun();
+            }
+        }
+        this.faceTarget(actionVisitor);
+    }
+    
+    private void resetTimerToBase() {
+        this.timer2 = this.baseTimer;
+    }
+    
+    private void beginStun() {
+        super.mode = 35;
+        this.actionState = 1;
+        this.resetTimerToBase();
+    }
+    
+    private void countHits(final int n) {
+        if (this.hitCount++ > n) {
+            this.hitCount = 0;
+            super.mode = 1;
+        }
+    }
+    
+    public int takeDamage(final int n, final int n2, final int direction2) {
+        final int damage = this.computeDamage(n);
+        this.actionState = 3;
+        switch (n2) {
+            case 0: {
+                this.hpLeft -= damage;
+                this.needsInit = true;
+                super.mode = 32;
+                break;
+            }
+            case 1: {
+                super.mode = 33;
+                this.dashSpeed = this.dashPower;
+                this.hpLeft -= damage;
+                this.direction2 = direction2;
+                break;
+            }
+            case 2: {
+                super.mode = 39;
+                this.hpLeft -= damage;
+                this.waitCounter = 0;
+                this.animCounter = 0;
+                if (super.posY != this.homeY - 30) {
+                    this.homeY = super.posY;
+                }
+                this.tick = 20;
+                this.speed2 = 4;
+                break;
+            }
+        }
+        return damage;
+    }
+
+    public final void faceTarget(final ActionVisitor actionVisitor) {
+        if (super.posX < actionVisitor.getCoordinate(0)) {
+            super.state = 1;
+            return;
+        }
+        super.state = 0;
+    }
+    
+    public void updateWait() {
+        if (this.needsInit) {
+            this.resetWait();
+            this.needsInit = false;
+        }
+        --super.maxHp;
+        if (super.maxHp < 0) {
+            super.mode = 1;
+            this.needsInit = true;
+        }
+    }
+    
+    public boolean setMode(final int mode, final boolean b) {
+        if (mode == 32) {
+            this.needsInit = true;
+        }
+        return super.setMode(mode, b);
+    }
+    
+    public final void resetWait() {
+        super.maxHp = this.restTime;
+    }
+    
+    public void retreat() {
+        this.actionState = 3;
+        this.move(0, this.advanceCounter());
+        if (this.animCounter++ > 5) {
+            super.mode = 1;
+            this.animCounter = 0;
+        }
+        this.dash(this.direction2);
+    }
+    
+    public final void dash(final int n) {
+        if (this.dashSpeed > 0) {
+            this.move((n == 1) ? this.dashSpeed : (-this.dashSpeed), 2);
+        }
+        else {
+            super.mode = 1;
+        }
+        this.dashSpeed -= 20;
+    }
+
+    public final void readBounds(final ActorBase actorBase) {
+        this.minX = actorBase.getProp(0);
+        this.maxX = actorBase.getProp(1);
+    }
+
+    public final byte getSide() {
+        if (super.posX < this.minX) {
+            return 0;
+        }
+        return 1;
+    }
+
+    public final byte getState() {
+        return super.getState();
+    }
+
+    public boolean isDead() {
+        return (this.isHpZero() && this.cornered) || this.forced;
+    }
+
+    public boolean isHpZero() {
+        return super.hpLeft <= 0;
+    }
+
+    public final void enableQuickIdle(final int n) {
+        this.maxIdle = 2;
+    }
+
+    public Rect createBounds() {
+        Rect altFrameRectFlipped;
+        if ((altFrameRectFlipped = this.map2.getAltFrameRectFlipped(this.map2.getPart(this.map2.getAnimIndex(), this.map2.getFrameIndex()), super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2))) == null || altFrameRectFlipped.width == 0 || altFrameRectFlipped.height == 0) {
+            return null;
+        }
+        return altFrameRectFlipped;
+    }
+
+    public Rect createShape() {
+        if (this.map2 == null) {
+            return null;
+        }
+        Rect frameRect;
+        if ((frameRect = this.map2.getFrameRect(this.map2.getPart(this.map2.getAnimIndex(), this.map2.getFrameIndex()), super.posX, super.posY)) != null) {
+            return frameRect;
+        }
+        return null;
+    }
+
+    public void draw(final Graphics graphics) {
+        if (super.active) {
+            this.map2.setAnim(this.actionState);
+            RenderQueue.drawMap(this.map2, super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2), this.map2.getAnimIndex(), this.map2.getFrameIndex(), 10, 0);
+        }
+    }
+    
+    public static void computeBounds() {
+        final short cameraX = RenderQueue.getCameraX();
+        final short cameraY = RenderQueue.getCameraY();
+        final short screenHeight = RenderQueue.getScreenHeight();
+        final short screenWidth = RenderQueue.getScreenWidth();
+        Creature2.worldLeft = cameraX - 100;
+        Creature2.worldRight = cameraX + screenHeight + 100;
+        Creature2.worldTop = cameraY - 100;
+        Creature2.worldBottom = cameraY + screenWidth + 100;
+    }
+    
+    public boolean isInWorld() {
+        return super.posX >= Creature2.worldLeft && super.posX <= Creature2.worldRight && super.posY >= Creature2.worldTop && super.posY <= Creature2.worldBottom;
+    }
+    
+    public final boolean isOutsideView() {
+        return super.posX > RenderQueue.getCameraX() + RenderQueue.getScreenHeight() + 50 || super.posX < RenderQueue.getCameraX() - 50;
+    }
+    
+    public void initStats() {
+        super.hpLeft = (super.attackPower = 100 + super.tier * 70);
+        super.power = 30 + (super.tier << 2);
+        super.minDist = super.tier;
+        super.hitRate = 5;
+        super.baseScore = super.tier + Random2.nextInt(4) - 2;
+        super.cooldownTime = 60;
+        final ActorBase actorBase = this;
+        actorBase.baseScore *= 10;
+    }
+}

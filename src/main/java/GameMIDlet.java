@@ -1,0 +1,33 @@
+import javax.microedition.lcdui.Display;
+
+import teldetec.microedition.lcdui.MIDhack;
+
+public class GameMIDlet extends MIDhack {
+    private EffectLayer game;
+    private Thread gameThread;
+
+    public void startApp() {
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+
+    public GameMIDlet() {
+        String storeName;
+        if ((storeName = getAppProperty("hqlgame")) == null) {
+            storeName = "hqlgameDemo";
+        }
+
+        RecordStoreUtil.setStoreName(storeName);
+
+        game = new EffectLayer(this);
+
+        this.gameThread = new Thread(this.game);
+
+        Display.getDisplay(this).setCurrent(this.game);
+        this.gameThread.start();
+    }
+}

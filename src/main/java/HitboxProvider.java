@@ -1,0 +1,4 @@
+public interface HitboxProvider {
+	Rect getHitbox();
+
+}

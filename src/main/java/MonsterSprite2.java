@@ -1,0 +1,56 @@
+public final class MonsterSprite2 extends Creature2 {
+
+    public MonsterSprite2(StageRenderer stage) {
+        super(stage);
+        map2 = new SpriteAnimation("/data/guai3_2.data", (short) 64);
+        range = 3;
+        boss = true;
+        setMode(1, false);
+        int reach = 125;
+        this.reach = reach;
+        int sightRange = 150;
+        this.sightRange = sightRange;
+        int turnInterval = 40;
+        this.turnInterval = turnInterval;
+        setDashPower(80);
+        int restTime = 4;
+        this.restTime = restTime;
+        int meleeRange = 80;
+        this.meleeRange = meleeRange;
+        resetTimer(15);
+        int attackChance = 95;
+        this.attackChance = attackChance;
+    }
+
+
+    public final void update(ActionVisitor target) {
+        switch (mode) {
+            case 0:
+                chaseLeft(target);
+                chaseRight(target);
+                // falls through to the shared decision step
+            case 36:
+                decideAction(target);
+                break;
+            case 1:
+                alignWithTarget(target);
+                return;
+            case 6:
+                return;
+            case 10:
+                attackTarget((ActorBase) target);
+                return;
+            case 32:
+            case 33:
+                return;
+            case 34:
+                alignWithTarget(target);
+                return;
+            case 35:
+                return;
+            default:
+                break;
+        }
+    }
+
+}

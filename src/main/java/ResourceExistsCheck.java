@@ -1,0 +1,14 @@
+public final class ResourceExistsCheck implements Condition {
+
+    private String name;
+    private Config game;
+
+    public ResourceExistsCheck(Config game, String name) {
+        this.name = name;
+        this.game = game;
+    }
+
+    public final boolean exists() {
+        return game.namedObjects.containsKey(name);
+    }
+}

@@ -1,0 +1,43 @@
+import java.io.IOException;
+
+final class ReturnMapCommand implements MenuCommand {
+
+    private MenuScreen screen;
+
+    ReturnMapCommand(MenuScreen page) {
+        screen = page;
+    }
+
+    public final String getPromptText() {
+        return "是否返回大地图?";
+    }
+
+    public final void onChoice(int verb, boolean option) {
+        if (option) {
+            switch (verb) {
+            case -7:
+                screen.navigate(5);
+                break;
+            case -6:
+                try {
+                    Config.saveGame();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                screen.showPage(-1);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    public final String getNegativeLabel() {
+        return "否";
+    }
+
+    public final String getPositiveLabel() {
+        return "是";
+    }
+
+}

@@ -1,0 +1,15 @@
+public final class ScreenSize
+{
+    public int width;
+    public int height;
+
+    public ScreenSize() {
+        super();
+    }
+
+    public ScreenSize(final int width, final int height) {
+        super();
+        this.width = 240;
+        this.height = 320;
+    }
+}

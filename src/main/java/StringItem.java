@@ -1,0 +1,21 @@
+public final class StringItem implements Typed {
+    public byte priority;
+    public ColoredText data;
+    
+    private StringItem(ColoredText data, int priority) {
+        this.data = data;
+        this.priority = (byte) priority;
+    }
+
+    public StringItem(String data, int priority) {
+        this(new ColoredText(data), 30);
+    }
+
+    public final short getType() {
+        return (short) 1;
+    }
+
+    public final String toString() {
+        return this.data.toString();
+    }
+}

@@ -1,0 +1,63 @@
+import java.util.Vector;
+
+public final class TaskQueue {
+   private boolean running;
+   private GameWorld owner;
+   private Vector pending;
+   private Task current;
+
+   public TaskQueue(GameWorld owner) {
+      this.owner = owner;
+      TaskQueue queue = this;
+      this.running = true;
+      if(queue.pending == null) {
+         queue.pending = new Vector();
+      } else {
+         queue.pending.removeAllElements();
+      }
+
+      queue.current = null;
+   }
+
+   public final void enqueue(Task task) {
+      this.pending.addElement(task);
+   }
+
+   public final void setRunning(boolean running) {
+      this.running = running;
+   }
+
+   public final void pump() {
+      scan:
+      while(true) {
+         Object idleTask = null;
+         if(this.running) {
+            if(this.current != null) {
+               if(!this.current.update(this.owner)) {
+                  this.current.trigger();
+                  if(!this.current.isFinished()) {
+                     this.pending.addElement(this.current);
+                  }
+
+                  this.current = null;
+                  return;
+               }
+
+               return;
+            }
+
+            for(int index = this.pending.size() - 1; index >= 0 && this.running; --index) {
+               Task candidate;
+               if((candidate = (Task)this.pending.elementAt(index)).trigger()) {
+                  this.current = candidate;
+                  this.pending.removeElementAt(index);
+                  continue scan;
+               }
+            }
+            return;
+         }
+
+         return;
+      }
+   }
+}

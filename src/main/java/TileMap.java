@@ -1,0 +1,25 @@
+public final class TileMap extends TiledMapData {
+
+    public TileMap() {
+    }
+
+    public final byte tileAt(int x, int y) {
+        if (x < 0 || y < 0 || x >= canvasSize.width || y > canvasSize.height) {
+            return -1;
+        }
+        int index = (y / unit.y) * tileSize.width + (x / unit.x);
+        try {
+            return data[index - frameCount];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return -1;
+        }
+    }
+
+    public final int lookup(byte tileIndex) {
+        try {
+            return ids[tileIndex];
+        } catch (ArrayIndexOutOfBoundsException e) {
+            return -1;
+        }
+    }
+}

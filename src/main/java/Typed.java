@@ -1,0 +1,4 @@
+public interface Typed
+{
+    short getType();
+}

@@ -1,0 +1,254 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Unit extends Actor2 {
+
+	public Unit(BattleScreen screen, byte kind, int level, int exp) {
+		this.kind = kind;
+		this.level = level;
+		this.exp = exp;
+		this.screen = screen;
+		loadSprite();
+	}
+
+	public Unit() {
+		kind = -1;
+		initStats();
+	}
+
+	public final void initStats() {
+		switch (kind) {
+		case -1:
+			hp = 50;
+			maxHp = 50;
+			attackPower = 50;
+			hpLeft = 50;
+			power = 30;
+			minDist = 5;
+			hitRate = 5;
+			break;
+
+		default:
+			break;
+
+		case 0:
+			attackPower = hpLeft = 100 + 10 * level;
+			hp = maxHp = 100 + 10 * level;
+			power = 25 + 5 * level;
+			minDist = 10 + (level << 1);
+			hitRate = 5 + level;
+			break;					
+
+		case 1:
+			attackPower = hpLeft = 100 + 10 * level;
+			hp = maxHp = 100 + 10 * level;
+			power = level / 2;
+			minDist = 10 + 5 * level;
+			hitRate = 5 + level;
+			break;
+
+		case 2:
+			attackPower = hpLeft = 100 + 10 * level;
+			hp = maxHp = 100 + 10 * level;
+			power = 10 + (level << 1);
+			minDist = 10 + (level << 1);
+			hitRate = 10 + (level << 1);
+			break;
+
+		case 3:
+			attackPower = hpLeft = 100 + 10 * level;
+			hp = maxHp = 200 + 25 * level;
+			power = 10 + (level << 1);
+			minDist = 10 + (level << 1);
+			hitRate = 5 + level;
+			break;
+
+		case 4:
+			attackPower = hpLeft = 200 + 25 * level;
+			hp = maxHp = 100 + 10 * level;
+			power = 10 + (level << 1);
+			minDist = 10 + (level << 1);
+			hitRate = 5 + level;
+			break;
+		}
+		expToNext = 10 + level * (level - 1) * 10;
+	}
+	
+	private void loadSprite() {	
+		switch (kind) {
+		case -1:
+			return;
+
+		default:
+			break;
+
+		case 0:							
+			anim = new SpriteAnimation("/data/fireWizard.data",(short) 54);
+			break;
+
+		case 1:							
+			anim = new SpriteAnimation("/data/wizzardtu.data",(short) 191);
+			break;
+
+		case 2:			
+			anim = new SpriteAnimation("/data/wizzardjin.data",(short) 188);		
+			break;
+
+		case 3:							
+			anim = new SpriteAnimation("/data/wizzardshui.data",(short) 190);
+			break;
+
+		case 4:							
+			anim = new SpriteAnimation("/data/wizzardmu.data",(short) 189);
+			break;
+		}				
+		initStats();
+		range = 7;
+		x = screen.getProp(0) + (screen.getFacing() == 0 ? 30 : -30);
+		y = screen.getProp(1) - 50;
+		waitTimer = 2;
+		setMode(1, false);
+	}
+	
+	public final void move(int i,int j){
+		x+=i;
+		y+=j;
+	}
+
+	public final Rect createShape() {
+		return null;
+	}
+
+	public final Rect createBounds() {
+		return null;
+	}
+
+	public final int getProp(int prop) {
+		int value = 0;
+		switch (prop) {
+		case 2:
+			value = range;			
+			break;
+		case 4:
+			value = hpLeft;
+			break;			
+		case 0:
+			value = x;			
+			break;
+		case 1:
+			value = y;			
+			break;
+		}
+		return value;
+	}
+
+	public final boolean setProp(int prop, int value) {
+		return false;
+	}
+
+	public final int getMode() {
+		return mode;
+	}
+
+	public final boolean setMode(int mode, boolean reset) {
+		return super.setMode(mode, reset);
+	}
+
+	public final void update(ActionVisitor visitor) {
+	}
+
+	public final void release() {
+		if (anim == null) {
+			loadSprite();
+			return;
+		}
+
+		// 与主角距离过远时直接移到主角身边.
+		if (Math.abs(this.x - screen.getProp(0)) > 240
+				|| Math.abs(this.y - screen.getProp(1)) > 240) {
+			this.x = screen.getProp(0) + (screen.getFacing() == 0 ? 30 : -30);
+			this.y = screen.getProp(1) - 50;
+		} else if (screen.getMode() == 12 || screen.getMode() == 13) {
+			this.setMode(1, false);
+			this.state = screen.getFacing();//获取脸面.
+			this.x = screen.getProp(0) + (screen.getFacing() == 0 ? -30 : 30);
+			this.y = screen.getProp(1) - 50;
+		} else {
+			if (Math.abs(this.x - screen.getProp(0)) > 80
+					|| Math.abs(this.y - screen.getProp(1)) > 80) {
+				this.range = screen.range; //范围取决于主脚色.
+			} else {
+				this.range = screen.range - 1; //范围取决于主脚色.
+			}
+			int x0 = screen.getProp(0)
+					+ (screen.getFacing() == 0 ? 30 : -30);
+			int y0 = screen.getProp(1) - 50;
+			if (this.x - screen.getProp(0) > 0) {
+				this.state = 0;
+			} else {
+				this.state = 1;
+			}
+			if (moveToward(x0, y0)) {
+				setMode(1, false);
+			} else {
+				setMode(2, false);
+			}
+		}		
+		anim.advance();
+		switch (mode) {
+		case 1:
+			setFacing(0, 1, 2);
+			break;
+
+		case 2:
+			setFacing(0, 1, 2);
+			break;
+		}
+		if (level >= 9 && level < 19) {
+			tier = 2;
+		} else if (level >= 19) {
+			tier = 3;
+		} else {
+			tier = 1;
+		}
+
+		if (exp >= expToNext) {
+			level++;
+			exp -= expToNext;
+			initStats();
+			screen.refreshUnit(kind);
+			//升级特效
+			Effects.add(screen, (byte) 33, (byte) 1, 0, 0);
+			Effects.add(this, (byte) 33, (byte) 0, 0, 0);
+		}
+	}
+
+	public final void draw(Graphics gph) {
+		if (kind == -1) {
+			return;
+		}
+		anim.setAnim(facing);
+		int i = state == 1 ? 0 : 2;
+		RenderQueue.drawMap(anim, x, y, (byte) i, anim.getAnimIndex(), anim
+				.getFrameIndex(), 13, 0);
+	}
+
+	private void setFacing(int m, int f, int r) {
+		switch (tier) {
+		case 1:
+			facing = 0;
+			break;
+
+		case 2:
+
+			facing = 1;
+			break;
+
+		case 3:
+
+			facing = 2;
+			break;
+		}
+	}
+	
+	private BattleScreen screen;
+}

@@ -1,0 +1,192 @@
+public final class WalkerSprite extends Creature2 {
+   private int turnX;
+   private int direction3;
+   private boolean reachedTurn;
+   private int idleCounter2;
+   private int turnThreshold;
+
+   public WalkerSprite() {
+      super((StageRenderer)null);
+      super.map2 = new SpriteAnimation("/data/tanglang.data", (short)66);
+      super.range = 7;
+      this.idleCounter2 = 8;
+      this.turnThreshold = 100;
+      super.mode = 1;
+      super.actionState = 0;
+      super.hpLeft = 1;
+      super.attackPower = 1;
+      this.setPosition(250, 400);
+   }
+
+   public WalkerSprite(int turnX, int y, int side) {
+      super((StageRenderer)null);
+      super.map2 = new SpriteAnimation("/data/tanglang.data", (short)66);
+      super.range = 7;
+      super.mode = 1;
+      super.actionState = 0;
+      super.hpLeft = 1;
+      switch(side) {
+      case 0:
+         super.posX = -50;
+         super.state = 1;
+         break;
+      case 1:
+         super.posX = RenderQueue.getScreenHeight() + 50;
+         super.state = 0;
+         break;
+      default:
+         break;
+      }
+
+      this.turnX = turnX;
+      super.posY = y;
+      this.direction3 = (byte)side;
+      super.selected = true;
+   }
+
+   public final void update(ActionVisitor visitor) {
+      if(!super.selected) {
+         switch(super.mode) {
+         case 1:
+            ActorBase target = (ActorBase)visitor;
+            if(this.distanceTo(target) < this.turnThreshold) {
+               super.actionState = 1;
+               if(this.idleCounter2-- < 0) {
+                  super.mode = 0;
+                  this.readBounds(target);
+                  super.state = this.getSide();
+                  return;
+               }
+            } else {
+               super.actionState = 0;
+               WalkerSprite walker = this;
+               int resetValue = 8;
+               walker.idleCounter2 = resetValue;
+            }
+
+            return;
+         default:
+            return;
+         }
+      } else {
+         switch(super.mode) {
+         case 1:
+            if(this.reachedTurn) {
+               super.mode = 0;
+               this.readBounds((ActorBase)visitor);
+               this.faceTarget(visitor);
+               return;
+            }
+         default:
+         }
+      }
+   }
+
+   public final boolean moveToward(int targetX, int targetY) {
+      this.move(super.posX < targetX?super.range / 3:-super.range / 3, super.posY < targetY?super.range:-super.range);
+      if(super.posY < targetY) {
+         if(super.posY >= targetY - 30) {
+            return true;
+         }
+         return false;
+      }
+
+      if(super.posY <= targetY + 30) {
+         return true;
+      }
+      return false;
+   }
+
+   public final void release() {
+      this.resetCache();
+      super.map2.advance();
+      if(this.isHpZero()) {
+         super.map2.setRepeat(1);
+         super.actionState = 4;
+         super.mode = 37;
+      }
+
+      switch(super.mode) {
+      case 0:
+         int targetY = this.minX;
+         WalkerSprite chaser = this;
+         super.actionState = 1;
+         if(chaser.moveToward(super.maxX, targetY)) {
+            super.mode = 6;
+            return;
+         }
+
+         return;
+      case 1:
+         int stopX = this.turnX;
+         WalkerSprite walker = this;
+         super.actionState = 1;
+         this.move(this.direction3 == 0?this.range:-this.range, 0);
+         this.reachedTurn = false;
+         switch(this.direction3) {
+         case 0:
+            if(super.posX >= stopX) {
+               this.reachedTurn = true;
+            }
+            break;
+         case 1:
+            if(super.posX <= stopX) {
+               this.reachedTurn = true;
+            }
+            break;
+         default:
+            break;
+         }
+
+         boolean reached = this.reachedTurn;
+         return;
+      case 6:
+         ActorBase mover = this;
+         int stepX = mover.state == 0?-mover.range:mover.range;
+         int stepY = super.posX % 80 < 40?-mover.range:mover.range;
+         this.move(stepX, stepY);
+         if(super.selected && super.isOutsideView()) {
+            super.forced = true;
+            return;
+         }
+         break;
+      case 37:
+         if(super.map2.isLastFrame()) {
+            super.cornered = true;
+            return;
+         }
+
+         this.move(-super.range, super.range * (BaseCanvas.getFrameCount() % 10 + 1));
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final boolean isHpZero() {
+      return super.hpLeft <= 0;
+   }
+
+   public final void move(int dx, int dy) {
+      super.posX += dx;
+      super.posY += dy;
+   }
+
+   public final boolean setMode(int newMode, boolean deferred) {
+      super.mode = newMode;
+      int resetValue = 0;
+      WalkerSprite walker = this;
+      this.idleCounter2 = resetValue;
+      return false;
+   }
+
+   public final void attach(StageRenderer renderer) {
+   }
+
+   public final int takeDamage(int damage, int hitX, int hitY) {
+      damage = this.adjustDamage(damage);
+      super.hpLeft = 0;
+      return damage;
+   }
+}

@@ -1,0 +1,133 @@
+public final class WalkingMonster extends Creature2 {
+
+    private int startX;
+    private int side;
+    private boolean arrived;
+    private int fireTimer;
+
+    public WalkingMonster(int offset, int y, int dir) {
+        super(null);
+        map2 = new SpriteAnimation("/data/guai3_2.data", (short) 64);
+        range = 4;
+        mode = 1;
+        actionState = 5;
+        int restTime = 4;
+        this.restTime = restTime;
+        resetTimer(15);
+        attackPower = 1000;
+        hpLeft = attackPower;
+        switch (dir) {
+            case 0:
+                posX = -50;
+                state = 1;
+                break;
+            case 1:
+                posX = RenderQueue.getScreenWidth() + 50;
+                state = 0;
+                break;
+        }
+        startX = offset;
+        posY = y;
+        side = dir;
+        selected = true;
+    }
+
+    public final void update() {
+        tickTimers();
+        map2.advance();
+        if (isHpZero()) {
+            map2.setRepeat(1);
+            actionState = 4;
+            mode = 37;
+        }
+        switch (mode) {
+            case 1:
+                int offsetX = startX;
+                actionState = 6;
+                move(side == 0 ? range : -range, 0);
+                arrived = false;
+                switch (side) {
+                    case 0:
+                        if (posX >= offsetX) {
+                            arrived = true;
+                        }
+                        break;
+                    case 1:
+                        if (posX <= offsetX) {
+                            arrived = true;
+                        }
+                }
+                break;
+            case 6:
+                attack();
+                break;
+            case 32:
+                updateWait();
+                break;
+            case 33:
+                retreat();
+                break;
+            case 37:
+                actionState = 9;
+                if (ActorBase.isLastFrame(map2, (byte) 9)) {
+                    cornered = true;
+                } else {
+
+                    move(-range, range * (BaseCanvas.getFrameCount() % 10 + 1));
+                }
+                break;
+            case 39:
+                updateWait();
+                break;
+        }
+    }
+
+    public final void attack() {
+        if (fireTimer++ > 15) {
+            actionState = 7;
+            if (ActorBase.isLastFrame(map2,(byte) 7)) {
+                Effects.spawnEffect(this, (byte) 13, 0, 0, state);
+                fireTimer = 0;
+            }
+        } else {
+            actionState = 5;
+        }
+    }
+
+    public final void updateWait() {
+        if (needsInit) {
+            resetWait();
+            needsInit = false;
+        }
+        actionState = 8;
+        maxHp--;
+        if (maxHp < 0) {
+            mode = 1;
+            needsInit = true;
+        }
+    }
+
+    public final void retreat() {
+        actionState = 8;
+        dash(direction2);
+    }
+
+    public final void move(int x, int y) {
+        posX += x;
+        posY += y;
+    }
+
+    public final void update(ActionVisitor target) {
+        switch (mode) {
+            case 1:
+                if (arrived) {
+                    mode = 6;
+                }
+                break;
+            case 6:
+                faceTarget((ActorBase) target);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+public final class XBoss extends Creature2 {
+    public XBoss(StageRenderer iContainer) {
+        super(iContainer);
+        this.map2 = new SpriteAnimation("/data/xboss3.data", (short) 196);
+        this.range = 4;
+        changeState(1, false);
+        this.reach = 35;
+        this.sightRange = 110;
+        this.turnInterval = 20;
+        setDashPower(30);
+        this.restTime = 4;
+        this.meleeRange = 20;
+        resetTimer(30);
+        this.attackChance = 99;
+        enableQuickIdle(2);
+    }
+
+    public XBoss(StageRenderer iContainer, int x, int y) {
+        this(iContainer);
+        this.posX = x;
+        this.posY = y;
+    }
+
+    public final void update(ActionVisitor iCaller) {
+        switch (this.mode) {
+            case 0 :
+                chaseLeft(iCaller);
+                chaseRight(iCaller);
+            case 36 :
+                decideAction(iCaller);
+                return;
+            case 1 :
+                alignWithTarget(iCaller);
+                return;
+            case 6 :
+                return;
+            case 10 :
+                onCollide((ActorBase) iCaller);
+                return;
+            case 32 :
+                return;
+            case 33 :
+                return;
+            case 34 :
+                alignWithTarget(iCaller);
+                return;
+            case 35 :
+                return;
+            default :
+                return;
+        }
+    }
+}

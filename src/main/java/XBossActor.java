@@ -1,0 +1,170 @@
+public final class XBossActor extends Creature2 {
+
+    public XBossActor(int targetX, int y, int side) {
+        super(null);
+        anim = new SpriteAnimation("/data/xboss0.data", (short) 193);
+        range = 4;
+        mode = 1;
+        actionState = 0;
+        restTime = 4;
+        resetTimer(15);
+
+        switch (side) {
+            case 0:
+                x = -50;
+                state = 1;
+                break;
+            case 1:
+                x = RenderQueue.getScreenHeight() + 50;
+                state = 0;
+                break;
+        }
+        this.targetX = targetX;
+        this.y = y;
+        dir = (byte) side;
+        leaveWhenOutside = true;
+    }
+
+    public final void update(ActionVisitor visitor) {
+        switch (mode) {
+
+            case 1:
+                if (turned) {
+                    mode = 6;
+                }
+                break;
+
+            case 6:
+                faceTarget((ActorBase) visitor);
+                if (checkTimer++ > 40) {
+                    targetY = visitor.getProp(1);
+                    checkTimer = 0;
+                    if (!moveToY(targetY)) {
+                        actionState = 1;
+                        mode = 0;
+                    }
+                }
+                break;
+        }
+    }
+
+    private boolean moveToY(int destY) {
+        boolean flag = false;
+
+        if (y < destY) {
+            move(0, range);
+            if (y >= destY) {
+                flag = true;
+            }
+        } else {
+            move(0, -range);
+            if (y <= destY) {
+                flag = true;
+            }
+        }
+        return flag;
+    }
+
+    public final void release() {
+        animate();
+        anim.advance();
+        if (isHpZero()) {
+            anim.setRepeat(1);
+            actionState = 4;
+            mode = 37;
+        }
+        switch (mode) {
+            case 0:
+                if (moveToY(targetY)) {
+                    actionState = 2;
+                    mode = 6;
+                }
+                break;
+
+
+            case 32:
+                updateWait();
+                break;
+            case 33:
+                updateWait();
+                break;
+            case 1:
+                int dirX = targetX;
+                actionState = 1;
+                move((dir == 0 ? 1 : -1) * range, 0);
+                turned = false;
+                switch (dir) {
+                    case 0: //右.
+                        if (x >= dirX) {
+                            turned = true;
+                        }
+                        break;
+                    case 1:  //左.
+                        if (x <= dirX) {
+                            turned = true;
+                        }
+                        break;
+                }
+                break;
+
+            case 6:
+                attack();
+                if (leaveWhenOutside && isOutsideView()) {
+                    forced = true;
+                }
+                break;
+
+            case 37:
+                if (anim.isLastFrame()) {
+                    done = true;
+                }
+                break;
+
+            case 39:
+                updateWait();
+                break;
+
+        }
+    }
+
+    public final void attack() {
+        if (attackCounter++ > 15) {
+            actionState = 2;
+            if (ActorBase.isLastFrame(anim, (byte) 2)) {
+                Effects.add(this, (byte) 14, 0, 0, state);
+                attackCounter = 0;
+            }
+        } else {
+            actionState = 0;
+        }
+    }
+
+    public final void updateWait() {
+        if (needsInit) {
+            resetWait();
+            needsInit = false;
+        }
+        actionState = 3;
+        waitTicks--;
+        if (waitTicks < 0) {
+            mode = 1;
+            needsInit = true;
+        }
+    }
+
+    public final void retreat() {
+        actionState = 3;
+        dash(direction2);
+    }
+
+    public final void move(int x, int y) {
+        this.x += x;
+        this.y += y;
+    }
+    private int dir;
+    private int attackCounter;
+    private boolean turned;
+    private int targetX;
+    private int targetY;
+    private int checkTimer;
+}
