@@ -8,8 +8,8 @@ public abstract class Actor2 extends ActorBase {
     public boolean grounded;
     public byte nextState;
     public byte prevState;
-    public LevelProgress idleAnim;
-    public LevelProgress moveAnim;
+    public LevelProgress powerStats;
+    public LevelProgress rateStats;
     public byte direction6;
 
     public void setNextState(final byte nextState) {

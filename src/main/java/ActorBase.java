@@ -17,19 +17,19 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     public int range;
     public int attackPower;
     public int hpLeft;
-    public int extraG;
-    public int extraH;
-    public int extraI;
-    public int extraJ;
-    public int extraK;
-    public int extraL;
+    public int curMp;
+    public int maxMp;
+    public int level;
+    public int tier;
+    public int baseScore;
+    public int gold;
     public int power;
     public int minDist;
-    public int extraO;
+    public int cooldownTime;
     public int hitRate;
     public StageRenderer map;
     public boolean extraR;
-    public int extraS;
+    public int trail;
     public int extraT;
     public boolean facingLeft;
     public boolean active = true;
@@ -41,7 +41,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     public TaskQueue animator;
     private int flags;
 
-    public final void setState(byte s) {
+    public final void setDirection(byte s) {
         this.state = s;
     }
 
@@ -289,7 +289,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
             case 4:
                 return this.hpLeft;
             case 10:
-                return this.extraL;
+                return this.gold;
             case 20:
                 return this.state;
             case 21:
@@ -391,12 +391,12 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     }
 
     public final int randomDamage() {
-        int percent = Random2.random(20) + 90;
+        int percent = MathUtil.random(20) + 90;
         return this.power * percent / 100;
     }
 
     public final boolean rollHit() {
-        return Random2.random(100) < this.hitRate;
+        return MathUtil.random(100) < this.hitRate;
     }
 
     public final boolean hasFlag(int mask) {
@@ -407,7 +407,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
         return this.flags |= mask;
     }
 
-    public final int distanceTo(int s) {
+    public final int adjustDamage(int s) {
         return (s -= this.minDist) > 0 ? s : 1;
     }
 }

@@ -153,12 +153,12 @@ public final class AnimatedSprite implements Drawable
         this.sequence = sequenceTable[imageIndex];
     }
 
-    public final int getSpeed()
+    public final int getTag()
     {
         return speed;
     }
 
-    public final boolean isNear(int x, int y, int width, int height)
+    public final boolean hitTest(int x, int y, int width, int height)
     {
         if ((Math.abs(posX - x)) < (width << 1))
         {
@@ -177,7 +177,7 @@ public final class AnimatedSprite implements Drawable
     {
         if (regions == null)
         {
-            graphics.drawImage(ImageCache.get(imageIndex), posX - anchorX, posY - anchorY,
+            graphics.drawImage(ImageCache.getImage(imageIndex), posX - anchorX, posY - anchorY,
                                Graphics.BOTTOM | Graphics.LEFT);
         }
 
@@ -185,7 +185,7 @@ public final class AnimatedSprite implements Drawable
         {
             int regionIndex = sequence[frameIndex];
 
-            graphics.drawRegion(ImageCache.get(imageIndex),
+            graphics.drawRegion(ImageCache.getImage(imageIndex),
                                 regions[regionIndex][0],
                                 regions[regionIndex][1],
                                 regions[regionIndex][2],
@@ -200,14 +200,14 @@ public final class AnimatedSprite implements Drawable
         if (velocityX != 0)
         {
             posX += velocityX;
-            if (posX + ImageCache.get(imageIndex).getWidth() < 0)
+            if (posX + ImageCache.getImage(imageIndex).getWidth() < 0)
             {
                 posX = map.getBounds().width;
             }
 
             else if (posX > map.getBounds().width)
             {
-                posX = - ImageCache.get(imageIndex).getWidth();
+                posX = - ImageCache.getImage(imageIndex).getWidth();
             }
         }
         if (regions == null)
@@ -219,7 +219,7 @@ public final class AnimatedSprite implements Drawable
         frameIndex %= sequence.length;
     }
 
-    public final void onEvent(int eventCode)
+    public final void setTag(int eventCode)
     {
     }
 }

@@ -1,8 +1,8 @@
 final class ArchiveOverwriteCommand implements MenuCommand {
 
-    private MenuScreen screen;
+    private EffectLayer screen;
 
-    ArchiveOverwriteCommand(MenuScreen menuScreen) {
+    ArchiveOverwriteCommand(EffectLayer menuScreen) {
         screen = menuScreen;
     }
 
@@ -14,14 +14,14 @@ final class ArchiveOverwriteCommand implements MenuCommand {
         if (option) {
             switch (verb) {
             case -7:
-                screen.navigate(3);
+                screen.setState(3);
                 break;
             case -6:
                 RecordStoreUtil.deleteStore();
-                MenuScreen.game.reset();
-                screen.navigate(112);
-                MenuScreen.game.stage = 18;
-                MenuScreen.switchTo(screen, 18);
+                EffectLayer.config.reset();
+                screen.setState(112);
+                EffectLayer.config.stage = 18;
+                EffectLayer.resetPendingStage(screen, 18);
                 break;
             default:
                 break;

@@ -18,6 +18,9 @@ public final class BattleScreen extends Actor2 {
     private int[] cooldowns;
     private int[] bonuses;
     private int[] cooldownMax;
+    public int rank, limit, targetX, targetY;
+    public boolean targeting, freeMove, comboPending;
+    public Config moveListener;
 
     public BattleScreen(StageRenderer stage) {
         hitOffsets = new int[][]{
@@ -118,11 +121,11 @@ public final class BattleScreen extends Actor2 {
 
             case 555:
                 getUnit(nextState).level = val;
-                getUnit(nextState).updateStats();
+                getUnit(nextState).initStats();
                 break;
 
             case 666:
-                effectLayer.setSlot(val);
+                EffectLayer.setUnlocked(val);
                 break;
             case 777:
                 selected = val == 1;
@@ -143,7 +146,7 @@ public final class BattleScreen extends Actor2 {
                         setProp(555, 30);
                         break;
                 }
-                getUnit(nextState).updateStats();
+                getUnit(nextState).initStats();
                 break;
             default:
                 result = super.setProp(id, val);
@@ -162,8 +165,8 @@ public final class BattleScreen extends Actor2 {
         switch (id) {
             case 666:
                 int n = 0;
-                for (int i = 0; i < effectLayer.slotStates.length; i++)
-                    if (effectLayer.slotStates[i] == 0)
+                for (int i = 0; i < EffectLayer.unlocked.length; i++)
+                    if (EffectLayer.unlocked[i] == 0)
                         n++;
                 return n;
             case 777:
@@ -212,7 +215,7 @@ public final class BattleScreen extends Actor2 {
             posY += y;
             if (!freeMove) {
                 int right = RenderQueue.getCameraX() + RenderQueue.getScreenHeight();
-                int bottom = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - effectLayer.getOffset(180);
+                int bottom = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - EffectLayer.imageHeight(180);
                 if (posX < RenderQueue.getCameraX())
                     posX = RenderQueue.getCameraX();
                 else if (posX > right)
@@ -241,7 +244,7 @@ public final class BattleScreen extends Actor2 {
     public final boolean turn(int mode, boolean lock) {
         primaryMap.resetFrame(0);
         secondaryMap.resetFrame(0);
-        super.turn(mode, lock);
+        super.setMode(mode, lock);
         if (lock)
             syncState();
         return false;
@@ -267,13 +270,13 @@ public final class BattleScreen extends Actor2 {
                 heights[i] = cooldowns[i] * 15 / cooldownMax[i];
                 switch (nextState) {
                     case 1:
-                        RenderQueue.drawSprite((short) 113, bx + i * 20, by, 136 + i * 17, 0, 17, 15, (byte) 20, (byte) 0, 13, 0);
+                        RenderQueue.drawRegion((short) 113, bx + i * 20, by, 136 + i * 17, 0, 17, 15, (byte) 20, (byte) 0, 13, 0);
                         break;
                     case 2:
-                        RenderQueue.drawSprite((short) 113, bx + i * 20, by, 34 + i * 17, 0, 17, 15, (byte) 20, (byte) 0, 13, 0);
+                        RenderQueue.drawRegion((short) 113, bx + i * 20, by, 34 + i * 17, 0, 17, 15, (byte) 20, (byte) 0, 13, 0);
                         break;
                 }
-                RenderQueue.drawShape(bx + i * 20, by, 17, 15 - heights[i], 7699761, true, (byte) 20, 13, 0);
+                RenderQueue.drawRect(bx + i * 20, by, 17, 15 - heights[i], 7699761, true, (byte) 20, 13, 0);
             }
         }
     }
@@ -291,7 +294,7 @@ public final class BattleScreen extends Actor2 {
                     dir = 0;
                     break;
             }
-            RenderQueue.drawSpriteSimple(55, posX - 25, posY - 5, (byte) 20, (byte) dir, 11, 0);
+            RenderQueue.drawImageAnchored(55, posX - 25, posY - 5, (byte) 20, (byte) dir, 11, 0);
         } else {
             dir = state == 1 ? 0 : 2;
         }
@@ -299,14 +302,14 @@ public final class BattleScreen extends Actor2 {
         RenderQueue.drawMap(secondaryMap, posX, posY, (byte) dir, secondaryMap.getAnimIndex(), secondaryMap.getFrameIndex(), 11, 0);
         if (hasFlag(2048)) {
             for (int i = 0; i < flagMasks.length; i++) {
-                if (hasFlag(flagMasks[i]) && GameTimer.getFrameCount() % 5 != 0)
-                    effectLayer.drawIcon(118, i + 1, posX + hitOffsets[i][0] - 10, posY + hitOffsets[i][1], 14, 13, 11);
+                if (hasFlag(flagMasks[i]) && BaseCanvas.getFrameCount() % 5 != 0)
+                    EffectLayer.drawNumber(118, i + 1, posX + hitOffsets[i][0] - 10, posY + hitOffsets[i][1], 14, 13, 11);
             }
         }
     }
 
     public final void release() {
-        updateMotion();
+        resetCache();
         if (nextState != -1) {
             getUnit(nextState).release();
         }
@@ -335,8 +338,8 @@ public final class BattleScreen extends Actor2 {
                 break;
         }
         // fell below the stage
-        if (posY > map.getBounds().y && getUnit(nextState).hpLeft > 0) {
-            switch (effectLayer.stage.getId()) {
+        if (posY > map.getBounds().height && getUnit(nextState).hpLeft > 0) {
+            switch (EffectLayer.config.getStage()) {
                 case 2:
                 case 3:
                     break;
@@ -347,8 +350,8 @@ public final class BattleScreen extends Actor2 {
             }
         }
         syncState();
-        primaryMap.nextFrame();
-        secondaryMap.nextFrame();
+        primaryMap.advance();
+        secondaryMap.advance();
         switch (mode) {
             case 1:
                 stateCode = direction6 = 0;
@@ -562,8 +565,8 @@ public final class BattleScreen extends Actor2 {
                 }
                 if (isLastFrame(primaryMap, (byte) 4) && !comboPending)
                     turn(1, false);
-                if (primaryMap.getFrameIndex() == primaryMap.getFrameCount(4) - 3 && effectLayer.stage.counter >= 0)
-                    effectLayer.stage.counter += 2;
+                if (primaryMap.getFrameIndex() == primaryMap.getFrameCount(4) - 3 && EffectLayer.config.shakeTimer >= 0)
+                    EffectLayer.config.shakeTimer += 2;
                 if (!selected) {
                     move(0, 12);
                     applyKnockback();
@@ -584,7 +587,7 @@ public final class BattleScreen extends Actor2 {
                 this.primaryMap.setRepeat(1);
                 this.secondaryMap.setRepeat(1);
                 if (isLastFrame(primaryMap, (byte) 9)) {
-                    effectLayer.screen.setState(-2);
+                    EffectLayer.instance.onStageSelected(-2);
                 }
                 move(0, 12);
                 break;
@@ -658,16 +661,16 @@ public final class BattleScreen extends Actor2 {
                                             mp.count--;
                                             res = true;
                                         } else
-                                            effectLayer.showPopup(new Popup("MP不足！", 5, true));
+                                            EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                                         break;
                                     case 4:
                                         if (curMp >= 200 && !Effects.locked) {
                                             mp.count--;
                                             res = true;
                                         } else if (Effects.locked)
-                                            effectLayer.showPopup(new Popup("您还不能这么做！", 5, true));
+                                            EffectLayer.showPopup(new Popup("您还不能这么做！", 5, true));
                                         else {
-                                            effectLayer.showPopup(new Popup("MP不足！", 5, true));
+                                            EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                                         }
                                         break;
                                     default:
@@ -675,10 +678,10 @@ public final class BattleScreen extends Actor2 {
                                             mp.count--;
                                             res = true;
                                         } else
-                                            effectLayer.showPopup(new Popup("MP不足！", 5, true));
+                                            EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                                 }
                             else {
-                                effectLayer.showPopup(new Popup("需要灵符！", 5, true));
+                                EffectLayer.showPopup(new Popup("需要灵符！", 5, true));
                             }
                             if (res) {
                                 if (trySpendMp(1)) {
@@ -855,10 +858,10 @@ public final class BattleScreen extends Actor2 {
         return primaryMap.getFrameRect(primaryMap.getPart(primaryMap.getAnimIndex(), primaryMap.getFrameIndex()), posX, posY);
     }
 
-    public final void attackTarget(ActorBase target) {
+    public final void checkHit(ActorBase target) {
         if (collides(this, target)) {
             boolean result = rollHit();
-            Effects.spawnValue(target, (byte) 22, 0, 0, 0);
+            Effects.spawn(target, (byte) 22, 0, 0, 0);
             switch (mode) {
                 case 6:
                 case 7:
@@ -870,13 +873,13 @@ public final class BattleScreen extends Actor2 {
                 case 30:
                     damage = result ? randomDamage() << 1 : randomDamage();
                     Effects.spawn(target, (byte) 0, (byte) 0, 0, 0);
-                    amount = target.applyDamage(damage, 2, state);
+                    amount = target.takeDamage(damage, 2, state);
                     dispatchHit(amount, target, result);
                     break;
                 case 31:
                     damage = result ? randomDamage() * 5 / 2 : randomDamage() * 4 / 3;
                     Effects.spawn(target, (byte) 37, (byte) 0, 0, 0);
-                    amount = target.applyDamage(damage, 1, state);
+                    amount = target.takeDamage(damage, 1, state);
                     dispatchHit(amount, target, result);
                     break;
             }
@@ -884,18 +887,18 @@ public final class BattleScreen extends Actor2 {
     }
 
     private void dispatchHit(int amount, ActorBase target, boolean result) {
-        Effects.spawnValue(target, result ? (byte) 21 : (byte) 20, 0, 0, amount);
+        Effects.spawn(target, result ? (byte) 21 : (byte) 20, 0, 0, amount);
         if (result)
             map.setFlash(2, 0);
     }
 
-    public final int applyDamage(int amount, int knockForce, int knockDir) {
-        amount = distanceTo(amount);
+    public final int takeDamage(int amount, int knockForce, int knockDir) {
+        amount = adjustDamage(amount);
         if (!hidden && mode != 13) {
             waitTicks = 0;
             map.clearFlash(0);
-            Effects.spawnValue(this, (byte) 23, 0, 0, amount);
-            if (effectLayer.stage.getId() != 15 && effectLayer.stage.getId() != 18) {
+            Effects.spawn(this, (byte) 23, 0, 0, amount);
+            if (EffectLayer.config.getStage() != 15 && EffectLayer.config.getStage() != 18) {
                 getUnit(nextState).hpLeft -= amount;
             }
             if (getUnit(nextState).hpLeft <= 0) {
@@ -903,7 +906,7 @@ public final class BattleScreen extends Actor2 {
                 turn(37, false);
             } else {
                 mode = 32;
-                updateMotion();
+                resetCache();
             }
             return amount;
         }
@@ -941,7 +944,7 @@ public final class BattleScreen extends Actor2 {
             secondaryMap = new SpriteAnimation("/data/weapon5.data", (short) 187);
     }
 
-    private void refreshAll() {
+    public final void refreshAll() {
         updateStats();
         for (int i = 0; i < slots.length; i++) {
             slots[i].hpLeft = slots[i].attackPower + rateStats.getSpeedValue();
@@ -987,11 +990,11 @@ public final class BattleScreen extends Actor2 {
                 return false;
         }
         // stages 15 and 18 cost no MP and trigger no side effects
-        if (effectLayer.stage.getId() != 15 && effectLayer.stage.getId() != 18) {
+        if (EffectLayer.config.getStage() != 15 && EffectLayer.config.getStage() != 18) {
             if (curMp >= m) {
                 getUnit(nextState).curMp -= m;
             } else {
-                effectLayer.showPopup(new Popup("MP不足！", 5, true));
+                EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                 return false;
             }
         } else {
@@ -1050,7 +1053,7 @@ public final class BattleScreen extends Actor2 {
         cooldownMax[cdType] = time;
     }
 
-    protected final void resetCache() {
+    protected final void onBlocked() {
         attackTimer = 0;
     }
 }

@@ -4,8 +4,8 @@ public final class BlinkActor extends Creature2 {
 
     public BlinkActor(int startX, int startY) {
         super(null);
-        x = startX;
-        y = startY;
+        posX = startX;
+        posY = startY;
         attackPower = hpLeft = 1;
         setMode(1, true);
     }
@@ -57,27 +57,27 @@ public final class BlinkActor extends Creature2 {
         }
     }
 
-    public final Rect createBounds() {
+    public final Rect createShape() {
         if (mode == 1) {
-            return new Rect(x, y - 24, 25, 24);
+            return new Rect(posX, posY - 24, 25, 24);
         } else {
             return null;
         }
     }
 
     public final void draw(Graphics graphics) {
-        animate();
+        resetCache();
         if (!active) {
             return;
         }
         switch (mode) {
             case 1:
                 if (BaseCanvas.getFrameCount() % 10 == 0) {
-                    Effects.add(this, (byte) 32, (byte) 0, MathUtil.random(25), MathUtil.random(24));
+                    Effects.spawn(this, (byte) 32, (byte) 0, MathUtil.random(25), MathUtil.random(24));
                 }
                 break;
         }
-        RenderQueue.drawSprite((short) 3, x, y, frameIndex * 25, 0, 25, 24, (byte) 36, (byte) 0, 9, 0);
+        RenderQueue.drawRegion((short) 3, posX, posY, frameIndex * 25, 0, 25, 24, (byte) 36, (byte) 0, 9, 0);
     }
 
     public final void initStats() {
@@ -91,4 +91,5 @@ public final class BlinkActor extends Creature2 {
         return done;
     }
     private int frameIndex;
+    private boolean done;
 }

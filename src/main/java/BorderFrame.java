@@ -13,16 +13,16 @@ public final class BorderFrame implements Drawable {
       this.bounds = bounds;
    }
 
-   public final int getAlpha() {
+   public final int getTag() {
       return this.alpha;
    }
 
-   public final boolean contains(int x, int y, int width, int height) {
+   public final boolean hitTest(int x, int y, int width, int height) {
       return this.bounds.intersects(x, y, width, height);
    }
 
-   public final void paint(Graphics g, int viewX, int viewY) {
-      Image corner = ImageCache.get(117);
+   public final void draw(Graphics g, int viewX, int viewY) {
+      Image corner = ImageCache.getImage(117);
       int columns = this.bounds.width / 3;
       int rows = this.bounds.height / 3;
       viewX = this.bounds.x - viewX;
@@ -47,7 +47,7 @@ public final class BorderFrame implements Drawable {
       g.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), 1, viewX + this.bounds.width, viewY + this.bounds.height, 40);
    }
 
-   public final void setAlpha(int alpha) {
+   public final void setTag(int alpha) {
       this.alpha = alpha;
    }
 }

@@ -11,7 +11,7 @@ public final class BossLevel extends Actor {
    private Bullet[] bullets = new Bullet[4];
 
    public BossLevel(Config parentScene, BattleScreen camera, int x, int y) {
-      this.sprite = new SpriteAnimation("/data/boss_shuyao.data", (short)13);
+      this.anim = new SpriteAnimation("/data/boss_shuyao.data", (short)13);
       this.parentScene = parentScene;
       this.camera = camera;
       super.posX = x;
@@ -27,8 +27,8 @@ public final class BossLevel extends Actor {
    protected final void initialize() {
    }
 
-   protected final Rect getHitBox() {
-      Rect box = this.sprite.getAltFrameRectFlipped(this.sprite.getPart(this.sprite.getAnimIndex(), this.sprite.getFrameIndex()), super.posX, super.posY, (byte)(super.state == 0?0:2));
+   protected final Rect createBounds() {
+      Rect box = this.anim.getAltFrameRectFlipped(this.anim.getPart(this.anim.getAnimIndex(), this.anim.getFrameIndex()), super.posX, super.posY, (byte)(super.state == 0?0:2));
       return box != null && box.width != 0 && box.height != 0?box:null;
    }
 
@@ -65,7 +65,7 @@ public final class BossLevel extends Actor {
             BossLevel boss = this;
             super.counter = 25;
             boss.spawnIndex = 0;
-            boss.layoutIndex = Random2.nextInt(4);
+            boss.layoutIndex = MathUtil.random(4);
 
             for(int slot = 0; slot < boss.bullets.length; ++slot) {
                boss.bullets[slot] = null;
@@ -93,7 +93,7 @@ public final class BossLevel extends Actor {
             }
          }
 
-         if(checker.bullets[0].hp <= 0 && checker.bullets[1].hp <= 0 && checker.bullets[2].hp <= 0 && checker.bullets[3].hp <= 0) {
+         if(checker.bullets[0].hpLeft <= 0 && checker.bullets[1].hpLeft <= 0 && checker.bullets[2].hpLeft <= 0 && checker.bullets[3].hpLeft <= 0) {
             checker.bossDefeated = true;
             checker.phaseTimer = 10;
             checker.setMode(101, false);
@@ -128,25 +128,25 @@ public final class BossLevel extends Actor {
             break;
          default:
             byte transform = (byte)(super.state == 0?0:2);
-            RenderQueue.drawMap(this.sprite, super.posX, super.posY, transform, this.sprite.getAnimIndex(), this.sprite.getFrameIndex(), 10, 0);
+            RenderQueue.drawMap(this.anim, super.posX, super.posY, transform, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
          }
       }
 
    }
 
-   public final Rect getCollisionBox() {
+   public final Rect createShape() {
       switch(super.mode) {
       case 18:
       case 19:
       case 100:
          return null;
       default:
-         return this.sprite.getFrameRectFlipped(this.sprite.getPart(this.sprite.getAnimIndex(), this.sprite.getFrameIndex()), super.posX, super.posY, (byte)(super.state == 0?0:2));
+         return this.anim.getFrameRectFlipped(this.anim.getPart(this.anim.getAnimIndex(), this.anim.getFrameIndex()), super.posX, super.posY, (byte)(super.state == 0?0:2));
       }
    }
 
    private void enterRetreat() {
-      if(super.lowHp) {
+      if(super.enraged) {
          super.phaseTimer = 20;
          this.setMode(12, false);
       }
@@ -155,16 +155,16 @@ public final class BossLevel extends Actor {
 
    public final void release() {
       super.release();
-      this.sprite.advance();
+      this.anim.advance();
       switch(super.mode) {
       case 1:
-         this.sprite.setAnim(0);
+         this.anim.setAnim(0);
          return;
       case 6:
-         this.sprite.setAnim(1);
-         if(ActorBase.isLastFrame(this.sprite, (byte)1)) {
+         this.anim.setAnim(1);
+         if(ActorBase.isLastFrame(this.anim, (byte)1)) {
             ActorBase shooter = this;
-            int spread = Random2.nextInt(200);
+            int spread = MathUtil.random(200);
             int step = shooter.state == 0?-20:20;
             int startX = shooter.state == 0?-40 - spread:spread + 40;
 
@@ -177,13 +177,13 @@ public final class BossLevel extends Actor {
          }
          break;
       case 12:
-         this.sprite.setAnim(2);
+         this.anim.setAnim(2);
          return;
       case 101:
-         this.sprite.setAnim(2);
+         this.anim.setAnim(2);
          return;
       case 104:
-         this.sprite.setAnim(4);
+         this.anim.setAnim(4);
          break;
       default:
          break;
@@ -193,7 +193,7 @@ public final class BossLevel extends Actor {
    public final boolean setMode(int newMode, boolean deferred) {
       if(deferred) {
          super.timer = newMode;
-         this.refreshMode();
+         this.syncState();
          return false;
       } else {
          super.mode = newMode;
@@ -214,12 +214,12 @@ public final class BossLevel extends Actor {
       }
 
       if(super.hpLeft < super.attackPower / 2) {
-         super.lowHp = true;
+         super.enraged = true;
          if(super.hpLeft <= 0) {
             this.parentScene.setCallback(this);
          }
       } else {
-         super.lowHp = false;
+         super.enraged = false;
       }
 
       return damage;

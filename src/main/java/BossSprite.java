@@ -69,11 +69,11 @@ public final class BossSprite extends Actor {
         }
     }
 
-    protected final Rect getAttackBox() {
+    protected final Rect createBounds() {
         return null;
     }
 
-    protected final Rect getBodyBox() {
+    protected final Rect createShape() {
         switch (mode) {
         case 18:
         case 19:
@@ -189,7 +189,7 @@ public final class BossSprite extends Actor {
     }
 
     private void randomizeJump() {
-        switch (Random2.nextInt(2)) {
+        switch (MathUtil.random(2)) {
         case 0:
             jumpOffset = 30;
             break;
@@ -201,8 +201,8 @@ public final class BossSprite extends Actor {
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void release() {
+        super.release();
         anim.advance();
         hidden = isStunned();
         switch (mode) {
@@ -248,7 +248,7 @@ public final class BossSprite extends Actor {
                 } else {
                     int effectY = jumpOffset;
                     ActorBase actor = this;
-                    switch (Random2.nextInt(3)) {
+                    switch (MathUtil.random(3)) {
                     case 0:
                         effectY -= 5;
                         break;
@@ -258,7 +258,7 @@ public final class BossSprite extends Actor {
                     default:
                         break;
                     }
-                    Effects.spawnEffect(actor, (byte) 15, 0, effectY, actor.state);
+                    Effects.spawn(actor, (byte) 15, 0, effectY, actor.state);
 
                 }
                 break;
@@ -301,10 +301,10 @@ public final class BossSprite extends Actor {
 
     private void spawnBullets() {
         if (spawnTimer++ > 15) {
-            spawnX = Random2.nextInt(24) * 10;
+            spawnX = MathUtil.random(24) * 10;
             for (int i = 0; i < 3; i++) {
-                jumpOffset = Random2.nextInt(4) * 10;
-                Effects.spawnEffect(this, (byte) 16, spawnX + i * 20, jumpOffset, state);
+                jumpOffset = MathUtil.random(4) * 10;
+                Effects.spawn(this, (byte) 16, spawnX + i * 20, jumpOffset, state);
             }
 
             spawnTimer = 0;
@@ -330,8 +330,8 @@ public final class BossSprite extends Actor {
         posY += dy;
     }
 
-    public final void paint(Graphics g) {
-        super.paint(g);
+    public final void draw(Graphics g) {
+        super.draw(g);
 
         switch (mode) {
         case 18:

@@ -79,7 +79,7 @@ public final class BossTwo extends Actor {
         }
     }
 
-    public final Rect getAttackRect() {
+    public final Rect createBounds() {
         switch (this.mode) {
             case 6 :
             case 105 :
@@ -92,7 +92,7 @@ public final class BossTwo extends Actor {
         }
     }
 
-    public final Rect getBodyRect() {
+    public final Rect createShape() {
         switch (this.mode) {
             case 18 :
             case 19 :
@@ -127,7 +127,7 @@ public final class BossTwo extends Actor {
 
     public final void draw(Graphics g) {
         super.draw(g);
-        if (this.maxHp > 0 && BaseCanvas.getFrameCount() % 2 == 0) {
+        if (this.hp > 0 && BaseCanvas.getFrameCount() % 2 == 0) {
             return;
         }
         boolean showIdle = false;
@@ -281,7 +281,7 @@ public final class BossTwo extends Actor {
         this.targetY = y;
     }
 
-    public final void handleEvent(ActionVisitor caller) {
+    public final void update(ActionVisitor caller) {
         int face;
         switch (getMode()) {
             case 1 :

@@ -15,7 +15,7 @@ public final class ByteCondition implements Condition {
         this.mode = 0;
     }
 
-    public final boolean matches() {
+    public final boolean isSatisfied() {
         byte[] mapData = source.getMapData();
         try {
             switch (mode) {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class ClipRegion extends SpriteBase
 {
-  public final void render(Graphics g, int screenX, int screenY)
+  public final void draw(Graphics g, int screenX, int screenY)
   {
     g.setClip(this.x - screenX, this.y - screenY, this.width, this.height);
   }

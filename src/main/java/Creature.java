@@ -20,6 +20,7 @@ public final class Creature extends Creature2 {
     private int spawn_rui_hghnewes;
     private int spawn_rain_wth;
     private int spawn_rain_hghnewes;
+    private boolean contacted;
 
     public Creature(StageRenderer renderer) {
         super(renderer);
@@ -101,16 +102,16 @@ public final class Creature extends Creature2 {
             return;
         case 12:
             this.animation = new SpriteAnimation("/data/diaoluo.data", (short)22);
-            this.animIndex = 1;
+            this.actionState = 1;
             return;
         case 13:
             this.animation = new SpriteAnimation("/data/duwu.data", (short)45);
-            this.animIndex = 0;
+            this.actionState = 0;
             this.spawn_position = targetX;
             return;
         case 14:
             this.animation = new SpriteAnimation("/data/duwu.data", (short)45);
-            this.animIndex = 1;
+            this.actionState = 1;
             this.spawn_position = targetX;
             return;
         case 16:
@@ -130,7 +131,7 @@ public final class Creature extends Creature2 {
         switch(newMode) {
         case 2:
             if (this.spawn_currHp == 12) {
-                this.animIndex = 0;
+                this.actionState = 0;
             } else {
                 this.mode = 2;
             }
@@ -141,7 +142,7 @@ public final class Creature extends Creature2 {
 
     public final void turnAround() {
         if (this.spawn_currHp == 3) {
-            this.animIndex = 1;
+            this.actionState = 1;
             this.spawn_falling = false;
         }
 
@@ -166,26 +167,26 @@ public final class Creature extends Creature2 {
         if (this.active) {
             switch(this.spawn_currHp) {
             case 0:
-                RenderQueue.drawSpriteSimple(201, this.posX, this.posY, (byte)36, (byte)0, 10, 0);
+                RenderQueue.drawImageAnchored(201, this.posX, this.posY, (byte)36, (byte)0, 10, 0);
                 return;
             case 1:
             case 3:
             case 12:
                 this.animation.setRepeat(1);
-                this.animation.setAnim(this.animIndex);
+                this.animation.setAnim(this.actionState);
                 RenderQueue.drawMap(this.animation, this.posX, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 2:
-                this.animation.setAnim(this.animIndex);
+                this.animation.setAnim(this.actionState);
                 RenderQueue.drawMap(this.animation, this.posX, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 5:
-                RenderQueue.drawSprite((short)89, this.posX, this.posY, 0, this.spawn_rui_hghnewes - this.spawn_rui_hghnewes / 4, this.spawn_rui_wth, this.spawn_rui_hghnewes / 4, (byte)36, this.spawn_position == 1 ? (byte)2 : (byte)0, 10, 0);
+                RenderQueue.drawRegion((short)89, this.posX, this.posY, 0, this.spawn_rui_hghnewes - this.spawn_rui_hghnewes / 4, this.spawn_rui_wth, this.spawn_rui_hghnewes / 4, (byte)36, this.spawn_position == 1 ? (byte)2 : (byte)0, 10, 0);
                 return;
             case 6:
                 switch(this.mode) {
                 case 2:
-                    RenderQueue.drawSprite((short)21, this.spawn_lastAttack, RenderQueue.getCameraY() + 30, 0, 24, 24, 24, (byte)20, (byte)0, 10, 0);
+                    RenderQueue.drawRegion((short)21, this.spawn_lastAttack, RenderQueue.getCameraY() + 30, 0, 24, 24, 24, (byte)20, (byte)0, 10, 0);
                     break;
                 case 6:
                     RenderQueue.drawMap(this.animation, this.spawn_lastAttack, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
@@ -198,39 +199,39 @@ public final class Creature extends Creature2 {
             default:
                 return;
             case 13:
-                this.animation.setAnim(this.animIndex);
+                this.animation.setAnim(this.actionState);
                 RenderQueue.drawMap(this.animation, this.posX, this.posY, this.spawn_position == 0 ? (byte)0 : (byte)2, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 14:
-                this.animation.setAnim(this.animIndex);
+                this.animation.setAnim(this.actionState);
                 RenderQueue.drawMap(this.animation, this.posX, this.posY, this.spawn_position == 0 ? (byte)0 : (byte)1, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 15:
-                RenderQueue.drawSprite((short)88, this.posX, this.posY, this.spawn_rain_wth - this.spawn_rain_wth / 4, 0, this.spawn_rain_wth / 4, this.spawn_rain_hghnewes, (byte)36, this.spawn_position == 0 ? (byte)0 : (byte)1, 10, 0);
+                RenderQueue.drawRegion((short)88, this.posX, this.posY, this.spawn_rain_wth - this.spawn_rain_wth / 4, 0, this.spawn_rain_wth / 4, this.spawn_rain_hghnewes, (byte)36, this.spawn_position == 0 ? (byte)0 : (byte)1, 10, 0);
                 if (this.spawn_mode < 0) {
                     // warning marker shown before the attack starts
-                    RenderQueue.drawSprite((short)21, this.spawn_lastAttack, this.spawn_position == 0 ? RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - 50 : RenderQueue.getCameraY() + 30, this.spawn_position == 0 ? 24 : 0, 24, 24, 24, (byte)36, (byte)0, 10, 0);
+                    RenderQueue.drawRegion((short)21, this.spawn_lastAttack, this.spawn_position == 0 ? RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - 50 : RenderQueue.getCameraY() + 30, this.spawn_position == 0 ? 24 : 0, 24, 24, 24, (byte)36, (byte)0, 10, 0);
                     return;
                 }
                 break;
             case 16:
-                RenderQueue.drawSprite((short)89, this.posX, this.posY, 0, this.spawn_rui_hghnewes / 4 * this.spawn_frame, this.spawn_rui_wth, this.spawn_rui_hghnewes / 4, (byte)36, this.spawn_position == 0 ? (byte)2 : (byte)0, 10, 0);
+                RenderQueue.drawRegion((short)89, this.posX, this.posY, 0, this.spawn_rui_hghnewes / 4 * this.spawn_frame, this.spawn_rui_wth, this.spawn_rui_hghnewes / 4, (byte)36, this.spawn_position == 0 ? (byte)2 : (byte)0, 10, 0);
                 if (this.spawn_frame < 3) {
                     ++this.spawn_frame;
                 } else {
-                    RenderQueue.drawSprite((short)89, this.spawn_x_initial, this.spawn_y_initial, 0, 0, this.spawn_rui_wth, this.spawn_rui_hghnewes / 4, (byte)36, this.spawn_position == 0 ? (byte)2 : (byte)0, 10, 0);
+                    RenderQueue.drawRegion((short)89, this.spawn_x_initial, this.spawn_y_initial, 0, 0, this.spawn_rui_wth, this.spawn_rui_hghnewes / 4, (byte)36, this.spawn_position == 0 ? (byte)2 : (byte)0, 10, 0);
                 }
                 return;
             case 17:
-                RenderQueue.drawSprite((short)88, this.posX, this.posY, this.spawn_rain_wth / 4 * this.spawn_frame, 0, this.spawn_rain_wth / 4, this.spawn_rain_hghnewes, (byte)36, this.spawn_position == 1 ? (byte)1 : (byte)0, 10, 0);
+                RenderQueue.drawRegion((short)88, this.posX, this.posY, this.spawn_rain_wth / 4 * this.spawn_frame, 0, this.spawn_rain_wth / 4, this.spawn_rain_hghnewes, (byte)36, this.spawn_position == 1 ? (byte)1 : (byte)0, 10, 0);
                 if (this.spawn_frame < 3) {
                     ++this.spawn_frame;
                 } else {
-                    RenderQueue.drawSprite((short)88, this.spawn_x_initial, this.spawn_y_initial, 0, 0, this.spawn_rain_wth / 4, this.spawn_rain_hghnewes, (byte)36, this.spawn_position == 1 ? (byte)1 : (byte)0, 10, 0);
+                    RenderQueue.drawRegion((short)88, this.spawn_x_initial, this.spawn_y_initial, 0, 0, this.spawn_rain_wth / 4, this.spawn_rain_hghnewes, (byte)36, this.spawn_position == 1 ? (byte)1 : (byte)0, 10, 0);
                 }
                 return;
             case 18:
-                this.animation.setAnim(this.animIndex);
+                this.animation.setAnim(this.actionState);
                 RenderQueue.drawMap(this.animation, this.posX, this.posY, this.spawn_position == 0 ? (byte)2 : (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 11, 0);
             }
         }
@@ -255,7 +256,7 @@ public final class Creature extends Creature2 {
             case 0:
                 startX = this.posX;
                 startY = this.posY;
-                if (this.getShape().intersects(visitor.getCoord(0), visitor.getCoord(1), 1, 1)) {
+                if (this.getShape().intersects(visitor.getProp(0), visitor.getProp(1), 1, 1)) {
                     visitor.move(this.posX - startX, this.posY - startY);
                 }
 
@@ -264,14 +265,14 @@ public final class Creature extends Creature2 {
                 startX = this.posX;
                 startY = this.posY;
                 if ((shape = this.getShape()) != null && !this.contacted) {
-                    boolean hit = shape.intersects(visitor.getCoord(0), visitor.getCoord(1), 1, 1);
+                    boolean hit = shape.intersects(visitor.getProp(0), visitor.getProp(1), 1, 1);
                     this.contacted |= hit;
-                    if (this.contacted && hit && this.animIndex != 1 && visitor.getMode() != 3) {
+                    if (this.contacted && hit && this.actionState != 1 && visitor.getMode() != 3) {
                         visitor.move(this.posX - startX, this.posY - startY);
                         ++this.spawn_mode;
                         // triggers once the player has stood on it long enough
                         if (this.spawn_mode > this.spawn_thunder_timer) {
-                            this.animIndex = 1;
+                            this.actionState = 1;
                             this.spawn_mode = 0;
                         }
                     } else if (!this.contacted) {
@@ -303,9 +304,9 @@ public final class Creature extends Creature2 {
 
                 return;
             case 3:
-                if (this.animIndex == 1 && ActorBase.isLastFrame(this.animation, (byte)1)) {
+                if (this.actionState == 1 && ActorBase.isLastFrame(this.animation, (byte)1)) {
                     this.posY = this.spawn_y_initial;
-                    this.animIndex = 0;
+                    this.actionState = 0;
                     this.spawn_falling = false;
                     this.spawn_mode = 0;
                 }
@@ -315,7 +316,7 @@ public final class Creature extends Creature2 {
                 if (visitor instanceof BattleScreen) {
                     startX = this.posX;
                     startY = this.posY;
-                    if ((shape = this.getShape()) != null && shape.intersects(visitor.getCoord(0), visitor.getCoord(1), 1, 1)) {
+                    if ((shape = this.getShape()) != null && shape.intersects(visitor.getProp(0), visitor.getProp(1), 1, 1)) {
                         visitor.move(this.posX - startX, this.posY - startY);
                     }
                 }
@@ -406,6 +407,7 @@ public final class Creature extends Creature2 {
 
     public final void release() {
         this.resetCache();
+        this.contacted = false;
         if (this.isInWorld()) {
             if (this.animation != null) {
                 this.animation.advance();
@@ -478,10 +480,10 @@ public final class Creature extends Creature2 {
 
                 return;
             case 1:
-                if (this.animIndex == 1) {
+                if (this.actionState == 1) {
                     ++this.spawn_mode;
                     if (this.spawn_mode > this.spawn_thunder_timer * 3) {
-                        this.animIndex = 2;
+                        this.actionState = 2;
                         this.spawn_mode = 0;
                     }
                 }
@@ -548,7 +550,7 @@ public final class Creature extends Creature2 {
                             this.posY = RenderQueue.getCameraY() + 500;
                         }
 
-                        switch(Math.abs(random.nextInt(3))) {
+                        switch(Math.abs(MathUtil.random(3))) {
                         case 0:
                             this.posX = 60;
                             this.spawn_lastAttack = 60;
@@ -604,7 +606,7 @@ public final class Creature extends Creature2 {
                 switch(this.mode) {
                 case 1:
                     if (this.spawn_pause_timer++ > 40) {
-                        switch(random.nextInt(3)) {
+                        switch(MathUtil.random(3)) {
                         case 0:
                             this.spawn_lastAttack = 60;
                             break;

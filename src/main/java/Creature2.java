@@ -9,7 +9,7 @@ public abstract class Creature2 extends ActorBase
     int turnInterval;
     int meleeRange;
     private int baseTimer;
-    public SpriteAnimation map2;
+    public SpriteAnimation animation;
     int actionState;
     int attackChance;
     private int dashSpeed;
@@ -111,10 +111,10 @@ public abstract class Creature2 extends ActorBase
     public void release() {
         this.resetCache();
         if (this.isInWorld()) {
-            if (this.map2 != null) {
-                this.map2.advance();
+            if (this.animation != null) {
+                this.animation.advance();
                 if (this.isHpZero()) {
-                    this.map2.setRepeat(1);
+                    this.animation.setRepeat(1);
                     this.actionState = 4;
                     super.mode = 37;
                 }
@@ -145,10 +145,10 @@ public abstract class Creature2 extends ActorBase
                     ++this.timer2;
                     if (this.timer2 > this.baseTimer) {
                         this.actionState = 2;
-                        if (this.boss && this.map2.getFrameIndex() == this.map2.getFrameCount(2) - 1) {
+                        if (this.boss && this.animation.getFrameIndex() == this.animation.getFrameCount(2) - 1) {
                             this.attack();
                         }
-                        if (this.map2.isLastFrame()) {
+                        if (this.animation.isLastFrame()) {
                             this.actionState = 0;
                             super.mode = 36;
                             this.timer2 = 0;
@@ -158,7 +158,7 @@ public abstract class Creature2 extends ActorBase
                     break;
                 }
                 case 37: {
-                    if (isLastFrame(this.map2, (byte)4)) {
+                    if (isLastFrame(this.animation, (byte)4)) {
                         this.cornered = true;
                     }
                     this.move(0, this.advanceCounter());
@@ -197,7 +197,7 @@ public abstract class Creature2 extends ActorBase
                 case 35: {
                     if (--this.stunTime < 0) {
                         this.countHits(10);
-                        if (Random2.nextInt(99) < this.attackChance) {
+                        if (MathUtil.random(99) < this.attackChance) {
                             this.actionState = 0;
                             super.mode = 10;
                             break;
@@ -240,7 +240,7 @@ public abstract class Creature2 extends ActorBase
     }
     
     public final void chaseRight(final ActionVisitor actionVisitor) {
-        if (super.posX + this.reach < actionVisitor.getCoordinate(0) && this.distanceTo(actionVisitor) < this.sightRange + 20) {
+        if (super.posX + this.reach < actionVisitor.getProp(0) && this.distanceTo(actionVisitor) < this.sightRange + 20) {
             super.mode = 0;
             super.direction = 3;
             this.faceTarget(actionVisitor);
@@ -258,7 +258,7 @@ public abstract class Creature2 extends ActorBase
     }
 
     public final void chaseLeft(final ActionVisitor actionVisitor) {
-        if (super.posX - this.reach > actionVisitor.getCoordinate(0) && this.distanceTo(actionVisitor) < this.sightRange + 20) {
+        if (super.posX - this.reach > actionVisitor.getProp(0) && this.distanceTo(actionVisitor) < this.sightRange + 20) {
             super.mode = 0;
             super.direction = 2;
             this.faceTarget(actionVisitor);
@@ -276,7 +276,7 @@ public abstract class Creature2 extends ActorBase
     }
 
     public final void alignWithTarget(final ActionVisitor actionVisitor) {
-        if (this.distanceTo(actionVisitor) > this.sightRange || Math.abs(super.posY - actionVisitor.getCoordinate(1)) > 24) {
+        if (this.distanceTo(actionVisitor) > this.sightRange || Math.abs(super.posY - actionVisitor.getProp(1)) > 24) {
             super.mode = 34;
             this.actionState = 1;
             return;
@@ -285,7 +285,7 @@ public abstract class Creature2 extends ActorBase
     }
     
     public final int distanceTo(final ActionVisitor actionVisitor) {
-        return Math.abs(super.posX - actionVisitor.getCoordinate(0));
+        return Math.abs(super.posX - actionVisitor.getProp(0));
     }
     
     public final void decideAction(final ActionVisitor actionVisitor) {
@@ -299,7 +299,7 @@ public abstract class Creature2 extends ActorBase
         }
         else {
             final int roll;
-            if ((roll = Random2.nextInt(100)) < this.attackChance) {
+            if ((roll = MathUtil.random(100)) < this.attackChance) {
                 super.mode = 6;
                 if (!this.boss && this.idleCounter++ > this.maxIdle) {
                     this.stunTime = 8;
@@ -334,7 +334,7 @@ public abstract class Creature2 extends ActorBase
     }
     
     public int takeDamage(final int n, final int n2, final int direction2) {
-        final int damage = this.computeDamage(n);
+        final int damage = this.adjustDamage(n);
         this.actionState = 3;
         switch (n2) {
             case 0: {
@@ -367,7 +367,7 @@ public abstract class Creature2 extends ActorBase
     }
 
     public final void faceTarget(final ActionVisitor actionVisitor) {
-        if (super.posX < actionVisitor.getCoordinate(0)) {
+        if (super.posX < actionVisitor.getProp(0)) {
             super.state = 1;
             return;
         }
@@ -447,18 +447,18 @@ public abstract class Creature2 extends ActorBase
 
     public Rect createBounds() {
         Rect altFrameRectFlipped;
-        if ((altFrameRectFlipped = this.map2.getAltFrameRectFlipped(this.map2.getPart(this.map2.getAnimIndex(), this.map2.getFrameIndex()), super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2))) == null || altFrameRectFlipped.width == 0 || altFrameRectFlipped.height == 0) {
+        if ((altFrameRectFlipped = this.animation.getAltFrameRectFlipped(this.animation.getPart(this.animation.getAnimIndex(), this.animation.getFrameIndex()), super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2))) == null || altFrameRectFlipped.width == 0 || altFrameRectFlipped.height == 0) {
             return null;
         }
         return altFrameRectFlipped;
     }
 
     public Rect createShape() {
-        if (this.map2 == null) {
+        if (this.animation == null) {
             return null;
         }
         Rect frameRect;
-        if ((frameRect = this.map2.getFrameRect(this.map2.getPart(this.map2.getAnimIndex(), this.map2.getFrameIndex()), super.posX, super.posY)) != null) {
+        if ((frameRect = this.animation.getFrameRect(this.animation.getPart(this.animation.getAnimIndex(), this.animation.getFrameIndex()), super.posX, super.posY)) != null) {
             return frameRect;
         }
         return null;
@@ -466,8 +466,8 @@ public abstract class Creature2 extends ActorBase
 
     public void draw(final Graphics graphics) {
         if (super.active) {
-            this.map2.setAnim(this.actionState);
-            RenderQueue.drawMap(this.map2, super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2), this.map2.getAnimIndex(), this.map2.getFrameIndex(), 10, 0);
+            this.animation.setAnim(this.actionState);
+            RenderQueue.drawMap(this.animation, super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2), this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
         }
     }
     
@@ -495,7 +495,7 @@ public abstract class Creature2 extends ActorBase
         super.power = 30 + (super.tier << 2);
         super.minDist = super.tier;
         super.hitRate = 5;
-        super.baseScore = super.tier + Random2.nextInt(4) - 2;
+        super.baseScore = super.tier + MathUtil.random(4) - 2;
         super.cooldownTime = 60;
         final ActorBase actorBase = this;
         actorBase.baseScore *= 10;

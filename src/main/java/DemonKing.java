@@ -9,7 +9,7 @@ public final class DemonKing extends Actor {
 
     public DemonKing(Config target, BattleScreen world, int x, int y) {
         this.targetPos = new int[2];
-        this.STEP = new SpriteAnimation("/data/mowang.data", (short) 14);
+        this.anim = new SpriteAnimation("/data/mowang.data", (short) 14);
         this.target = target;
         this.world = world;
         this.posX = x;
@@ -30,7 +30,7 @@ public final class DemonKing extends Actor {
                     return;
                 default :
                     byte offset = this.state == 0 ? (byte) 0 : (byte) 2;
-                    RenderQueue.drawMap(this.STEP, this.posX, this.posY, offset, this.STEP.getAnimIndex(), this.STEP.getFrameIndex(), 10, 0);
+                    RenderQueue.drawMap(this.anim, this.posX, this.posY, offset, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
                     return;
             }
         }
@@ -71,7 +71,7 @@ public final class DemonKing extends Actor {
         this.posY += dy;
     }
 
-    protected final Rect getAttackRect() {
+    protected final Rect createBounds() {
         switch (getMode()) {
             case 13 :
                 if (this.phaseTimer < 10) {
@@ -83,44 +83,44 @@ public final class DemonKing extends Actor {
         }
     }
 
-    public final Rect getBodyRect() {
+    public final Rect createShape() {
         switch (this.mode) {
             case 18 :
             case 19 :
             case 100 :
                 return null;
             default :
-                return this.STEP.getFrameRectFlipped(this.STEP.getPart(this.STEP.getAnimIndex(), this.STEP.getFrameIndex()), this.posX, this.posY, this.state == 0 ? (byte) 0 : (byte) 2);
+                return this.anim.getFrameRectFlipped(this.anim.getPart(this.anim.getAnimIndex(), this.anim.getFrameIndex()), this.posX, this.posY, this.state == 0 ? (byte) 0 : (byte) 2);
         }
     }
 
     public final void release() {
         super.release();
-        this.STEP.advance();
+        this.anim.advance();
         switch (getMode()) {
             case 0 :
-                this.STEP.setAnim(0);
+                this.anim.setAnim(0);
                 if (this.movingRight) {
                     if (this.posX < RenderQueue.getCameraX() + RenderQueue.getScreenHeight() - 50) {
                         moveBy(this.range, 0);
-                        setFacing((byte) 1);
+                        setDirection((byte) 1);
                         return;
                     }
                     this.movingRight = false;
                     return;
                 } else if (this.posX > RenderQueue.getCameraX()) {
                     moveBy(-this.range, 0);
-                    setFacing((byte) 0);
+                    setDirection((byte) 0);
                     return;
                 } else {
                     this.movingRight = true;
                     return;
                 }
             case 1 :
-                this.STEP.setAnim(0);
+                this.anim.setAnim(0);
                 return;
             case 3 :
-                this.STEP.setAnim(0);
+                this.anim.setAnim(0);
                 if (this.posY <= RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - 200) {
                     rest();
                     return;
@@ -132,8 +132,8 @@ public final class DemonKing extends Actor {
                 }
             case 6 :
                 if (stepTowardTarget()) {
-                    this.STEP.setAnim(1);
-                    if (ActorBase.isLastFrame(this.STEP, (byte) 1)) {
+                    this.anim.setAnim(1);
+                    if (ActorBase.isLastFrame(this.anim, (byte) 1)) {
                         changeState(30, false);
                         this.phaseTimer = 10;
                         Effects.spawn(this, (byte) 17, (byte) 5, 0, 0);
@@ -144,15 +144,15 @@ public final class DemonKing extends Actor {
                 return;
             case 12 :
                 if (stepTowardTarget()) {
-                    this.STEP.setAnim(3);
-                    this.STEP.setRepeat(1);
-                    if (this.STEP.getFrameIndex() == 11) {
+                    this.anim.setAnim(3);
+                    this.anim.setRepeat(1);
+                    if (this.anim.getFrameIndex() == 11) {
                         Effects.spawn(this, (byte) 18, (byte) 0, 0, 0);
                     }
-                    if (this.STEP.getFrameIndex() > 10 && EffectLayer.config.shakeTimer >= 0) {
+                    if (this.anim.getFrameIndex() > 10 && EffectLayer.config.shakeTimer >= 0) {
                         EffectLayer.config.shakeTimer += 2;
                     }
-                    if (ActorBase.isLastFrame(this.STEP, (byte) 3)) {
+                    if (ActorBase.isLastFrame(this.anim, (byte) 3)) {
                         this.pauseTimer = 10;
                         changeState(3, false);
                         return;
@@ -161,7 +161,7 @@ public final class DemonKing extends Actor {
                 }
                 return;
             case 13 :
-                this.STEP.setAnim(4);
+                this.anim.setAnim(4);
                 if (this.phaseTimer % 5 == 0) {
                     for (int i = 0; i < 8; i++) {
                         Effects.spawn(this, (byte) 19, 0, 0, i);
@@ -174,7 +174,7 @@ public final class DemonKing extends Actor {
                 return;
             case 30 :
                 if (this.phaseTimer > 0) {
-                    this.STEP.setAnim(2);
+                    this.anim.setAnim(2);
                     return;
                 } else {
                     changeState(3, false);
@@ -186,18 +186,18 @@ public final class DemonKing extends Actor {
         }
     }
 
-    public final void handleEvent(ActionVisitor caller) {
+    public final void update(ActionVisitor caller) {
         switch (getMode()) {
             case 0 :
                 int roll;
-                if ((roll = GameMath.nextInt(100)) < 5) {
+                if ((roll = MathUtil.random(100)) < 5) {
                     rest();
                     return;
                 }
                 return;
             case 1 :
                 if (this.actionTimer == 0) {
-                    switch (roll = GameMath.nextInt(4)) {
+                    switch (roll = MathUtil.random(4)) {
                         case 0 :
                             changeState(0, false);
                             return;
@@ -208,7 +208,7 @@ public final class DemonKing extends Actor {
                         case 2 :
                         case 3 :
                             if (this.enraged) {
-                                switch (roll = GameMath.nextInt(2)) {
+                                switch (roll = MathUtil.random(2)) {
                                     case 0 :
                                         changeState(12, false);
                                         patrol(90);
@@ -241,11 +241,11 @@ public final class DemonKing extends Actor {
         this.targetPos[0] = this.world.getProp(0);
         this.targetPos[1] = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - minDistance;
         if (this.posX > this.targetPos[0]) {
-            setFacing((byte) 0);
+            setDirection((byte) 0);
         } else if (this.posX < this.targetPos[0]) {
-            setFacing((byte) 1);
+            setDirection((byte) 1);
         }
-        GameMath.chooseSpot(20, this.posX, this.posY, this.targetPos[0], this.targetPos[1], this.moveSteps);
+        MathUtil.computeStep(20, this.posX, this.posY, this.targetPos[0], this.targetPos[1], this.moveSteps);
     }
 
     private boolean stepTowardTarget() {

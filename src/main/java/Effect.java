@@ -62,18 +62,18 @@ public final class Effect {
 		switch (this.type) {
 			case 34 :
 				this.imageId = 198;
-				this.posX = Renderer.getCameraX() + this.offsetX;
-				this.posY = Renderer.getCameraY() + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + this.offsetX;
+				this.posY = RenderQueue.getCameraY() + this.offsetY;
 				break;
 			case 35 :
 				this.imageId = 205;
-				this.posX = Renderer.getCameraX() + this.offsetX;
-				this.posY = Renderer.getCameraY() + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + this.offsetX;
+				this.posY = RenderQueue.getCameraY() + this.offsetY;
 				break;
 			case 36 :
 				this.imageId = 19;
-				this.posX = Renderer.getCameraX() + this.offsetX;
-				this.posY = Renderer.getCameraY() + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + this.offsetX;
+				this.posY = RenderQueue.getCameraY() + this.offsetY;
 				break;
 			default :
 				break;
@@ -81,8 +81,8 @@ public final class Effect {
 				this.sprite = new SpriteAnimation("/data/feng.data",
 						(short) 51);
 				this.sprite.setAnim(0);
-				this.posX = Renderer.getCameraX() + this.offsetX;
-				this.posY = Renderer.getCameraY() + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + this.offsetX;
+				this.posY = RenderQueue.getCameraY() + this.offsetY;
 		}
 
 	}
@@ -160,7 +160,7 @@ public final class Effect {
 				this.posX = this.owner.getProp(0);
 				this.posY = this.owner.getProp(1);
 				this.power = this.owner.power * 3 / 2;
-				EffectManager.skillActive = true;
+				Effects.locked = true;
 				break;
 			case 10 :
 				this.sprite = new SpriteAnimation("/data/fireSkill.data",
@@ -174,15 +174,15 @@ public final class Effect {
 				this.sprite = new SpriteAnimation("/data/fireSkill.data",
 						(short) 53);
 				this.sprite.setAnim(this.variant);
-				this.posX = Renderer.getCameraX() + Renderer.getScreenHeight() / 2;
-				this.posY = Renderer.getCameraY() + Renderer.getScreenWidth() + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + RenderQueue.getScreenHeight() / 2;
+				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() + this.offsetY;
 				break;
 			case 12 :
 				this.sprite = new SpriteAnimation("/data/fireSkill.data",
 						(short) 53);
 				this.sprite.setAnim(this.variant);
-				this.posX = Renderer.getCameraX() + this.offsetX;
-				this.posY = Renderer.getCameraY() + Renderer.getScreenWidth() + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + this.offsetX;
+				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() + this.offsetY;
 				this.power = this.owner.power << 2;
 				break;
 			case 13 :
@@ -209,8 +209,8 @@ public final class Effect {
 						(short) 15);
 				this.sprite.setAnim(3);
 				this.power = 150;
-				this.posX = Renderer.getCameraX() + this.offsetX;
-				this.posY = Renderer.getCameraY() - 40 + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + this.offsetX;
+				this.posY = RenderQueue.getCameraY() - 40 + this.offsetY;
 				break;
 			case 17 :
 				this.sprite = new SpriteAnimation("/data/mowang.data",
@@ -320,7 +320,7 @@ public final class Effect {
 				this.sprite.setAnim(this.variant);
 				this.power = 200;
 				this.posX = this.owner.getProp(0);
-				this.posY = Renderer.getCameraY() + Renderer.getScreenWidth() - 70;
+				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - 70;
 				break;
 			case 32 :
 				this.sprite = new SpriteAnimation(
@@ -357,12 +357,12 @@ public final class Effect {
 				this.posY += 5;
 				if (this.reverse) {
 					this.posX += 5;
-					if (this.posX > Renderer.getCameraX() + this.offsetX + Random2.randomBetween(40, 80)) {
+					if (this.posX > RenderQueue.getCameraX() + this.offsetX + MathUtil.randomRange(40, 80)) {
 						this.reverse = false;
 					}
 				} else {
 					this.posX -= 5;
-					if (this.posX < Renderer.getCameraX() + this.offsetX - Random2.randomBetween(40, 80)) {
+					if (this.posX < RenderQueue.getCameraX() + this.offsetX - MathUtil.randomRange(40, 80)) {
 						this.reverse = true;
 					}
 				}
@@ -410,7 +410,7 @@ public final class Effect {
 				}
 				break;
 			case 15 :
-				this.rectIndex = Random2.random(2);
+				this.rectIndex = MathUtil.random(2);
 				switch (this.facing) {
 					case 0 :
 						this.posX -= 15;
@@ -555,12 +555,12 @@ public final class Effect {
 
 				if (this.hasHit) {
 					this.posX += 4;
-					if (this.posX > Renderer.getCameraX() + this.offsetX + 40) {
+					if (this.posX > RenderQueue.getCameraX() + this.offsetX + 40) {
 						this.hasHit = false;
 					}
 				} else {
 					this.posX -= 4;
-					if (this.posX < Renderer.getCameraX() + this.offsetX - 40) {
+					if (this.posX < RenderQueue.getCameraX() + this.offsetX - 40) {
 						this.hasHit = true;
 					}
 				}
@@ -579,7 +579,7 @@ public final class Effect {
 					this.animStep = 0;
 				}
 
-				if (this.posY > Renderer.getCameraY() + 40) {
+				if (this.posY > RenderQueue.getCameraY() + 40) {
 					if (this.reverse) {
 						this.posX += 2;
 						this.posY -= 8;
@@ -588,12 +588,12 @@ public final class Effect {
 						this.posY -= 8;
 					}
 				} else {
-					GameScene.topReached = true;
+					EffectLayer.visible = true;
 					if (this.reverse) {
-						if (this.posX > Renderer.getCameraX()) {
+						if (this.posX > RenderQueue.getCameraX()) {
 							this.posX -= 2;
 						}
-					} else if (this.posX < Renderer.getCameraX() + Renderer.getScreenHeight() - 40) {
+					} else if (this.posX < RenderQueue.getCameraX() + RenderQueue.getScreenHeight() - 40) {
 						this.posX += 2;
 					}
 				}
@@ -602,7 +602,7 @@ public final class Effect {
 	}
 
 	private boolean rollHit() {
-		return Random2.random(100) < this.hitChance;
+		return MathUtil.random(100) < this.hitChance;
 	}
 
 	private boolean collidesWith(ActorBase actor) {
@@ -643,12 +643,12 @@ public final class Effect {
 				if (!(actor instanceof BattleScreen) && !(actor instanceof ItemSprite)
 						&& this.collidesWith(actor)) {
 					if (this.rollHit()) {
-						EffectManager.spawn(actor, (byte) 21, 0, 0, this.power << 1);
+						Effects.spawn(actor, (byte) 21, 0, 0, this.power << 1);
 					} else {
-						EffectManager.spawn(actor, (byte) 20, 0, 0, this.power);
+						Effects.spawn(actor, (byte) 20, 0, 0, this.power);
 					}
 
-					EffectManager.spawn(actor, (byte) 22, 0, 0, 0);
+					Effects.spawn(actor, (byte) 22, 0, 0, 0);
 					actor.attackWith(this.power);
 				}
 				break;
@@ -659,19 +659,19 @@ public final class Effect {
 				if (!(actor instanceof BattleScreen) && !(actor instanceof ItemSprite)
 						&& this.collidesWith(actor)) {
 					if (this.rollHit()) {
-						EffectManager.spawn(actor, (byte) 21, 0, 0, this.power << 1);
+						Effects.spawn(actor, (byte) 21, 0, 0, this.power << 1);
 					} else {
-						EffectManager.spawn(actor, (byte) 20, 0, 0, this.power);
+						Effects.spawn(actor, (byte) 20, 0, 0, this.power);
 					}
 
-					EffectManager.spawn(actor, (byte) 22, 0, 0, 0);
-					EffectManager.spawn(actor, (byte) 37, (byte) 0, 0, 0);
+					Effects.spawn(actor, (byte) 22, 0, 0, 0);
+					Effects.spawn(actor, (byte) 37, (byte) 0, 0, 0);
 					switch (this.variant) {
 						case 1 :
-							actor.knockBack(this.power, 2, this.facing);
+							actor.takeDamage(this.power, 2, this.facing);
 							break;
 						case 2 :
-							actor.knockBack(this.power, 1, this.facing);
+							actor.takeDamage(this.power, 1, this.facing);
 					}
 				}
 				break;
@@ -679,15 +679,15 @@ public final class Effect {
 			case 12 :
 				if (!(actor instanceof BattleScreen) && !(actor instanceof ItemSprite)
 						&& this.collidesWith(actor)) {
-					EffectManager.spawn(actor, (byte) 22, 0, 0, 0);
+					Effects.spawn(actor, (byte) 22, 0, 0, 0);
 					this.sprite.setAnim(2);
 					Rect hitRect = actor.getShape();
 					this.posY = hitRect.y + hitRect.height / 2;
 					this.power = actor.attackWith(this.power);
 					if (this.rollHit()) {
-						EffectManager.spawn(actor, (byte) 21, 0, 0, this.power << 1);
+						Effects.spawn(actor, (byte) 21, 0, 0, this.power << 1);
 					} else {
-						EffectManager.spawn(actor, (byte) 20, 0, 0, this.power);
+						Effects.spawn(actor, (byte) 20, 0, 0, this.power);
 					}
 				}
 				break;
@@ -780,11 +780,11 @@ public final class Effect {
 		switch (this.type) {
 			case 13 :
 			case 14 :
-				Renderer.drawSpriteSimple(this.imageId, this.posX, this.posY, (byte) 20,
+				RenderQueue.drawImageAnchored(this.imageId, this.posX, this.posY, (byte) 20,
 						(byte) flip, 11, 0);
 				break;
 			case 15 :
-				Renderer.drawSprite(this.imageId, this.posX, this.posY,
+				RenderQueue.drawRegion(this.imageId, this.posX, this.posY,
 						frameRects[this.rectIndex][0],
 						frameRects[this.rectIndex][1],
 						frameRects[this.rectIndex][2],
@@ -792,31 +792,31 @@ public final class Effect {
 				break;
 			case 19 :
 				if (this.sprite != null) {
-					Renderer.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
+					RenderQueue.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
 							this.sprite.getAnimIndex(),
 							this.sprite.getFrameIndex(), 11, 0);
 				}
 				break;
 			case 20 :
 			case 23 :
-				GameScene.drawNumber(this.imageId, this.subType, this.posX, this.posY, 10, 10, 11);
+				EffectLayer.drawNumber(this.imageId, this.subType, this.posX, this.posY, 10, 10, 11);
 				break;
 			case 21 :
-				GameScene.drawNumber(this.imageId, this.subType, this.posX, this.posY, 19, 20, 11);
+				EffectLayer.drawNumber(this.imageId, this.subType, this.posX, this.posY, 19, 20, 11);
 				break;
 			case 22 :
-				GameScene.drawActorOverlay(this.owner);
+				EffectLayer.drawEnemyBar(this.owner);
 				break;
 			case 24 :
 			case 25 :
 			case 26 :
 			case 27 :
 			case 28 :
-				Renderer.drawSprite(this.imageId, this.posX, this.posY,
+				RenderQueue.drawRegion(this.imageId, this.posX, this.posY,
 						this.animStep * 15, 0, 15, 15, (byte) 20, (byte) flip, 11, 0);
 				break;
 			case 29 :
-				Renderer.drawText(new StringBuffer().append(this.subType).toString(),
+				RenderQueue.drawText(new StringBuffer().append(this.subType).toString(),
 						this.posX, this.posY, 16776960, (byte) 20, 13, 0);
 				break;
 			case 30 :
@@ -824,29 +824,29 @@ public final class Effect {
 			case 33 :
 			default :
 				if (this.sprite != null) {
-					Renderer.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
+					RenderQueue.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
 							this.sprite.getAnimIndex(),
 							this.sprite.getFrameIndex(), 11, 0);
 				}
 				break;
 			case 34 :
-				Renderer.drawSprite(this.imageId, this.posX, this.posY,
+				RenderQueue.drawRegion(this.imageId, this.posX, this.posY,
 						this.animStep * 10, 0, 10, 18, (byte) 20, (byte) flip,
 						11, 0);
 				break;
 			case 35 :
-				Renderer.drawSprite(this.imageId, this.posX, this.posY,
+				RenderQueue.drawRegion(this.imageId, this.posX, this.posY,
 						this.animStep * 24, 0, 24, 43, (byte) 20, (byte) flip,
 						11, 0);
 				break;
 			case 36 :
-				Renderer.drawSprite(this.imageId, this.posX, this.posY,
+				RenderQueue.drawRegion(this.imageId, this.posX, this.posY,
 						this.animStep * 40, 0, 40, 72, (byte) 20, (byte) flip,
 						11, 0);
 				break;
 			case 38 :
 				if (this.sprite != null) {
-					Renderer.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
+					RenderQueue.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
 							this.sprite.getAnimIndex(),
 							this.sprite.getFrameIndex(), 11, 0);
 				}
@@ -878,7 +878,7 @@ public final class Effect {
 				}
 				break;
 			case 8 :
-				if (this.posY > Renderer.getCameraY() + Renderer.getScreenWidth()) {
+				if (this.posY > RenderQueue.getCameraY() + RenderQueue.getScreenWidth()) {
 					expired = true;
 				}
 				break;
@@ -886,7 +886,7 @@ public final class Effect {
 				switch (this.variant) {
 					case 0 :
 						if (ActorBase.isLastFrame(this.sprite, this.variant)) {
-							EffectManager.spawn(this.owner, (byte) 9, (byte) 1, 0, 0);
+							Effects.spawn(this.owner, (byte) 9, (byte) 1, 0, 0);
 							expired = true;
 						}
 						break;
@@ -894,13 +894,13 @@ public final class Effect {
 						++this.idleTicks;
 						if (this.idleTicks > 50) {
 							this.idleTicks = 0;
-							EffectManager.spawn(this.owner, (byte) 9, (byte) 2, 0, 0);
+							Effects.spawn(this.owner, (byte) 9, (byte) 2, 0, 0);
 							expired = true;
 						}
 						break;
 					case 2 :
 						if (ActorBase.isLastFrame(this.sprite, this.variant)) {
-							EffectManager.skillActive = false;
+							Effects.locked = false;
 							expired = true;
 						}
 						break;
@@ -919,12 +919,12 @@ public final class Effect {
 				}
 				break;
 			case 11 :
-				if (this.posY < Renderer.getCameraY() - 120) {
+				if (this.posY < RenderQueue.getCameraY() - 120) {
 					expired = true;
 				}
 				break;
 			case 12 :
-				if (this.posY < Renderer.getCameraY() - 120) {
+				if (this.posY < RenderQueue.getCameraY() - 120) {
 					expired = true;
 				}
 
@@ -943,12 +943,12 @@ public final class Effect {
 
 				switch (this.facing) {
 					case 0 :
-						if (this.posX <= Renderer.getCameraX() - 50) {
+						if (this.posX <= RenderQueue.getCameraX() - 50) {
 							expired = true;
 						}
 						break;
 					case 1 :
-						if (this.posX >= Renderer.getCameraX() + Renderer.getScreenHeight() + 50) {
+						if (this.posX >= RenderQueue.getCameraX() + RenderQueue.getScreenHeight() + 50) {
 							expired = true;
 						}
 				}
@@ -958,7 +958,7 @@ public final class Effect {
 					expired = true;
 				}
 
-				if (this.posY > Renderer.getCameraY() + Renderer.getScreenWidth() + 50) {
+				if (this.posY > RenderQueue.getCameraY() + RenderQueue.getScreenWidth() + 50) {
 					expired = true;
 				}
 				break;
@@ -990,23 +990,23 @@ public final class Effect {
 				if (Math.abs(this.posX - this.target.getProp(0)) == 0
 						&& Math.abs(
 								this.posY - (this.target.getProp(1) - 40)) == 0) {
-					BattleScreen hero = GameScene.world.hero;
-					EffectManager.spawn(hero, (byte) 32, (byte) 0, 0, 0);
+					BattleScreen hero = EffectLayer.config.player;
+					Effects.spawn(hero, (byte) 32, (byte) 0, 0, 0);
 					switch (this.type) {
 						case 24 :
-							GameScene.world.absorbOrb(0, this.owner);
+							EffectLayer.config.absorbOrb(0, this.owner);
 							break;
 						case 25 :
-							GameScene.world.absorbOrb(1, this.owner);
+							EffectLayer.config.absorbOrb(1, this.owner);
 							break;
 						case 26 :
-							GameScene.world.absorbOrb(2, this.owner);
+							EffectLayer.config.absorbOrb(2, this.owner);
 							break;
 						case 27 :
-							GameScene.world.absorbOrb(3, this.owner);
+							EffectLayer.config.absorbOrb(3, this.owner);
 							break;
 						case 28 :
-							GameScene.world.absorbOrb(4, this.owner);
+							EffectLayer.config.absorbOrb(4, this.owner);
 							break;
 					}
 
@@ -1024,7 +1024,7 @@ public final class Effect {
 				}
 				break;
 			case 34 :
-				if (this.posY < Renderer.getCameraY()) {
+				if (this.posY < RenderQueue.getCameraY()) {
 					expired = true;
 				}
 				break;

@@ -149,7 +149,7 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawRect(boxX, boxY, 150, boxHeight, 4434431, true, (byte) 20, 14, 0);
         // the description scrolls inside the box, so clip to it and restore afterwards
         RenderQueue.setClip(centerX - 75, centerY + 42, 150, boxHeight, (byte) 20, 15, 0);
-        RenderQueue.drawText(new StringBuffer().append((this.menuIndex == 0 ? config.player.stamina2 : this.menuIndex == 1 ? config.player.energy : config.player.mp).getDescription()).toString(), centerX + 75 + this.slideOffset - 10, centerY + 47, 16777215, (byte) 20, 15, 0);
+        RenderQueue.drawText(new StringBuffer().append((this.menuIndex == 0 ? config.player.stamina2 : this.menuIndex == 1 ? config.player.energy : config.player.mp).getLabel()).toString(), centerX + 75 + this.slideOffset - 10, centerY + 47, 16777215, (byte) 20, 15, 0);
         RenderQueue.setClip(cx, cy, sw, sh, (byte) 20, 15, 0);
         if (tickMessage()) {
             RenderQueue.drawRect(cx + (sw - 200) / 2, cy + (sh - 30) / 2, 200, 30, 0, true, (byte) 20, 17, 0);
@@ -218,7 +218,7 @@ public final class EffectLayer extends BaseCanvas {
             if (money >= item.getPrice()) {
                 item.count++;
                 config.player.gold -= item.getPrice();
-                StringBuffer buffer = new StringBuffer("\u8d2d\u4e70\u6210\u529f,").append(item.getName()).append("\u6570\u91cf:");
+                StringBuffer buffer = new StringBuffer("\u8d2d\u4e70\u6210\u529f,").append(item.getCaption()).append("\u6570\u91cf:");
                 showMessage(buffer.append(item.count).toString());
                 return;
             }
@@ -393,7 +393,7 @@ public final class EffectLayer extends BaseCanvas {
                 x -= 80;
                 int top = y + ImageCache.getImage(257).getHeight() + 5;
                 RenderQueue.drawImage(160, x, top, 13, 0);
-                int[] values = {player.curHp, player.curMp, player.maxHp, player.maxMp};
+                int[] values = {player.hpLeft, player.curMp, player.attackPower, player.maxMp};
                 for (int i = 0; i < 3; i++) {
                     RenderQueue.drawRegion((short) 261, x + 60, top + i * 23 + 5, i * 22, 0, 22, 12, (byte) 20, (byte) 0, 13, 0);
                 }
@@ -411,7 +411,7 @@ public final class EffectLayer extends BaseCanvas {
                 for (int i = 0; i < icons.length; i++) {
                     RenderQueue.drawImage(icons[i], x, statY + i * 22, 13, 0);
                 }
-                int[] stats = {player.stat3, player.stat4, player.stat5, player.points};
+                int[] stats = {player.power, player.minDist, player.hitRate, player.rank};
                 for (int i = 0; i < 4; i++) {
                     RenderQueue.drawRegion((short) 262, x + ImageCache.getImage(129).getWidth() + 15, statY + i * 22 + 2, 0, i * 12, 36, 12, (byte) 20, (byte) 0, 13, 0);
                     if (i == 2) {
@@ -432,7 +432,7 @@ public final class EffectLayer extends BaseCanvas {
                 if (config.getMapData()[9] == 1) {
                     RenderQueue.drawRect(x, top - 1, 63, 23, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 16, 0);
                 }
-                int points = player.points;
+                int points = player.rank;
                 drawNumber(263, points, x + ImageCache.getImage(129).getWidth() + 40, top + 108 + 3, 9, 9, 13);
                 RenderQueue.drawRegion((short) 262, x + ImageCache.getImage(129).getWidth() + 5, top + 110, 0, 36, 36, 12, (byte) 20, (byte) 0, 13, 0);
                 RenderQueue.drawImage(129, x, top + 105, 13, 0);
@@ -441,25 +441,25 @@ public final class EffectLayer extends BaseCanvas {
                 switch (subTab) {
                     case 0:
                         RenderQueue.drawRegion((short) 155, x, top + 35, 0, 0, 34, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawNumber(263, player.skillA.getLevelA() + 1, x + 40, top + 36, 9, 9, 13);
+                        drawNumber(263, player.powerStats.getCLevel() + 1, x + 40, top + 36, 9, 9, 13);
                         RenderQueue.drawRegion((short) 156, x + 60, top + 35, 23, 0, 12, 12, (byte) 20, (byte) 0, 13, 0);
                         RenderQueue.drawRegion((short) 155, x, top + 75, 0, 12, 34, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawNumber(263, player.skillA.getLevelB() + 1, x + 40, top + 76, 9, 9, 13);
+                        drawNumber(263, player.powerStats.getDLevel() + 1, x + 40, top + 76, 9, 9, 13);
                         RenderQueue.drawRegion((short) 156, x + 60, top + 75, 23, 0, 12, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawStatBar(centerX, top + 50, player.skillA.getExpA(), player.skillA.getMaxExpA(), 0, 0, 13);
-                        drawStatBar(centerX, top + 90, player.skillA.getExpB(), player.skillA.getMaxExpB(), 1, 1, 13);
+                        drawStatBar(centerX, top + 50, player.powerStats.getCExp(), player.powerStats.expToNextC(), 0, 0, 13);
+                        drawStatBar(centerX, top + 90, player.powerStats.getDExp(), player.powerStats.expToNextD(), 1, 1, 13);
                         break;
                     case 1:
                         RenderQueue.drawRegion((short) 155, x, top + 35, 0, 0, 34, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawNumber(263, player.skillA.getLevelA() + 1, x + 40, top + 36, 9, 9, 13);
+                        drawNumber(263, player.powerStats.getCLevel() + 1, x + 40, top + 36, 9, 9, 13);
                         RenderQueue.drawRegion((short) 156, x + 60, top + 35, 23, 0, 12, 12, (byte) 20, (byte) 0, 13, 0);
                         if (config.getMapData()[9] == 1) {
                             RenderQueue.drawRect(x + 20, top + 49, 112, 12, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 16, 0);
                         }
-                        drawStatBar(centerX, top + 50, player.skillA.getExpA(), player.skillA.getMaxExpA(), 0, 0, 13);
-                        drawStatBar(centerX, top + 90, player.skillA.getExpB(), player.skillA.getMaxExpB(), 1, 1, 13);
+                        drawStatBar(centerX, top + 50, player.powerStats.getCExp(), player.powerStats.expToNextC(), 0, 0, 13);
+                        drawStatBar(centerX, top + 90, player.powerStats.getDExp(), player.powerStats.expToNextD(), 1, 1, 13);
                         RenderQueue.drawRegion((short) 155, x, top + 75, 0, 12, 34, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawNumber(263, player.skillA.getLevelB() + 1, x + 40, top + 76, 9, 9, 13);
+                        drawNumber(263, player.powerStats.getDLevel() + 1, x + 40, top + 76, 9, 9, 13);
                         RenderQueue.drawRegion((short) 156, x + 60, top + 75, 23, 0, 12, 12, (byte) 20, (byte) 0, 13, 0);
                         RenderQueue.drawImage(199, x, top, 13, 0);
                         RenderQueue.drawImage(154, x + 5, top + 50 + skillCursor * 40, 13, 0);
@@ -468,12 +468,12 @@ public final class EffectLayer extends BaseCanvas {
                         break;
                     case 2:
                         RenderQueue.drawRegion((short) 155, x, top + 35, 0, 24, 34, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawNumber(263, player.skillB.getLevelA() + 1, x + 40, top + 36, 9, 9, 13);
+                        drawNumber(263, player.rateStats.getCLevel() + 1, x + 40, top + 36, 9, 9, 13);
                         RenderQueue.drawRegion((short) 156, x + 60, top + 35, 23, 0, 12, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawStatBar(centerX, top + 50, player.skillB.getExpA(), player.skillB.getMaxExpA(), 0, 0, 13);
-                        drawStatBar(centerX, top + 90, player.skillB.getExpB(), player.skillB.getMaxExpB(), 1, 1, 13);
+                        drawStatBar(centerX, top + 50, player.rateStats.getCExp(), player.rateStats.expToNextC(), 0, 0, 13);
+                        drawStatBar(centerX, top + 90, player.rateStats.getDExp(), player.rateStats.expToNextD(), 1, 1, 13);
                         RenderQueue.drawRegion((short) 155, x, top + 75, 0, 36, 34, 12, (byte) 20, (byte) 0, 13, 0);
-                        drawNumber(263, player.skillB.getLevelB() + 1, x + 40, top + 76, 9, 9, 13);
+                        drawNumber(263, player.rateStats.getDLevel() + 1, x + 40, top + 76, 9, 9, 13);
                         RenderQueue.drawRegion((short) 156, x + 60, top + 75, 23, 0, 12, 12, (byte) 20, (byte) 0, 13, 0);
                         RenderQueue.drawImage(199, x + 84, top, 13, 0);
                         RenderQueue.drawImage(154, x + 5, top + 50 + skillCursor * 40, 13, 0);
@@ -489,8 +489,8 @@ public final class EffectLayer extends BaseCanvas {
                 break;
         }
         drawBorder();
-        if (!KeyFlags.isHeld()) {
-            if (!KeyFlags.isKeyDown(-6, false)) {
+        if (!KeyInput.isFire()) {
+            if (!KeyInput.isKeyDown(-6, false)) {
                 pointsSpent = 0;
                 return;
             }
@@ -503,21 +503,21 @@ public final class EffectLayer extends BaseCanvas {
             config.getMapData()[9] = 2;
         }
         // while the key is held, spend an ever larger amount of points per frame
-        if (player.points > pointsSpent) {
+        if (player.rank > pointsSpent) {
             pointsSpent++;
             switch (subTab) {
                 case 1:
                     switch (skillCursor) {
                         case 0:
-                            if (player.skillA.addExpA(pointsSpent)) {
-                                player.refreshStats();
-                                player.refreshSkills();
+                            if (player.powerStats.addCExp(pointsSpent)) {
+                                player.refreshAll();
+                                player.loadWeaponData();
                             }
                             break;
                         case 1:
-                            if (player.skillA.addExpB(pointsSpent)) {
-                                player.refreshStats();
-                                player.refreshSkills();
+                            if (player.powerStats.addDExp(pointsSpent)) {
+                                player.refreshAll();
+                                player.loadWeaponData();
                             }
                             break;
                         default:
@@ -527,13 +527,13 @@ public final class EffectLayer extends BaseCanvas {
                 case 2:
                     switch (skillCursor) {
                         case 0:
-                            if (player.skillB.addExpA(pointsSpent)) {
-                                player.refreshStats();
+                            if (player.rateStats.addCExp(pointsSpent)) {
+                                player.refreshAll();
                             }
                             break;
                         case 1:
-                            if (player.skillB.addExpB(pointsSpent)) {
-                                player.refreshStats();
+                            if (player.rateStats.addDExp(pointsSpent)) {
+                                player.refreshAll();
                             }
                             break;
                         default:
@@ -543,7 +543,7 @@ public final class EffectLayer extends BaseCanvas {
                 default:
                     break;
             }
-            player.points -= pointsSpent;
+            player.rank -= pointsSpent;
         }
     }
 
@@ -650,7 +650,7 @@ public final class EffectLayer extends BaseCanvas {
             RenderQueue.drawRect(x + 19, y + 134, 33, 33, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 13, 0);
         }
         int slot = 0;
-        switch (config.player.selectedSlot) {
+        switch (config.player.nextState) {
             case 0:
                 slot = 0;
                 break;
@@ -669,7 +669,7 @@ public final class EffectLayer extends BaseCanvas {
             default:
                 break;
         }
-        if (config.player.selectedSlot != -1) {
+        if (config.player.nextState != -1) {
             RenderQueue.drawRegion((short) 107, x + 60, y + 22 + slot * 40, 0, 120, 23, 12, (byte) 20, (byte) 0, 13, 0);
         }
         switch (this.skillPage) {
@@ -776,15 +776,15 @@ public final class EffectLayer extends BaseCanvas {
         short cy = RenderQueue.getCameraY();
         Unit unit = config.player.slots[this.skillIndex];
         int level = unit.level + 1;
-        int curHp = unit.curHp;
-        int maxHp = unit.maxHp;
+        int curHp = unit.hpLeft;
+        int maxHp = unit.attackPower;
         int curMp = unit.curMp;
         int maxMp = unit.maxMp;
-        int stat1 = unit.stat1;
-        int stat2 = unit.stat2;
-        int stat3 = unit.stat3;
-        int stat4 = unit.stat4;
-        int stat5 = unit.stat5;
+        int stat1 = unit.exp;
+        int stat2 = unit.expToNext;
+        int stat3 = unit.power;
+        int stat4 = unit.minDist;
+        int stat5 = unit.hitRate;
         short sw = RenderQueue.getScreenWidth();
         int x = cx + (sw - ImageCache.getImage(104).getWidth()) / 2;
         short sh = RenderQueue.getScreenHeight();
@@ -869,7 +869,7 @@ public final class EffectLayer extends BaseCanvas {
     }
 
     private void handleHelpKey(int key, boolean pressed) {
-        switch (key) {
+        switch (pressed ? key : 0) {
             case -7:
                 changeState(3, (byte) -1);
                 return;
@@ -882,7 +882,7 @@ public final class EffectLayer extends BaseCanvas {
     }
 
     private void handleExitKey(int key, boolean pressed) {
-        switch (key) {
+        switch (pressed ? key : 0) {
             case -7:
                 this.midlet.notifyDestroyed();
                 return;
@@ -928,10 +928,10 @@ public final class EffectLayer extends BaseCanvas {
         this.killSkill.setRepeat(1);
         this.index = 0;
         this.waiting = true;
-        this.hitKey = Random2.nextInt(10);
+        this.hitKey = MathUtil.random(10);
         // shuffle the order in which the targets appear
         for (int i = 0; i <= this.order.length / 2; i++) {
-            int swapWith = Random2.nextInt(this.order.length);
+            int swapWith = MathUtil.random(this.order.length);
             byte tmp = this.order[i];
             this.order[i] = this.order[swapWith];
             this.order[swapWith] = tmp;
@@ -961,7 +961,7 @@ public final class EffectLayer extends BaseCanvas {
         if (!popupBlocksInput(true)) {
             return;
         }
-        KeyFlags.pressedMask |= KeyFlags.toMask(key);
+        KeyInput.pressedMask |= KeyInput.toMask(key);
         switch (this.state) {
             case 100:
                 handleSystemMenuKey(key, true);
@@ -1000,7 +1000,7 @@ public final class EffectLayer extends BaseCanvas {
                 handleMenuCommandKey(key, true);
                 return;
             case 114:
-                handleKeyEvent(key, true);
+                onKeyState7(key, true);
                 return;
             case 115:
                 StartScreens.handleKey(key);
@@ -1018,7 +1018,7 @@ public final class EffectLayer extends BaseCanvas {
     }
 
     private void handleMenuCommandKey(int key, boolean isPressedNow) {
-        this.menu.handle(key, isPressedNow);
+        this.menu.onChoice(key, isPressedNow);
     }
 
     private void handleMusicKey(int key, boolean isPressedNow) {
@@ -1188,11 +1188,11 @@ public final class EffectLayer extends BaseCanvas {
     // true when no popup is showing; a finished popup is dismissed by a key press
     private static boolean popupBlocksInput(boolean acceptInput) {
         if (popup != null) {
-            if (!popup.isDone()) {
+            if (!popup.isVisible()) {
                 return false;
             }
             if (acceptInput) {
-                popup.handle(0);
+                popup.resetCount(0);
             }
             return false;
         }
@@ -1203,7 +1203,7 @@ public final class EffectLayer extends BaseCanvas {
         if (!popupBlocksInput(false)) {
             return;
         }
-        KeyFlags.release(key);
+        KeyInput.clearKey(key);
         switch (this.state) {
             case 100:
                 handleSystemMenuKey(key, false);
@@ -1242,16 +1242,16 @@ public final class EffectLayer extends BaseCanvas {
                 handleMenuCommandKey(key, false);
                 return;
             case 114:
-                handleKeyEvent(key, false);
+                onKeyState7(key, false);
                 return;
             case 115:
                 StartScreens.handleKey(key);
                 return;
             case 116:
-                handleHelpKey(key, true);
+                handleHelpKey(key, false);
                 return;
             case 117:
-                handleExitKey(key, true);
+                handleExitKey(key, false);
                 return;
             default:
                 super.keyReleased(key);
@@ -1337,7 +1337,7 @@ public final class EffectLayer extends BaseCanvas {
                     }
                     if (!this.waiting && this.frame >= frames.length) {
                         this.waiting = true;
-                        this.hitKey = Random2.nextInt(10);
+                        this.hitKey = MathUtil.random(10);
                         if (this.forward) {
                             if (++this.index >= this.order.length) {
                                 this.killSkill.setAnim(1);
@@ -1360,7 +1360,7 @@ public final class EffectLayer extends BaseCanvas {
                 }
                 config.fullRedraw = true;
                 config.draw(g);
-                RenderQueue.drawAnimation(this.killSkill, centerX, centerY, (byte) 0, this.killSkill.getAnimIndex(), this.killSkill.getFrameIndex(), 100, 1);
+                RenderQueue.drawMap(this.killSkill, centerX, centerY, (byte) 0, this.killSkill.getAnimIndex(), this.killSkill.getFrameIndex(), 100, 1);
                 break;
             }
             case 107: {
@@ -1386,7 +1386,7 @@ public final class EffectLayer extends BaseCanvas {
                     }
                 }
                 this.playerAnim.advance();
-                RenderQueue.drawAnimation(this.playerAnim, centerX + nodes[this.cursor][1], centerY + nodes[this.cursor][2] + nodes[this.cursor][8] + 30, (byte) 0, this.playerAnim.getAnimIndex(), this.playerAnim.getFrameIndex(), 11, 0);
+                RenderQueue.drawMap(this.playerAnim, centerX + nodes[this.cursor][1], centerY + nodes[this.cursor][2] + nodes[this.cursor][8] + 30, (byte) 0, this.playerAnim.getAnimIndex(), this.playerAnim.getFrameIndex(), 11, 0);
                 RenderQueue.setCamera(0, 0);
                 break;
             }
@@ -1560,8 +1560,8 @@ public final class EffectLayer extends BaseCanvas {
             int popupX = RenderQueue.getCameraX() + (RenderQueue.getScreenWidth() >> 1);
             int popupY = RenderQueue.getCameraY() + 30;
             RenderQueue.drawRect(popupX, popupY, RenderQueue.getScreenWidth(), (font.getHeight() + 10) * heights[popupFrame] / 4, 1157068, true, (byte) 3, 1, 2);
-            if (popupFrame >= heights.length >> 1 && popup.isVisible()) {
-                RenderQueue.drawText(popup.getText(), popupX, popupY, 16777215, (byte) 3, 1, 2);
+            if (popupFrame >= heights.length >> 1 && popup.tick()) {
+                RenderQueue.drawText(popup.getName(), popupX, popupY, 16777215, (byte) 3, 1, 2);
             } else if (++popupFrame >= heights.length) {
                 popup = null;
             }
@@ -1641,7 +1641,7 @@ public final class EffectLayer extends BaseCanvas {
             return;
         }
         if (this.wizardAnim == null) {
-            switch (Random2.nextInt(5)) {
+            switch (MathUtil.random(5)) {
                 case 0:
                     this.wizardAnim = new SpriteAnimation("/data/fireWizard.data", (short) 54);
                     break;
@@ -1665,7 +1665,7 @@ public final class EffectLayer extends BaseCanvas {
             if (tips == null) {
                 tips = ResourceCondition.readLines("".getClass().getResourceAsStream("/xts"));
             }
-            this.srcView = new PagedTextView(new ColoredText(tips[Random2.nextInt(tips.length)]), RenderQueue.getScreenWidth() - 40, RenderQueue.getScreenHeight());
+            this.srcView = new PagedTextView(new ColoredText(tips[MathUtil.random(tips.length)]), RenderQueue.getScreenWidth() - 40, RenderQueue.getScreenHeight());
             this.srcView.setOrigin(20, 20);
             this.srcView.invalidate(true);
         }
@@ -1680,7 +1680,7 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.enqueue(this.srcView, 0, 0);
         RenderQueue.drawRect(barX, barY - 25, progress, 2, 16711680, true, (byte) 36, 255, 0);
         RenderQueue.drawText("\u63090\u952e\u53ef\u5207\u6362\u5927\u5730\u56fe", RenderQueue.getCameraX() + (RenderQueue.getScreenWidth() >> 1), RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - 12, 16777215, (byte) 3, 255, 0);
-        RenderQueue.drawAnimation(this.wizardAnim, barX + progress, barY - 25, (byte) 0, this.wizardAnim.getAnimIndex(), this.wizardAnim.getFrameIndex(), 0, 1);
+        RenderQueue.drawMap(this.wizardAnim, barX + progress, barY - 25, (byte) 0, this.wizardAnim.getAnimIndex(), this.wizardAnim.getFrameIndex(), 0, 1);
     }
 
     protected final void updateState3() {
@@ -1832,7 +1832,7 @@ public final class EffectLayer extends BaseCanvas {
                             this.needsBurst = false;
                         }
                         if (tick % 30 == 0) {
-                            Effects.spawn((byte) 34, Random2.nextInt(240), screenHeight, false);
+                            Effects.spawn((byte) 34, MathUtil.random(240), screenHeight, false);
                         }
                         Effects.update();
                         Effects.draw();
@@ -1880,12 +1880,12 @@ public final class EffectLayer extends BaseCanvas {
         this.frame++;
     }
 
-    public final void showDialog(DialogData data) {
+    public final void showDialog(RecordEntry data) {
         int[] portraits = {70, 71, 72, 73, 74, 75, 76, 77, 78, 79};
         this.dialogView = null;
-        this.dialogView = new PagedTextView(data.text, getWidth() - 22, 48);
-        this.dialogIcon = data.icon;
-        this.dialogIconPos = data.iconPos;
+        this.dialogView = new PagedTextView(data.label, getWidth() - 22, 48);
+        this.dialogIcon = data.x;
+        this.dialogIconPos = data.y;
         if (this.dialogIcon != -1) {
             try {
                 this.dialogIcon = portraits[this.dialogIcon];
@@ -1897,7 +1897,7 @@ public final class EffectLayer extends BaseCanvas {
         this.subState = this.prevState;
     }
 
-    protected final void paintDialog(Graphics g) {
+    protected final void paintState12(Graphics g) {
         short sw = RenderQueue.getScreenWidth();
         short sh = RenderQueue.getScreenHeight();
         short cx = RenderQueue.getCameraX();
@@ -1924,18 +1924,18 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.enqueue(this.dialogView, 1, 1);
     }
 
-    protected final void changeStateWith(int key, boolean pressed) {
-        handleKeyEvent(key, pressed);
+    protected final void onKeyState6(int key, boolean pressed) {
+        onKeyState7(key, pressed);
     }
 
-    protected final void advancePhase(boolean pressed) {
+    protected final void onSoftKey(boolean pressed) {
         if (!pressed && this.phase == 2 && this.slideX == 86) {
             this.phase++;
             this.frame = 0;
         }
     }
 
-    protected final void handleKeyEvent(int key, boolean isPressedNow) {
+    protected final void onKeyState7(int key, boolean isPressedNow) {
         if (!isPressedNow) {
             switch (key) {
                 case -7:
@@ -1964,7 +1964,7 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    protected final void handleMainChoice(int key, boolean isPressedNow) {
+    protected final void onKeyState3(int key, boolean isPressedNow) {
         if (isPressedNow) {
             switch (key) {
                 case -6:
@@ -2029,7 +2029,7 @@ public final class EffectLayer extends BaseCanvas {
             config.reset();
             try {
                 if (!Config.loadGame()) {
-                    SaveStore.deleteStore();
+                    RecordStoreUtil.deleteStore();
                     handleTownMenu(!isMain);
                     return;
                 }
@@ -2037,12 +2037,12 @@ public final class EffectLayer extends BaseCanvas {
                 changeState(9, (byte) -1);
                 return;
             } catch (IOException e) {
-                SaveStore.deleteStore();
+                RecordStoreUtil.deleteStore();
                 handleTownMenu(!isMain);
                 return;
             }
         }
-        if (SaveStore.hasRecords()) {
+        if (RecordStoreUtil.hasRecords()) {
             setMenu(new ArchiveOverwriteCommand(this));
             return;
         }
@@ -2101,7 +2101,7 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    protected final void handleShopKey(int key, boolean pressed) {
+    protected final void onKeyState4(int key, boolean pressed) {
         if (pressed) {
             switch (key) {
                 case -7:
@@ -2123,7 +2123,7 @@ public final class EffectLayer extends BaseCanvas {
                             this.subState = 4;
                             break;
                         case 3:
-                            setMenu(new ReturnMapCommand(this));
+                            setMenu(new ExitCommand(this));
                             break;
                         default:
                             break;
@@ -2152,9 +2152,9 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    protected final void handleTownKey(int key, boolean pressed) {
+    protected final void onKeyState5(int key, boolean pressed) {
         if (pressed) {
-            if (config.player.locked) {
+            if (config.player.facingLeft) {
                 return;
             }
             config.player.onTrigger(key, true);
@@ -2167,7 +2167,7 @@ public final class EffectLayer extends BaseCanvas {
                     return;
                 case 48:
                     if (config.getStage() != 18 && config.getStage() != 13 && config.getStage() != 14 && config.getStage() != 15) {
-                        setMenu(new MapSwitchCommand(this));
+                        setMenu(new ReturnMapCommand(this));
                         return;
                     }
                     break;
@@ -2177,13 +2177,13 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    protected final void handleDialogKey(int key, boolean pressed) {
+    protected final void onKeyState12(int key, boolean pressed) {
         if (pressed) {
             switch (key) {
                 case -5:
                 case -2:
                 case 53:
-                    if (!this.dialogView.hasNextPage() && this.dialogView.isComplete()) {
+                    if (!this.dialogView.hasNextPage() && this.dialogView.isFull()) {
                         if (this.subState == 5) {
                             config.setDialogActive(true);
                         }
@@ -2239,7 +2239,7 @@ public final class EffectLayer extends BaseCanvas {
     public static void drawPlayerPanel(BattleScreen self) {
         short cx = RenderQueue.getCameraX();
         short cy = RenderQueue.getCameraY();
-        int hpWidth = self.curHp * 75 / self.maxHp;
+        int hpWidth = self.hpLeft * 75 / self.attackPower;
         int mpWidth = self.curMp * 65 / self.maxMp;
         RenderQueue.drawImage(179, cx, cy, 11, 0);
         RenderQueue.drawRect(cx + 50, cy + 3, hpWidth, 7, 16711680, true, (byte) 20, 11, 0);
@@ -2257,7 +2257,7 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawRegion((short) 16, cx, panelY + 20, 0, 0, 33, 18, (byte) 20, (byte) 0, 11, 0);
         RenderQueue.drawRegion((short) 16, cx + RenderQueue.getScreenWidth() - 33, panelY + 20, 33, 0, 33, 18, (byte) 20, (byte) 0, 11, 0);
         int skillOffset = 0;
-        switch (self.selectedSlot) {
+        switch (self.nextState) {
             case 0:
                 skillOffset = 0;
                 break;
@@ -2276,13 +2276,13 @@ public final class EffectLayer extends BaseCanvas {
             default:
                 break;
         }
-        boolean hasSpirit = self.selectedSlot != -1;
-        boolean firstSkill = self.getUnit((int) self.selectedSlot).level >= 9;
+        boolean hasSpirit = self.nextState != -1;
+        boolean firstSkill = self.getUnit((int) self.nextState).level >= 9;
         RenderQueue.drawRegion(hasSpirit && firstSkill ? (short) 113 : (short) 114, cx + 150, panelY + 20, skillOffset, 0, 17, 15, (byte) 20, (byte) 0, 11, 0);
         if (hasSpirit && firstSkill && config.getMapData()[20] == 1) {
             RenderQueue.drawRect(cx + 150, panelY + 20, 18, 16, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 12, 0);
         }
-        boolean secondSkill = self.getUnit((int) self.selectedSlot).level >= 19;
+        boolean secondSkill = self.getUnit((int) self.nextState).level >= 19;
         RenderQueue.drawRegion(hasSpirit && secondSkill ? (short) 113 : (short) 114, cx + 180, panelY + 20, skillOffset + 17, 0, 17, 15, (byte) 20, (byte) 0, 11, 0);
         if (hasSpirit && secondSkill && config.getMapData()[21] == 1) {
             RenderQueue.drawRect(cx + 180, panelY + 20, 18, 16, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 12, 0);
@@ -2310,7 +2310,7 @@ public final class EffectLayer extends BaseCanvas {
         short barY = RenderQueue.getCameraY();
         int hpWidth;
         // the trail follows the current hp, faster when far behind
-        if ((hpWidth = self.curHp * 60 / self.maxHp) < self.trail) {
+        if ((hpWidth = self.hpLeft * 60 / self.attackPower) < self.trail) {
             if (self.trail - hpWidth > 50) {
                 self.trail -= 5;
             } else {
@@ -2346,8 +2346,8 @@ public final class EffectLayer extends BaseCanvas {
             MusicPlayer.play(MusicPlayer.STATE_STOPPED, -1);
         }
         super.setState(state);
-        KeyFlags.pressedMask = 0;
-        ImageCache.clearCache((byte) -1);
+        KeyInput.pressedMask = 0;
+        ImageCache.clear((byte) -1);
     }
 
     protected final void paintState14(Graphics g) {

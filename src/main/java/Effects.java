@@ -2,26 +2,26 @@ import java.util.Vector;
 
 public final class Effects {
 
-    public static void add(ActorBase actor, byte type, byte variant, int i, int j) {
+    public static void spawn(ActorBase actor, byte type, byte variant, int i, int j) {
         Effect effect;
         effect = new Effect(actor, type, variant, i, j);
         list.addElement(effect);
     }
 
-    public static void add(ActorBase actor, byte type, int i, int j, int k) {
+    public static void spawn(ActorBase actor, byte type, int i, int j, int k) {
         Effect effect;
         effect = new Effect(actor, type, i, j, k);
         list.addElement(effect);
     }
 
-    public static void add(ActorBase actor, ActorBase target, byte type,
+    public static void spawn(ActorBase actor, ActorBase target, byte type,
             int i, int j) {
         Effect effect;
         effect = new Effect(actor, target, type, i, j);
         list.addElement(effect);
     }
 
-    public static void add(byte type, int i, int j, boolean flag) {
+    public static void spawn(byte type, int i, int j, boolean flag) {
         Effect effect;
         effect = new Effect(type, i, j, flag);
         list.addElement(effect);
@@ -50,7 +50,7 @@ public final class Effects {
 
     }
     public static final Vector list;
-    public static boolean paused;
+    public static boolean locked;
 
     static {
         list = new Vector();

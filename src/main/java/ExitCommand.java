@@ -1,8 +1,8 @@
 final class ExitCommand implements MenuCommand {
 
-    private MenuScreen screen;
+    private EffectLayer screen;
 
-    ExitCommand(MenuScreen page) {
+    ExitCommand(EffectLayer page) {
         screen = page;
     }
 
@@ -14,10 +14,10 @@ final class ExitCommand implements MenuCommand {
         if (option) {
             switch (verb) {
             case -7:
-                screen.navigate(4);
+                screen.setState(4);
                 break;
             case -6:
-                screen.navigate(3);
+                screen.setState(3);
                 break;
             default:
                 break;

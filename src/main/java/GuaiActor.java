@@ -3,7 +3,7 @@ public final class GuaiActor extends Creature2
 
         public GuaiActor(StageRenderer renderer) {
                 super(renderer);
-                anim =new  SpriteAnimation("/data/guai0.data", (short) 61);
+                animation =new  SpriteAnimation("/data/guai0.data", (short) 61);
                 range = 3;
                 setMode(1,false);
                 reach=25;

@@ -21,7 +21,7 @@ public final class ImageCache {
     /**
      * 按需加载并缓存第index张图片.
      */
-    public static synchronized Image get(int index) {
+    public static synchronized Image getImage(int index) {
         if (images[index] == null) {
             byte data[] = readFrame(index);
             images[index] = Image.createImage(data, 0, data.length);

@@ -31,7 +31,7 @@ public final class ItemSprite extends Creature2 {
                 switch (type) {
                     case 0:
                         battle.gold += gold;
-                        Effects.spawnEffect(battle, (byte) 29, 0, 0, gold);
+                        Effects.spawn(battle, (byte) 29, 0, 0, gold);
                         break;
                     case 1:
                         battle.stamina2.count++;
@@ -40,26 +40,26 @@ public final class ItemSprite extends Creature2 {
                         battle.energy.count++;
                         break;
                 }
-                Effects.spawnEffect(this, (byte) 32, (byte) 0, 0, 45);
+                Effects.spawn(this, (byte) 32, (byte) 0, 0, 45);
             }
         }
     }
 
-    public final void paint(Graphics render) {
+    public final void draw(Graphics render) {
         if (active) {
             switch (type) {
                 case 0:
-                    RenderQueue.drawSprite((short) 59, posX, posY, 0 + animFrame * 20, 0, 20, 20, (byte) 20, (byte) 0, 11, 0);
+                    RenderQueue.drawRegion((short) 59, posX, posY, 0 + animFrame * 20, 0, 20, 20, (byte) 20, (byte) 0, 11, 0);
                     break;
                 case 1:
                 case 2:
-                    RenderQueue.drawSpriteSimple(frameId, posX, posY, (byte) 20, (byte) 0, 11, 0);
+                    RenderQueue.drawImageAnchored(frameId, posX, posY, (byte) 20, (byte) 0, 11, 0);
                     break;
             }
         }
     }
 
-    public final Rect getBodyBox() {
+    public final Rect createShape() {
         Rect box;
         switch (type) {
             case 0:
@@ -76,7 +76,7 @@ public final class ItemSprite extends Creature2 {
         return box;
     }
 
-    public final void update() {
+    public final void release() {
         if (++animFrame > 3)
             animFrame = 0;
     }

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class LifeGauge extends Creature2 {
-   private int cellWidth = ImageCache.get(157).getWidth() / 5;
-   private int cellHeight = ImageCache.get(157).getHeight();
+   private int cellWidth = ImageCache.getImage(157).getWidth() / 5;
+   private int cellHeight = ImageCache.getImage(157).getHeight();
    private int filledCells;
 
    public LifeGauge(int x, int y) {
@@ -55,7 +55,7 @@ public final class LifeGauge extends Creature2 {
       return true;
    }
 
-   public final Rect getCollisionBox() {
+   public final Rect createShape() {
       return super.mode == 1?new Rect(super.posX + 25, super.posY, this.cellWidth - 25, this.cellHeight):null;
    }
 
@@ -78,7 +78,7 @@ public final class LifeGauge extends Creature2 {
          return;
       case 1:
          if(BaseCanvas.getFrameCount() % 3 != 0) {
-            RenderQueue.drawSpriteBasic(158, super.posX + 24, super.posY, 10, 0);
+            RenderQueue.drawImage(158, super.posX + 24, super.posY, 10, 0);
          } else {
             this.advanceCounter();
          }
@@ -87,6 +87,6 @@ public final class LifeGauge extends Creature2 {
    }
 
    private void advanceCounter() {
-      RenderQueue.drawSprite((short)157, super.posX, super.posY, this.filledCells * this.cellWidth, 0, this.cellWidth, this.cellHeight, (byte)20, (byte)0, 10, 0);
+      RenderQueue.drawRegion((short)157, super.posX, super.posY, this.filledCells * this.cellWidth, 0, this.cellWidth, this.cellHeight, (byte)20, (byte)0, 10, 0);
    }
 }

@@ -5,7 +5,7 @@ final class LineElement extends SpriteBase {
     }
 
     public final boolean hitTest(int left, int top, int right, int bottom) {
-        return Random2.lineHitsRect(this.x - left, this.y - top, right - this.x - left, bottom - this.y - top, left, top, right, bottom, 20);
+        return MathUtil.overlaps(this.x - left, this.y - top, right - this.x - left, bottom - this.y - top, left, top, right, bottom, 20);
     }
 
     public final void draw(Graphics g, int scrollX, int scrollY) {

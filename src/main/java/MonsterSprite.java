@@ -1,7 +1,7 @@
 public final class MonsterSprite extends Creature2 {
    public MonsterSprite(StageRenderer renderer) {
       super(renderer);
-      super.map2 = new SpriteAnimation("/data/guai2.data", (short)63);
+      super.animation = new SpriteAnimation("/data/guai2.data", (short)63);
       super.range = 3;
       this.setMode(1, false);
       int value = 35;

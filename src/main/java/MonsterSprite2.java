@@ -2,7 +2,7 @@ public final class MonsterSprite2 extends Creature2 {
 
     public MonsterSprite2(StageRenderer stage) {
         super(stage);
-        map2 = new SpriteAnimation("/data/guai3_2.data", (short) 64);
+        animation = new SpriteAnimation("/data/guai3_2.data", (short) 64);
         range = 3;
         boss = true;
         setMode(1, false);
@@ -38,7 +38,7 @@ public final class MonsterSprite2 extends Creature2 {
             case 6:
                 return;
             case 10:
-                attackTarget((ActorBase) target);
+                onCollide((ActorBase) target);
                 return;
             case 32:
             case 33:

@@ -9,7 +9,7 @@ public final class NamedValueCondition implements Condition {
         this.expected = expected;
     }
 
-    public final boolean matches() {
+    public final boolean isSatisfied() {
         ActionVisitor obj = source.findSprite(name);
         if (obj == null) {
             return false;

@@ -2,9 +2,9 @@ public final class NongfuActor extends Creature2 {
 
 	public NongfuActor(StageRenderer renderer, int i, int j){
 		super(null);
-		x = i;
-		y = j;
-		anim= new  SpriteAnimation("/data/nongfu.data", (short) 141);
+		posX = i;
+		posY = j;
+		animation= new  SpriteAnimation("/data/nongfu.data", (short) 141);
 	}
 
 	public final int takeDamage(int i, int j, int k){

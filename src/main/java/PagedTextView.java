@@ -69,23 +69,23 @@ public final class PagedTextView implements Drawable {
         return array2;
     }
 
-    public final int getLineSpacing() {
+    public final int getTag() {
         return this.lineSpacing;
     }
 
-    public final boolean isInside(final int n, final int n2, final int n3, final int n4) {
+    public final boolean hitTest(final int n, final int n2, final int n3, final int n4) {
         return true;
     }
 
     // Draws the current page, revealing one more character on each call.
-    public final synchronized void paint(final Graphics graphics, final int n, final int n2) {
+    public final synchronized void draw(final Graphics graphics, final int n, final int n2) {
         int i = this.originX - n;
         int originY = this.originY - n2;
         if (this.needsLayout) {
             this.needsLayout = false;
             if (this.isFull()) {
                 this.nextPage();
-                this.paint(graphics, n, n2);
+                this.draw(graphics, n, n2);
                 return;
             }
             this.shownChars = this.charsPerPage;
@@ -128,7 +128,7 @@ public final class PagedTextView implements Drawable {
         return this.blocks[n2];
     }
 
-    public final void setLineSpacing(final int lineSpacing) {
+    public final void setTag(final int lineSpacing) {
         this.lineSpacing = lineSpacing;
     }
 

@@ -6,7 +6,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
 
     public PatrollingEnemy() {
         super(null);
-        this.map2 = new SpriteAnimation("/data/bianfu.data", (short) 67);
+        this.animation = new SpriteAnimation("/data/bianfu.data", (short) 67);
         this.range = 7;
         this.patience = 8;
         this.threshold = 100;
@@ -19,7 +19,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
 
     public PatrollingEnemy(int x, int y, int effectType) {
         super(null);
-        this.map2 = new SpriteAnimation("/data/bianfu.data", (short) 67);
+        this.animation = new SpriteAnimation("/data/bianfu.data", (short) 67);
         this.range = 7;
         this.mode = 1;
         this.actionState = 0;
@@ -75,7 +75,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
         }
     }
 
-    public final boolean changeState(int newMode, boolean checkTimeout) {
+    public final boolean setMode(int newMode, boolean checkTimeout) {
         this.mode = newMode;
         this.patience = 0;
         return false;
@@ -97,9 +97,9 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
 
     public final void release() {
         resetCache();
-        this.map2.advance();
+        this.animation.advance();
         if (isHpZero()) {
-            this.map2.setRepeat(1);
+            this.animation.setRepeat(1);
             this.actionState = 4;
             this.mode = 37;
         }
@@ -141,7 +141,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
                 return;
             case 37 :
                 this.actionState = 4;
-                if (ActorBase.isLastFrame(this.map2, (byte) 4)) {
+                if (ActorBase.isLastFrame(this.animation, (byte) 4)) {
                     this.cornered = true;
                     return;
                 }
@@ -159,17 +159,17 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
     public final void setSize(int x, int y) {
         this.posX = x;
         this.posY = y;
-        changeState(1, false);
+        setMode(1, false);
         this.range = 7;
         this.patience = 0;
         this.threshold = 240;
         this.actionState = 2;
-        this.resetFlag = 1;
+        this.tier = 1;
         initStats();
     }
 
     public final int takeDamage(int hp, int unused1, int unused2) {
-        int damage = applyDamage(hp);
+        int damage = adjustDamage(hp);
         this.hpLeft = 0;
         return damage;
     }

@@ -1,8 +1,8 @@
 final class PauseCommand implements MenuCommand {
 
-    private MenuScreen screen;
+    private EffectLayer screen;
 
-    PauseCommand(MenuScreen page) {
+    PauseCommand(EffectLayer page) {
         screen = page;
     }
 
@@ -13,7 +13,7 @@ final class PauseCommand implements MenuCommand {
     public final void onChoice(int verb, boolean option) {
         if (option && verb == -7) {
             MusicPlayer.resume();
-            MenuScreen.restore(screen, MenuScreen.saved(screen));
+            EffectLayer.setLayerState(screen, EffectLayer.getReturnState(screen));
         }
     }
 

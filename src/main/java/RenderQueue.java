@@ -52,15 +52,15 @@ public final class RenderQueue {
         }
     }
 
-    public static void drawSprite(final short n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final byte b, final byte b2, final int n8, final int n9) {
+    public static void drawRegion(final short n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final byte b, final byte b2, final int n8, final int n9) {
         final ImageRegionElement imageRegionElement;
-        (imageRegionElement = (ImageRegionElement)ObjectPool.acquire((byte)1)).set(n, n2, n3, n4, n5, n6, n7, b, b2);
+        (imageRegionElement = (ImageRegionElement)ObjectPool.acquire((byte)1)).init(n, n2, n3, n4, n5, n6, n7, b, b2);
         addToQueue(imageRegionElement, n9, n8);
     }
 
     public static void drawMap(final SpriteAnimation spriteAnimation, final int n, final int n2, final byte b, final int n3, final int n4, final int n5, final int n6) {
         final AnimationElement animationElement;
-        (animationElement = (AnimationElement)ObjectPool.acquire((byte)7)).set(spriteAnimation, n, n2, b, n3, n4);
+        (animationElement = (AnimationElement)ObjectPool.acquire((byte)7)).initAnimation(spriteAnimation, n, n2, b, n3, n4);
         addToQueue(animationElement, n6, n5);
     }
 
@@ -69,36 +69,36 @@ public final class RenderQueue {
     }
 
     public static void drawSpriteAt(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final byte b, final byte b2, final int n8, final int n9) {
-        drawSprite((short)n, n2, n3, n4, 0, n6, n7, b, b2, n8, n9);
+        drawRegion((short)n, n2, n3, n4, 0, n6, n7, b, b2, n8, n9);
     }
 
-    public static void drawSpriteSimple(final int n, final int n2, final int n3, final byte b, final byte b2, final int n4, final int n5) {
+    public static void drawImageAnchored(final int n, final int n2, final int n3, final byte b, final byte b2, final int n4, final int n5) {
         drawSpriteAt(n, n2, n3, 0, 0, -1, -1, b, b2, n4, n5);
     }
 
-    public static void drawFrame(final int n, final int n2, final int n3, final int n4, final byte b, final int n5, final int n6) {
+    public static void setClip(final int n, final int n2, final int n3, final int n4, final byte b, final int n5, final int n6) {
         final ClipRegion clipRegion;
-        (clipRegion = (ClipRegion)ObjectPool.acquire((byte)0)).set(n, n2, n3, n4, (byte)20);
+        (clipRegion = (ClipRegion)ObjectPool.acquire((byte)0)).init(n, n2, n3, n4, (byte)20);
         addToQueue(clipRegion, 0, 15);
     }
 
-    public static void drawSpriteBasic(final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawSpriteSimple(n, n2, n3, (byte)20, (byte)0, n4, 0);
+    public static void drawImage(final int n, final int n2, final int n3, final int n4, final int n5) {
+        drawImageAnchored(n, n2, n3, (byte)20, (byte)0, n4, 0);
     }
 
-    public static void drawShape(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final byte b2, final int n6, final int n7) {
+    public static void drawRect(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final byte b2, final int n6, final int n7) {
         final RectElement rectElement;
-        (rectElement = (RectElement)ObjectPool.acquire((byte)3)).set(n, n2, n3, n4, b2, n5, b);
+        (rectElement = (RectElement)ObjectPool.acquire((byte)3)).initRect(n, n2, n3, n4, b2, n5, b);
         addToQueue(rectElement, n7, n6);
     }
 
-    public static void drawSpriteDefault(final int n) {
-        drawShape(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenHeight, RenderQueue.screenWidth, n, true, (byte)20, -32768, 0);
+    public static void fillScreen(final int n) {
+        drawRect(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenHeight, RenderQueue.screenWidth, n, true, (byte)20, -32768, 0);
     }
 
     public static void drawText(final String s, final int n, final int n2, final int n3, final byte b, final int n4, final int n5) {
         final TextElement textElement;
-        (textElement = (TextElement)ObjectPool.acquire((byte)5)).set(n, n2, b, s, n3, RenderQueue.font);
+        (textElement = (TextElement)ObjectPool.acquire((byte)5)).initText(n, n2, b, s, n3, RenderQueue.font);
         addToQueue(textElement, n5, n4);
     }
 
@@ -112,7 +112,7 @@ public final class RenderQueue {
             final int n = i;
             final short n2 = RenderQueue.queueCounts[n];
             for (int j = 0; j < n2; ++j) {
-                for (int n3 = j; n3 > 0 && RenderQueue.drawQueues[n][n3 - 1].getLineSpacing() > RenderQueue.drawQueues[n][n3].getLineSpacing(); --n3) {
+                for (int n3 = j; n3 > 0 && RenderQueue.drawQueues[n][n3 - 1].getTag() > RenderQueue.drawQueues[n][n3].getTag(); --n3) {
                     final int n4 = n3 - 1;
                     final int n5 = n3;
                     final Drawable[] array = RenderQueue.drawQueues[n];
@@ -134,7 +134,7 @@ public final class RenderQueue {
             final int n = i;
             final Graphics graphics2 = graphics;
             for (int j = 0; j < RenderQueue.queueCounts[n]; ++j) {
-                RenderQueue.drawQueues[n][j].paint(graphics2, RenderQueue.cameraX, RenderQueue.cameraY);
+                RenderQueue.drawQueues[n][j].draw(graphics2, RenderQueue.cameraX, RenderQueue.cameraY);
             }
             RenderQueue.queueCounts[n] = 0;
         }
@@ -147,7 +147,7 @@ public final class RenderQueue {
 
     // Adds a visible drawable to the given queue, growing the queue when full.
     private static void addToQueue(final Drawable drawable, final int n, final int n2) {
-        if (!drawable.isInside(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenHeight, RenderQueue.screenWidth)) {
+        if (!drawable.hitTest(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenHeight, RenderQueue.screenWidth)) {
             return;
         }
         final short n3 = RenderQueue.queueCounts[n]++;
@@ -165,12 +165,12 @@ public final class RenderQueue {
         }
         RenderQueue.drawQueues[n][n3] = null;
         RenderQueue.drawQueues[n][n3] = drawable;
-        RenderQueue.drawQueues[n][n3].setLineSpacing(n2);
+        RenderQueue.drawQueues[n][n3].setTag(n2);
     }
 
-    public static void drawBox(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final boolean b, final int n8, final int n9) {
-        final BoxElement boxElement;
-        (boxElement = (BoxElement)ObjectPool.acquire((byte)6)).set((short)n, (short)n2, (short)n3, (short)n4, (short)n5, (short)n6, 16776960, true);
+    public static void drawTriangle(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final boolean b, final int n8, final int n9) {
+        final TriangleShape boxElement;
+        (boxElement = (TriangleShape)ObjectPool.acquire((byte)6)).setShape((short)n, (short)n2, (short)n3, (short)n4, (short)n5, (short)n6, 16776960, true);
         addToQueue(boxElement, 0, 15);
     }
 

@@ -8,7 +8,7 @@ public final class ResourceExistsCheck implements Condition {
         this.game = game;
     }
 
-    public final boolean exists() {
+    public final boolean isSatisfied() {
         return game.namedObjects.containsKey(name);
     }
 }

@@ -2,9 +2,9 @@ import java.io.IOException;
 
 final class ReturnMapCommand implements MenuCommand {
 
-    private MenuScreen screen;
+    private EffectLayer screen;
 
-    ReturnMapCommand(MenuScreen page) {
+    ReturnMapCommand(EffectLayer page) {
         screen = page;
     }
 
@@ -16,7 +16,7 @@ final class ReturnMapCommand implements MenuCommand {
         if (option) {
             switch (verb) {
             case -7:
-                screen.navigate(5);
+                screen.setState(5);
                 break;
             case -6:
                 try {
@@ -24,7 +24,7 @@ final class ReturnMapCommand implements MenuCommand {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                screen.showPage(-1);
+                screen.onStageSelected(-1);
                 break;
             default:
                 break;

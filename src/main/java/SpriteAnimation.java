@@ -126,7 +126,7 @@ public final class SpriteAnimation {
             if (partFlipY) {
                 transform |= 1;
             }
-            render.drawRegion(ImageCache.get(mode)
+            render.drawRegion(ImageCache.getImage(mode)
                     , x, y, width, height,
                     transform
                     , drawX, drawY, Graphics.TOP | Graphics.LEFT);

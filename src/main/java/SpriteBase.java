@@ -46,7 +46,7 @@ abstract class SpriteBase
   {
     advance();
 
-    return Random2.overlaps(this.x, this.y, tw, th, tx, ty, tw, th, 20);
+    return MathUtil.overlaps(this.x, this.y, tw, th, tx, ty, tw, th, 20);
   }
 
   public final int getTag() {

@@ -85,56 +85,56 @@ public final class StageRenderer
     case 0:
     case 1:
     case 2:
-      ImageCache.load(4);
-      ImageCache.load(5);
-      ImageCache.load(6);
+      ImageCache.getImage(4);
+      ImageCache.getImage(5);
+      ImageCache.getImage(6);
       break;
     case 3:
       break;
     case 4:
     case 18:
-      ImageCache.load(7);
+      ImageCache.getImage(7);
       break;
     case 5:
-      ImageCache.load(28);
-      ImageCache.load(27);
-      ImageCache.load(26);
-      ImageCache.load(25);
+      ImageCache.getImage(28);
+      ImageCache.getImage(27);
+      ImageCache.getImage(26);
+      ImageCache.getImage(25);
       break;
     case 6:
     case 7:
     case 8:
-      ImageCache.load(29);
-      ImageCache.load(30);
-      ImageCache.load(31);
-      ImageCache.load(32);
+      ImageCache.getImage(29);
+      ImageCache.getImage(30);
+      ImageCache.getImage(31);
+      ImageCache.getImage(32);
       break;
     case 9:
     case 10:
     case 11:
     case 12:
-      ImageCache.load(35);
-      ImageCache.load(34);
+      ImageCache.getImage(35);
+      ImageCache.getImage(34);
       break;
     case 13:
-      ImageCache.load(36);
-      ImageCache.load(37);
-      ImageCache.load(38);
+      ImageCache.getImage(36);
+      ImageCache.getImage(37);
+      ImageCache.getImage(38);
       break;
     case 14:
-      ImageCache.load(39);
-      ImageCache.load(40);
-      ImageCache.load(41);
+      ImageCache.getImage(39);
+      ImageCache.getImage(40);
+      ImageCache.getImage(41);
       break;
     case 15:
     case 19:
-      ImageCache.load(82);
-      ImageCache.load(83);
-      ImageCache.load(68);
+      ImageCache.getImage(82);
+      ImageCache.getImage(83);
+      ImageCache.getImage(68);
       break;
     case 16:
-      ImageCache.load(42);
-      ImageCache.load(43);
+      ImageCache.getImage(42);
+      ImageCache.getImage(43);
     }
   }
 
@@ -150,9 +150,9 @@ public final class StageRenderer
     this.flashColor = 16711680;
   }
 
-  public final void render(Graphics g, int screenX, int screenY)
+  public final void draw(Graphics g, int screenX, int screenY)
   {
-    if ((this.flashFrames != 0) && (((BaseCanvas) EffectLayer.c).getState() == 5))
+    if ((this.flashFrames != 0) && (((BaseCanvas) EffectLayer.instance).getState() == 5))
     {
       if (BaseCanvas.getFrameCount() % 2 == 0)
         g.setColor(this.flashColor);
@@ -172,48 +172,48 @@ public final class StageRenderer
       case 0:
       case 1:
       case 2:
-        g.drawImage(ImageCache.load(4), 0, 0, 20);
-        g.drawImage(ImageCache.load(5), -camX / 10 % RenderQueue.getScreenHeight(), 101, 20);
-        g.drawImage(ImageCache.load(6), RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
-        g.drawImage(ImageCache.load(6), -RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
-        g.drawImage(ImageCache.load(6), -camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
+        g.drawImage(ImageCache.getImage(4), 0, 0, 20);
+        g.drawImage(ImageCache.getImage(5), -camX / 10 % RenderQueue.getScreenHeight(), 101, 20);
+        g.drawImage(ImageCache.getImage(6), RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
+        g.drawImage(ImageCache.getImage(6), -RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
+        g.drawImage(ImageCache.getImage(6), -camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
         break;
       case 4:
       case 18:
         int stripX = RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight();
         int stripY = -camY + 264;
-        g.drawImage(ImageCache.load(7), stripX, stripY, 36);
-        g.drawImage(ImageCache.load(7), stripX, stripY + 336, 36);
+        g.drawImage(ImageCache.getImage(7), stripX, stripY, 36);
+        g.drawImage(ImageCache.getImage(7), stripX, stripY + 336, 36);
         stripX = -RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight();
-        g.drawImage(ImageCache.load(7), stripX, stripY, 36);
-        g.drawImage(ImageCache.load(7), stripX, stripY + 336, 36);
+        g.drawImage(ImageCache.getImage(7), stripX, stripY, 36);
+        g.drawImage(ImageCache.getImage(7), stripX, stripY + 336, 36);
         stripX = -camX / 5 % RenderQueue.getScreenHeight();
-        g.drawImage(ImageCache.load(7), stripX, stripY, 36);
-        g.drawImage(ImageCache.load(7), stripX, stripY + 336, 36);
+        g.drawImage(ImageCache.getImage(7), stripX, stripY, 36);
+        g.drawImage(ImageCache.getImage(7), stripX, stripY + 336, 36);
         break;
       case 5:
         int bandX = BaseCanvas.getFrameCount() << 2;
         stripX = RenderQueue.getScreenHeight() - bandX / 6 % RenderQueue.getScreenHeight();
         stripY = camY + 20;
-        Image bandImg = ImageCache.load(28);
+        Image bandImg = ImageCache.getImage(28);
         int bandW = bandImg.getWidth();
         g.drawImage(bandImg, stripX, stripY, 20);
         g.drawImage(bandImg, stripX - bandW, stripY, 20);
         g.drawImage(bandImg, stripX + bandW, stripY, 20);
         stripX = RenderQueue.getScreenHeight() - bandX / 2 % RenderQueue.getScreenHeight();
         stripY = camY + 85;
-        bandImg = ImageCache.load(27);
+        bandImg = ImageCache.getImage(27);
         bandW = bandImg.getWidth();
         g.drawImage(bandImg, stripX, stripY, 20);
         g.drawImage(bandImg, stripX - bandW, stripY, 20);
         g.drawImage(bandImg, stripX + bandW, stripY, 20);
-        bandImg = ImageCache.load(26);
+        bandImg = ImageCache.getImage(26);
         bandW = bandImg.getWidth();
         g.drawImage(bandImg, stripX, stripY + 19, 20);
         g.drawImage(bandImg, stripX - bandW, stripY + 19, 20);
         g.drawImage(bandImg, stripX + bandW, stripY + 19, 20);
         stripX = RenderQueue.getScreenHeight() - (bandX << 1) % RenderQueue.getScreenHeight();
-        bandImg = ImageCache.load(25);
+        bandImg = ImageCache.getImage(25);
         bandW = bandImg.getWidth();
         g.drawRegion(bandImg, 0, 0, bandW, bandImg.getHeight(), 1, stripX, camY, 20);
         g.drawRegion(bandImg, 0, 0, bandW, bandImg.getHeight(), 1, stripX - bandW, camY, 20);
@@ -229,12 +229,12 @@ public final class StageRenderer
         int ladderY = RenderQueue.getScreenWidth();
         drawTiledStrip(g, camX, ladderY, 30, 6, 36);
         k = -(camX / 2 % 295);
-        Image ladderPart = ImageCache.load(32);
+        Image ladderPart = ImageCache.getImage(32);
         int partW = ladderPart.getWidth();
         for (int col = 0; col < 3; col++)
           g.drawImage(ladderPart, k + col * 295, ladderY, 36);
 
-        ladderPart = ImageCache.load(31);
+        ladderPart = ImageCache.getImage(31);
         partW = ladderPart.getWidth();
         for (int col = 0; col < 3; col++)
           g.drawImage(ladderPart, k + 108 + col * 295, ladderY, 36);
@@ -260,7 +260,7 @@ public final class StageRenderer
         break;
       case 15:
       case 19:
-        Image laneImg1 = ImageCache.load(82);
+        Image laneImg1 = ImageCache.getImage(82);
         int xOffset = camX;
         int wrappedCameraX = Math.min(360, Math.max(10, camX));
         // each row is shifted horizontally along a sine wave
@@ -288,11 +288,11 @@ public final class StageRenderer
         }
         int[] speeds = { 10, 7, 6 };
         // the first lane follows the camera, each further lane follows the one before it
-        if (this.lanePositions[0] != EffectLayer.b.b.cameraX)
+        if (this.lanePositions[0] != EffectLayer.config.player.posX)
         {
-          int distance = Math.abs(this.lanePositions[0] - EffectLayer.b.b.cameraX);
+          int distance = Math.abs(this.lanePositions[0] - EffectLayer.config.player.posX);
           int step = Math.min(distance, speeds[0]);
-          if (this.lanePositions[0] > EffectLayer.b.b.cameraX)
+          if (this.lanePositions[0] > EffectLayer.config.player.posX)
             this.lanePositions[0] -= step;
           else
             this.lanePositions[0] += step;
@@ -310,7 +310,7 @@ public final class StageRenderer
           }
         }
 
-        Image laneImg = ImageCache.load(83);
+        Image laneImg = ImageCache.getImage(83);
         byte[] anim = new byte[4];
         anim[1] = 3; anim[2] = 2; anim[3] = 1;
         int w = 71;
@@ -332,8 +332,8 @@ public final class StageRenderer
         int index;
         if (BaseCanvas.getFrameCount() % 15 == 0)
         {
-          int entry = Random2.nextInt(2) == 0 ? 68 : 69;
-          this.pendingSprites.addElement(new int[] { entry, 0, RenderQueue.getCameraX() + Random2.nextInt(10, 230), RenderQueue.getCameraY() + Random2.nextInt(20, 320) });
+          int entry = MathUtil.random(2) == 0 ? 68 : 69;
+          this.pendingSprites.addElement(new int[] { entry, 0, RenderQueue.getCameraX() + MathUtil.randomRange(10, 230), RenderQueue.getCameraY() + MathUtil.randomRange(20, 320) });
         }
         byte[] catIdx = new byte[8];
         catIdx[1] = 1; catIdx[2] = 2; catIdx[3] = 3; catIdx[4] = 3; catIdx[5] = 2; catIdx[6] = 1;
@@ -342,7 +342,7 @@ public final class StageRenderer
           int[] spr = (int[])this.pendingSprites.elementAt(si);
           int catIdxV = spr[0] == 68 ? 0 : 1;
           index = catIdx[(spr[1] >> 1)];
-          g.drawRegion(ImageCache.load(spr[0]), coord[catIdxV][index][0], coord[catIdxV][index][1], coord[catIdxV][index][2], coord[catIdxV][index][3], 0, spr[2] - camX, spr[3] - camY, 3);
+          g.drawRegion(ImageCache.getImage(spr[0]), coord[catIdxV][index][0], coord[catIdxV][index][1], coord[catIdxV][index][2], coord[catIdxV][index][3], 0, spr[2] - camX, spr[3] - camY, 3);
 
           int speed = 2;
           spr[3] -= speed;
@@ -361,13 +361,13 @@ public final class StageRenderer
     }
     if (this.tileMap == null)
       return;
-    if ((EffectLayer.b.getStage() != 15) && (EffectLayer.b.getStage() != 19))
-      this.tileMap.render(g, screenX, screenY);
+    if ((EffectLayer.config.getStage() != 15) && (EffectLayer.config.getStage() != 19))
+      this.tileMap.draw(g, screenX, screenY);
   }
 
   private void drawTiledStrip(Graphics g, int camX, int startY, int imgId, int step, int anchor)
   {
-    Image img = ImageCache.load(imgId);
+    Image img = ImageCache.getImage(imgId);
     int startX = 0;
     int tileW = img.getWidth();
     startX = step > 0 ? -(camX / step % RenderQueue.getScreenHeight()) : 0;
@@ -406,7 +406,7 @@ public final class StageRenderer
 
   public final ScreenSize getBounds()
   {
-    return this.tileMap == null ? new ScreenSize(240, 320) : this.tileMap.getSize();
+    return this.tileMap == null ? new ScreenSize(240, 320) : this.tileMap.getCanvasSize();
   }
 
   private static boolean hasFlag(int attrs, int flag)
@@ -414,7 +414,7 @@ public final class StageRenderer
     return (attrs & flag) != 0;
   }
 
-  public final boolean isSolidAt(int screenX, int screenY)
+  public final boolean isPassable(int screenX, int screenY)
   {
     int attrs = attributeAt(screenX, screenY);
     return (attrs == -1) || (hasFlag(attrs, 8)) || (isClimbable(screenX, screenY)) || (terrainType(screenX, screenY) != 0);

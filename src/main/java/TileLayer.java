@@ -14,13 +14,13 @@ public final class TileLayer extends TiledMapData
         short screenHeight = RenderQueue.getScreenHeight();
         short screenWidth = RenderQueue.getScreenWidth();
         
-        int startPos = (anchorX / MonsterSprite.tileWidth) +
-                       (anchorY / MonsterSprite.tileHeight) * MonsterStage.columns;
-        int width = (screenHeight / MonsterSprite.tileWidth) + 2;//allow partially drawn tile
-        int height = (screenWidth / MonsterSprite.tileHeight) + 2;//allow partially drawn tile
-        int currentRow = anchorY / MonsterSprite.tileHeight;
+        int startPos = (anchorX / this.unit.width) +
+                       (anchorY / this.unit.height) * this.tileSize.width;
+        int width = (screenHeight / this.unit.width) + 2;//allow partially drawn tile
+        int height = (screenWidth / this.unit.height) + 2;//allow partially drawn tile
+        int currentRow = anchorY / this.unit.height;
         int posX = 0;
-        int posY = currentRow * MonsterSprite.tileHeight;
+        int posY = currentRow * this.unit.height;
         int dataRow = startPos - frameCount;
 
         for (int i = 0; i < height; ++i)
@@ -35,12 +35,12 @@ public final class TileLayer extends TiledMapData
 				if (dataRow >= 0 && ids[data[dataRow]] != -1)
                 {
                     int tile = ids[data[dataRow]] & 0x3FFFFFFF;
-                    posX = j % MonsterStage.columns * MonsterSprite.tileWidth ;
+                    posX = j % this.tileSize.width * this.unit.width ;
                     int flipMode = (ids[data[dataRow]] >> 30) & 0x03;
 
                     graphics.drawRegion(tileSet.getImage(tile), 0, 0,
-                                        MonsterSprite.tileWidth,
-                                        MonsterSprite.tileHeight,
+                                        this.unit.width,
+                                        this.unit.height,
                                         flipMode, posX - anchorX, posY - anchorY,
                                         Graphics.TOP | Graphics.LEFT);
                 }
@@ -48,9 +48,9 @@ public final class TileLayer extends TiledMapData
                 ++dataRow;
             }
 
-            startPos += MonsterStage.columns;
+            startPos += this.tileSize.width;
             dataRow = startPos - frameCount;
-            posY += MonsterSprite.tileHeight;
+            posY += this.unit.height;
         }
     }
 }

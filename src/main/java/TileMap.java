@@ -7,7 +7,7 @@ public final class TileMap extends TiledMapData {
         if (x < 0 || y < 0 || x >= canvasSize.width || y > canvasSize.height) {
             return -1;
         }
-        int index = (y / unit.y) * tileSize.width + (x / unit.x);
+        int index = (y / unit.height) * tileSize.width + (x / unit.width);
         try {
             return data[index - frameCount];
         } catch (ArrayIndexOutOfBoundsException e) {

@@ -20,7 +20,7 @@ final class TriangleShape extends SpriteBase
     this.filled = filled;
   }
 
-  public final void render(Graphics g, int screenX, int screenY)
+  public final void draw(Graphics g, int screenX, int screenY)
   {
     g.setColor(this.color);
 

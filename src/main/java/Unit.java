@@ -18,8 +18,8 @@ public final class Unit extends Actor2 {
 	public final void initStats() {
 		switch (kind) {
 		case -1:
-			hp = 50;
-			maxHp = 50;
+			curMp = 50;
+			maxMp = 50;
 			attackPower = 50;
 			hpLeft = 50;
 			power = 30;
@@ -32,7 +32,7 @@ public final class Unit extends Actor2 {
 
 		case 0:
 			attackPower = hpLeft = 100 + 10 * level;
-			hp = maxHp = 100 + 10 * level;
+			curMp = maxMp = 100 + 10 * level;
 			power = 25 + 5 * level;
 			minDist = 10 + (level << 1);
 			hitRate = 5 + level;
@@ -40,7 +40,7 @@ public final class Unit extends Actor2 {
 
 		case 1:
 			attackPower = hpLeft = 100 + 10 * level;
-			hp = maxHp = 100 + 10 * level;
+			curMp = maxMp = 100 + 10 * level;
 			power = level / 2;
 			minDist = 10 + 5 * level;
 			hitRate = 5 + level;
@@ -48,7 +48,7 @@ public final class Unit extends Actor2 {
 
 		case 2:
 			attackPower = hpLeft = 100 + 10 * level;
-			hp = maxHp = 100 + 10 * level;
+			curMp = maxMp = 100 + 10 * level;
 			power = 10 + (level << 1);
 			minDist = 10 + (level << 1);
 			hitRate = 10 + (level << 1);
@@ -56,7 +56,7 @@ public final class Unit extends Actor2 {
 
 		case 3:
 			attackPower = hpLeft = 100 + 10 * level;
-			hp = maxHp = 200 + 25 * level;
+			curMp = maxMp = 200 + 25 * level;
 			power = 10 + (level << 1);
 			minDist = 10 + (level << 1);
 			hitRate = 5 + level;
@@ -64,7 +64,7 @@ public final class Unit extends Actor2 {
 
 		case 4:
 			attackPower = hpLeft = 200 + 25 * level;
-			hp = maxHp = 100 + 10 * level;
+			curMp = maxMp = 100 + 10 * level;
 			power = 10 + (level << 1);
 			minDist = 10 + (level << 1);
 			hitRate = 5 + level;
@@ -103,15 +103,15 @@ public final class Unit extends Actor2 {
 		}				
 		initStats();
 		range = 7;
-		x = screen.getProp(0) + (screen.getFacing() == 0 ? 30 : -30);
-		y = screen.getProp(1) - 50;
-		waitTimer = 2;
+		posX = screen.getProp(0) + (screen.getState() == 0 ? 30 : -30);
+		posY = screen.getProp(1) - 50;
+		cooldown = 2;
 		setMode(1, false);
 	}
 	
 	public final void move(int i,int j){
-		x+=i;
-		y+=j;
+		posX+=i;
+		posY+=j;
 	}
 
 	public final Rect createShape() {
@@ -132,10 +132,10 @@ public final class Unit extends Actor2 {
 			value = hpLeft;
 			break;			
 		case 0:
-			value = x;			
+			value = posX;			
 			break;
 		case 1:
-			value = y;			
+			value = posY;			
 			break;
 		}
 		return value;
@@ -163,26 +163,26 @@ public final class Unit extends Actor2 {
 		}
 
 		// 与主角距离过远时直接移到主角身边.
-		if (Math.abs(this.x - screen.getProp(0)) > 240
-				|| Math.abs(this.y - screen.getProp(1)) > 240) {
-			this.x = screen.getProp(0) + (screen.getFacing() == 0 ? 30 : -30);
-			this.y = screen.getProp(1) - 50;
+		if (Math.abs(this.posX - screen.getProp(0)) > 240
+				|| Math.abs(this.posY - screen.getProp(1)) > 240) {
+			this.posX = screen.getProp(0) + (screen.getState() == 0 ? 30 : -30);
+			this.posY = screen.getProp(1) - 50;
 		} else if (screen.getMode() == 12 || screen.getMode() == 13) {
 			this.setMode(1, false);
-			this.state = screen.getFacing();//获取脸面.
-			this.x = screen.getProp(0) + (screen.getFacing() == 0 ? -30 : 30);
-			this.y = screen.getProp(1) - 50;
+			this.state = screen.getState();//获取脸面.
+			this.posX = screen.getProp(0) + (screen.getState() == 0 ? -30 : 30);
+			this.posY = screen.getProp(1) - 50;
 		} else {
-			if (Math.abs(this.x - screen.getProp(0)) > 80
-					|| Math.abs(this.y - screen.getProp(1)) > 80) {
+			if (Math.abs(this.posX - screen.getProp(0)) > 80
+					|| Math.abs(this.posY - screen.getProp(1)) > 80) {
 				this.range = screen.range; //范围取决于主脚色.
 			} else {
 				this.range = screen.range - 1; //范围取决于主脚色.
 			}
 			int x0 = screen.getProp(0)
-					+ (screen.getFacing() == 0 ? 30 : -30);
+					+ (screen.getState() == 0 ? 30 : -30);
 			int y0 = screen.getProp(1) - 50;
-			if (this.x - screen.getProp(0) > 0) {
+			if (this.posX - screen.getProp(0) > 0) {
 				this.state = 0;
 			} else {
 				this.state = 1;
@@ -217,8 +217,8 @@ public final class Unit extends Actor2 {
 			initStats();
 			screen.refreshUnit(kind);
 			//升级特效
-			Effects.add(screen, (byte) 33, (byte) 1, 0, 0);
-			Effects.add(this, (byte) 33, (byte) 0, 0, 0);
+			Effects.spawn(screen, (byte) 33, (byte) 1, 0, 0);
+			Effects.spawn(this, (byte) 33, (byte) 0, 0, 0);
 		}
 	}
 
@@ -228,7 +228,7 @@ public final class Unit extends Actor2 {
 		}
 		anim.setAnim(facing);
 		int i = state == 1 ? 0 : 2;
-		RenderQueue.drawMap(anim, x, y, (byte) i, anim.getAnimIndex(), anim
+		RenderQueue.drawMap(anim, posX, posY, (byte) i, anim.getAnimIndex(), anim
 				.getFrameIndex(), 13, 0);
 	}
 
@@ -251,4 +251,7 @@ public final class Unit extends Actor2 {
 	}
 	
 	private BattleScreen screen;
+	public SpriteAnimation anim;
+	public byte kind;
+	public int facing, exp, expToNext;
 }

@@ -7,7 +7,7 @@ public final class WalkerSprite extends Creature2 {
 
    public WalkerSprite() {
       super((StageRenderer)null);
-      super.map2 = new SpriteAnimation("/data/tanglang.data", (short)66);
+      super.animation = new SpriteAnimation("/data/tanglang.data", (short)66);
       super.range = 7;
       this.idleCounter2 = 8;
       this.turnThreshold = 100;
@@ -20,7 +20,7 @@ public final class WalkerSprite extends Creature2 {
 
    public WalkerSprite(int turnX, int y, int side) {
       super((StageRenderer)null);
-      super.map2 = new SpriteAnimation("/data/tanglang.data", (short)66);
+      super.animation = new SpriteAnimation("/data/tanglang.data", (short)66);
       super.range = 7;
       super.mode = 1;
       super.actionState = 0;
@@ -99,9 +99,9 @@ public final class WalkerSprite extends Creature2 {
 
    public final void release() {
       this.resetCache();
-      super.map2.advance();
+      super.animation.advance();
       if(this.isHpZero()) {
-         super.map2.setRepeat(1);
+         super.animation.setRepeat(1);
          super.actionState = 4;
          super.mode = 37;
       }
@@ -151,7 +151,7 @@ public final class WalkerSprite extends Creature2 {
          }
          break;
       case 37:
-         if(super.map2.isLastFrame()) {
+         if(super.animation.isLastFrame()) {
             super.cornered = true;
             return;
          }

@@ -7,7 +7,7 @@ public final class WalkingMonster extends Creature2 {
 
     public WalkingMonster(int offset, int y, int dir) {
         super(null);
-        map2 = new SpriteAnimation("/data/guai3_2.data", (short) 64);
+        animation = new SpriteAnimation("/data/guai3_2.data", (short) 64);
         range = 4;
         mode = 1;
         actionState = 5;
@@ -32,11 +32,11 @@ public final class WalkingMonster extends Creature2 {
         selected = true;
     }
 
-    public final void update() {
-        tickTimers();
-        map2.advance();
+    public final void release() {
+        resetCache();
+        animation.advance();
         if (isHpZero()) {
-            map2.setRepeat(1);
+            animation.setRepeat(1);
             actionState = 4;
             mode = 37;
         }
@@ -69,7 +69,7 @@ public final class WalkingMonster extends Creature2 {
                 break;
             case 37:
                 actionState = 9;
-                if (ActorBase.isLastFrame(map2, (byte) 9)) {
+                if (ActorBase.isLastFrame(animation, (byte) 9)) {
                     cornered = true;
                 } else {
 
@@ -85,8 +85,8 @@ public final class WalkingMonster extends Creature2 {
     public final void attack() {
         if (fireTimer++ > 15) {
             actionState = 7;
-            if (ActorBase.isLastFrame(map2,(byte) 7)) {
-                Effects.spawnEffect(this, (byte) 13, 0, 0, state);
+            if (ActorBase.isLastFrame(animation,(byte) 7)) {
+                Effects.spawn(this, (byte) 13, 0, 0, state);
                 fireTimer = 0;
             }
         } else {

@@ -1,9 +1,9 @@
 public final class XBoss extends Creature2 {
     public XBoss(StageRenderer iContainer) {
         super(iContainer);
-        this.map2 = new SpriteAnimation("/data/xboss3.data", (short) 196);
+        this.animation = new SpriteAnimation("/data/xboss3.data", (short) 196);
         this.range = 4;
-        changeState(1, false);
+        setMode(1, false);
         this.reach = 35;
         this.sightRange = 110;
         this.turnInterval = 20;

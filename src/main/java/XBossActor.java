@@ -2,7 +2,7 @@ public final class XBossActor extends Creature2 {
 
     public XBossActor(int targetX, int y, int side) {
         super(null);
-        anim = new SpriteAnimation("/data/xboss0.data", (short) 193);
+        animation = new SpriteAnimation("/data/xboss0.data", (short) 193);
         range = 4;
         mode = 1;
         actionState = 0;
@@ -11,18 +11,18 @@ public final class XBossActor extends Creature2 {
 
         switch (side) {
             case 0:
-                x = -50;
+                posX = -50;
                 state = 1;
                 break;
             case 1:
-                x = RenderQueue.getScreenHeight() + 50;
+                posX = RenderQueue.getScreenHeight() + 50;
                 state = 0;
                 break;
         }
         this.targetX = targetX;
-        this.y = y;
+        this.posY = y;
         dir = (byte) side;
-        leaveWhenOutside = true;
+        selected = true;
     }
 
     public final void update(ActionVisitor visitor) {
@@ -51,14 +51,14 @@ public final class XBossActor extends Creature2 {
     private boolean moveToY(int destY) {
         boolean flag = false;
 
-        if (y < destY) {
+        if (posY < destY) {
             move(0, range);
-            if (y >= destY) {
+            if (posY >= destY) {
                 flag = true;
             }
         } else {
             move(0, -range);
-            if (y <= destY) {
+            if (posY <= destY) {
                 flag = true;
             }
         }
@@ -66,10 +66,10 @@ public final class XBossActor extends Creature2 {
     }
 
     public final void release() {
-        animate();
-        anim.advance();
+        resetCache();
+        animation.advance();
         if (isHpZero()) {
-            anim.setRepeat(1);
+            animation.setRepeat(1);
             actionState = 4;
             mode = 37;
         }
@@ -95,12 +95,12 @@ public final class XBossActor extends Creature2 {
                 turned = false;
                 switch (dir) {
                     case 0: //右.
-                        if (x >= dirX) {
+                        if (posX >= dirX) {
                             turned = true;
                         }
                         break;
                     case 1:  //左.
-                        if (x <= dirX) {
+                        if (posX <= dirX) {
                             turned = true;
                         }
                         break;
@@ -109,14 +109,14 @@ public final class XBossActor extends Creature2 {
 
             case 6:
                 attack();
-                if (leaveWhenOutside && isOutsideView()) {
+                if (selected && isOutsideView()) {
                     forced = true;
                 }
                 break;
 
             case 37:
-                if (anim.isLastFrame()) {
-                    done = true;
+                if (animation.isLastFrame()) {
+                    cornered = true;
                 }
                 break;
 
@@ -130,8 +130,8 @@ public final class XBossActor extends Creature2 {
     public final void attack() {
         if (attackCounter++ > 15) {
             actionState = 2;
-            if (ActorBase.isLastFrame(anim, (byte) 2)) {
-                Effects.add(this, (byte) 14, 0, 0, state);
+            if (ActorBase.isLastFrame(animation, (byte) 2)) {
+                Effects.spawn(this, (byte) 14, 0, 0, state);
                 attackCounter = 0;
             }
         } else {
@@ -145,8 +145,8 @@ public final class XBossActor extends Creature2 {
             needsInit = false;
         }
         actionState = 3;
-        waitTicks--;
-        if (waitTicks < 0) {
+        maxHp--;
+        if (maxHp < 0) {
             mode = 1;
             needsInit = true;
         }
@@ -158,8 +158,8 @@ public final class XBossActor extends Creature2 {
     }
 
     public final void move(int x, int y) {
-        this.x += x;
-        this.y += y;
+        this.posX += x;
+        this.posY += y;
     }
     private int dir;
     private int attackCounter;

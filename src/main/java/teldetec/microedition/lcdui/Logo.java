@@ -28,6 +28,7 @@ public class Logo extends Canvas {
             Image image = this.logoImage;
             int halfWidth = width / 2;
             int halfHeight = height / 2;
+            graphics.drawImage(image, halfWidth, halfHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class BossTwoActor extends Actor {
+public final class Bullet extends Actor {
 
-    public BossTwoActor(BattleScreen screen, int startX, int startY, BossLevel bossLevel) {
+    public Bullet(BattleScreen screen, int startX, int startY, BossLevel bossLevel) {
         anim = new SpriteAnimation("/data/boss_shuyao.data", (short) 13);
         this.screen = screen;
         this.bossLevel = bossLevel;
-        x = startX;
-        y = startY;
+        posX = startX;
+        posY = startY;
         range = 8;
         attackPower = 5000;
         hpLeft = 5000;
@@ -25,9 +25,9 @@ public final class BossTwoActor extends Actor {
                     setMode(6, false);
                 }
                 int targetX = screen.getProp(0);
-                if (x > targetX) {
+                if (posX > targetX) {
                     state = 0;
-                } else if (x < targetX) {
+                } else if (posX < targetX) {
                     state = 1;
                 }
                 checkDefeat();
@@ -73,7 +73,7 @@ public final class BossTwoActor extends Actor {
             case 6:
                 anim.setAnim(7);
                 if (ActorBase.isLastFrame(anim, (byte) 7)) {
-                    Effects.add(screen, (byte) 31, (byte) 1, 0, 0);
+                    Effects.spawn(screen, (byte) 31, (byte) 1, 0, 0);
                     startWait();
                 }
                 break;
@@ -109,14 +109,14 @@ public final class BossTwoActor extends Actor {
                 return;
         }
         int i = state == 0 ? 0 : 2;
-        RenderQueue.drawMap(anim, x, y, (byte) i, anim.getAnimIndex(),
+        RenderQueue.drawMap(anim, posX, posY, (byte) i, anim.getAnimIndex(),
                 anim.getFrameIndex(), 10, 0);
     }
 
     protected final void init() {
     }
 
-    public final Rect createBounds() {
+    public final Rect createShape() {
         switch (mode) {
             case 18:
 
@@ -128,11 +128,11 @@ public final class BossTwoActor extends Actor {
                 return null;
         }
         return anim.getFrameRectFlipped(anim.getPart(anim.getAnimIndex(),
-                anim.getFrameIndex()), x, y,
+                anim.getFrameIndex()), posX, posY,
                 state == 0 ? (byte) 0 : (byte) 2);
     }
 
-    protected final Rect createShape() {
+    protected final Rect createBounds() {
         return null;
     }
 

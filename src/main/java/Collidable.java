@@ -1,0 +1,6 @@
+public final class Collidable implements Typed {
+
+    public final short getType() {
+        return 7;
+    }
+}
