@@ -170,7 +170,7 @@ public final class BossSprite extends Actor {
             }
         }
         if (hpLeft <= 0) {
-            world.addEntity(this);
+            world.setCallback(this);
             return damage;
         } else {
             if (mode == 4 || mode == 10 || mode == 12) {
