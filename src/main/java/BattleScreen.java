@@ -214,8 +214,8 @@ public final class BattleScreen extends Actor2 {
             posX += x;
             posY += y;
             if (!freeMove) {
-                int right = RenderQueue.getCameraX() + RenderQueue.getScreenHeight();
-                int bottom = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - EffectLayer.imageHeight(180);
+                int right = RenderQueue.getCameraX() + RenderQueue.getScreenWidth();
+                int bottom = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - EffectLayer.imageHeight(180);
                 if (posX < RenderQueue.getCameraX())
                     posX = RenderQueue.getCameraX();
                 else if (posX > right)

@@ -313,7 +313,7 @@ public final class BossTwo extends Actor {
                 if (this.posX < 10) {
                     this.moveDir = (byte) 4;
                 }
-                if (this.moveDir == 4 && this.posX + this.range + 20 > RenderQueue.getScreenHeight() - 40) {
+                if (this.moveDir == 4 && this.posX + this.range + 20 > RenderQueue.getScreenWidth() - 40) {
                     changeState(106, false);
                     return;
                 }

@@ -210,7 +210,7 @@ public final class Creature extends Creature2 {
                 RenderQueue.drawRegion((short)88, this.posX, this.posY, this.spawn_rain_wth - this.spawn_rain_wth / 4, 0, this.spawn_rain_wth / 4, this.spawn_rain_hghnewes, (byte)36, this.spawn_position == 0 ? (byte)0 : (byte)1, 10, 0);
                 if (this.spawn_mode < 0) {
                     // warning marker shown before the attack starts
-                    RenderQueue.drawRegion((short)21, this.spawn_lastAttack, this.spawn_position == 0 ? RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - 50 : RenderQueue.getCameraY() + 30, this.spawn_position == 0 ? 24 : 0, 24, 24, 24, (byte)36, (byte)0, 10, 0);
+                    RenderQueue.drawRegion((short)21, this.spawn_lastAttack, this.spawn_position == 0 ? RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - 50 : RenderQueue.getCameraY() + 30, this.spawn_position == 0 ? 24 : 0, 24, 24, 24, (byte)36, (byte)0, 10, 0);
                     return;
                 }
                 break;

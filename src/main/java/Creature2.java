@@ -474,8 +474,8 @@ public abstract class Creature2 extends ActorBase
     public static void computeBounds() {
         final short cameraX = RenderQueue.getCameraX();
         final short cameraY = RenderQueue.getCameraY();
-        final short screenHeight = RenderQueue.getScreenHeight();
-        final short screenWidth = RenderQueue.getScreenWidth();
+        final short screenHeight = RenderQueue.getScreenWidth();
+        final short screenWidth = RenderQueue.getScreenHeight();
         Creature2.worldLeft = cameraX - 100;
         Creature2.worldRight = cameraX + screenHeight + 100;
         Creature2.worldTop = cameraY - 100;
@@ -487,7 +487,7 @@ public abstract class Creature2 extends ActorBase
     }
     
     public final boolean isOutsideView() {
-        return super.posX > RenderQueue.getCameraX() + RenderQueue.getScreenHeight() + 50 || super.posX < RenderQueue.getCameraX() - 50;
+        return super.posX > RenderQueue.getCameraX() + RenderQueue.getScreenWidth() + 50 || super.posX < RenderQueue.getCameraX() - 50;
     }
     
     public void initStats() {

@@ -101,7 +101,7 @@ public final class DemonKing extends Actor {
             case 0 :
                 this.anim.setAnim(0);
                 if (this.movingRight) {
-                    if (this.posX < RenderQueue.getCameraX() + RenderQueue.getScreenHeight() - 50) {
+                    if (this.posX < RenderQueue.getCameraX() + RenderQueue.getScreenWidth() - 50) {
                         moveBy(this.range, 0);
                         setDirection((byte) 1);
                         return;
@@ -121,7 +121,7 @@ public final class DemonKing extends Actor {
                 return;
             case 3 :
                 this.anim.setAnim(0);
-                if (this.posY <= RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - 200) {
+                if (this.posY <= RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - 200) {
                     rest();
                     return;
                 } else if (this.pauseTimer == 0) {

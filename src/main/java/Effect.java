@@ -174,15 +174,15 @@ public final class Effect {
 				this.sprite = new SpriteAnimation("/data/fireSkill.data",
 						(short) 53);
 				this.sprite.setAnim(this.variant);
-				this.posX = RenderQueue.getCameraX() + RenderQueue.getScreenHeight() / 2;
-				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() + this.offsetY;
+				this.posX = RenderQueue.getCameraX() + RenderQueue.getScreenWidth() / 2;
+				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() + this.offsetY;
 				break;
 			case 12 :
 				this.sprite = new SpriteAnimation("/data/fireSkill.data",
 						(short) 53);
 				this.sprite.setAnim(this.variant);
 				this.posX = RenderQueue.getCameraX() + this.offsetX;
-				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() + this.offsetY;
+				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() + this.offsetY;
 				this.power = this.owner.power << 2;
 				break;
 			case 13 :
@@ -320,7 +320,7 @@ public final class Effect {
 				this.sprite.setAnim(this.variant);
 				this.power = 200;
 				this.posX = this.owner.getProp(0);
-				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - 70;
+				this.posY = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - 70;
 				break;
 			case 32 :
 				this.sprite = new SpriteAnimation(
@@ -593,7 +593,7 @@ public final class Effect {
 						if (this.posX > RenderQueue.getCameraX()) {
 							this.posX -= 2;
 						}
-					} else if (this.posX < RenderQueue.getCameraX() + RenderQueue.getScreenHeight() - 40) {
+					} else if (this.posX < RenderQueue.getCameraX() + RenderQueue.getScreenWidth() - 40) {
 						this.posX += 2;
 					}
 				}
@@ -878,7 +878,7 @@ public final class Effect {
 				}
 				break;
 			case 8 :
-				if (this.posY > RenderQueue.getCameraY() + RenderQueue.getScreenWidth()) {
+				if (this.posY > RenderQueue.getCameraY() + RenderQueue.getScreenHeight()) {
 					expired = true;
 				}
 				break;
@@ -948,7 +948,7 @@ public final class Effect {
 						}
 						break;
 					case 1 :
-						if (this.posX >= RenderQueue.getCameraX() + RenderQueue.getScreenHeight() + 50) {
+						if (this.posX >= RenderQueue.getCameraX() + RenderQueue.getScreenWidth() + 50) {
 							expired = true;
 						}
 				}
@@ -958,7 +958,7 @@ public final class Effect {
 					expired = true;
 				}
 
-				if (this.posY > RenderQueue.getCameraY() + RenderQueue.getScreenWidth() + 50) {
+				if (this.posY > RenderQueue.getCameraY() + RenderQueue.getScreenHeight() + 50) {
 					expired = true;
 				}
 				break;

@@ -28,7 +28,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
                 this.posX = -50;
                 break;
             case 1 :
-                this.posX = RenderQueue.getScreenHeight() + 50;
+                this.posX = RenderQueue.getScreenWidth() + 50;
                 break;
             default :
                 break;

@@ -19,11 +19,11 @@ public final class RenderQueue {
         return RenderQueue.cameraY;
     }
 
-    public static short getScreenWidth() {
+    public static short getScreenHeight() {
         return RenderQueue.screenWidth;
     }
 
-    public static short getScreenHeight() {
+    public static short getScreenWidth() {
         return RenderQueue.screenHeight;
     }
 

@@ -159,7 +159,7 @@ public final class StageRenderer
       else {
         g.setColor(16777215);
       }
-      g.fillRect(0, 0, RenderQueue.getScreenHeight(), RenderQueue.getScreenWidth());
+      g.fillRect(0, 0, RenderQueue.getScreenWidth(), RenderQueue.getScreenHeight());
       this.flashFrames -= 1;
     }
     else
@@ -173,34 +173,34 @@ public final class StageRenderer
       case 1:
       case 2:
         g.drawImage(ImageCache.getImage(4), 0, 0, 20);
-        g.drawImage(ImageCache.getImage(5), -camX / 10 % RenderQueue.getScreenHeight(), 101, 20);
-        g.drawImage(ImageCache.getImage(6), RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
-        g.drawImage(ImageCache.getImage(6), -RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
-        g.drawImage(ImageCache.getImage(6), -camX / 5 % RenderQueue.getScreenHeight(), 90, 20);
+        g.drawImage(ImageCache.getImage(5), -camX / 10 % RenderQueue.getScreenWidth(), 101, 20);
+        g.drawImage(ImageCache.getImage(6), RenderQueue.getScreenWidth() - camX / 5 % RenderQueue.getScreenWidth(), 90, 20);
+        g.drawImage(ImageCache.getImage(6), -RenderQueue.getScreenWidth() - camX / 5 % RenderQueue.getScreenWidth(), 90, 20);
+        g.drawImage(ImageCache.getImage(6), -camX / 5 % RenderQueue.getScreenWidth(), 90, 20);
         break;
       case 4:
       case 18:
-        int stripX = RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight();
+        int stripX = RenderQueue.getScreenWidth() - camX / 5 % RenderQueue.getScreenWidth();
         int stripY = -camY + 264;
         g.drawImage(ImageCache.getImage(7), stripX, stripY, 36);
         g.drawImage(ImageCache.getImage(7), stripX, stripY + 336, 36);
-        stripX = -RenderQueue.getScreenHeight() - camX / 5 % RenderQueue.getScreenHeight();
+        stripX = -RenderQueue.getScreenWidth() - camX / 5 % RenderQueue.getScreenWidth();
         g.drawImage(ImageCache.getImage(7), stripX, stripY, 36);
         g.drawImage(ImageCache.getImage(7), stripX, stripY + 336, 36);
-        stripX = -camX / 5 % RenderQueue.getScreenHeight();
+        stripX = -camX / 5 % RenderQueue.getScreenWidth();
         g.drawImage(ImageCache.getImage(7), stripX, stripY, 36);
         g.drawImage(ImageCache.getImage(7), stripX, stripY + 336, 36);
         break;
       case 5:
         int bandX = BaseCanvas.getFrameCount() << 2;
-        stripX = RenderQueue.getScreenHeight() - bandX / 6 % RenderQueue.getScreenHeight();
+        stripX = RenderQueue.getScreenWidth() - bandX / 6 % RenderQueue.getScreenWidth();
         stripY = camY + 20;
         Image bandImg = ImageCache.getImage(28);
         int bandW = bandImg.getWidth();
         g.drawImage(bandImg, stripX, stripY, 20);
         g.drawImage(bandImg, stripX - bandW, stripY, 20);
         g.drawImage(bandImg, stripX + bandW, stripY, 20);
-        stripX = RenderQueue.getScreenHeight() - bandX / 2 % RenderQueue.getScreenHeight();
+        stripX = RenderQueue.getScreenWidth() - bandX / 2 % RenderQueue.getScreenWidth();
         stripY = camY + 85;
         bandImg = ImageCache.getImage(27);
         bandW = bandImg.getWidth();
@@ -212,21 +212,21 @@ public final class StageRenderer
         g.drawImage(bandImg, stripX, stripY + 19, 20);
         g.drawImage(bandImg, stripX - bandW, stripY + 19, 20);
         g.drawImage(bandImg, stripX + bandW, stripY + 19, 20);
-        stripX = RenderQueue.getScreenHeight() - (bandX << 1) % RenderQueue.getScreenHeight();
+        stripX = RenderQueue.getScreenWidth() - (bandX << 1) % RenderQueue.getScreenWidth();
         bandImg = ImageCache.getImage(25);
         bandW = bandImg.getWidth();
         g.drawRegion(bandImg, 0, 0, bandW, bandImg.getHeight(), 1, stripX, camY, 20);
         g.drawRegion(bandImg, 0, 0, bandW, bandImg.getHeight(), 1, stripX - bandW, camY, 20);
         g.drawRegion(bandImg, 0, 0, bandW, bandImg.getHeight(), 1, stripX + bandW, camY, 20);
-        g.drawImage(bandImg, stripX, camY + RenderQueue.getScreenWidth(), 36);
-        g.drawImage(bandImg, stripX - bandW, camY + RenderQueue.getScreenWidth(), 36);
-        g.drawImage(bandImg, stripX + bandW, camY + RenderQueue.getScreenWidth(), 36);
+        g.drawImage(bandImg, stripX, camY + RenderQueue.getScreenHeight(), 36);
+        g.drawImage(bandImg, stripX - bandW, camY + RenderQueue.getScreenHeight(), 36);
+        g.drawImage(bandImg, stripX + bandW, camY + RenderQueue.getScreenHeight(), 36);
         break;
       case 6:
       case 7:
       case 8:
         drawTiledStrip(g, camX, 0, 29, 0, 20);
-        int ladderY = RenderQueue.getScreenWidth();
+        int ladderY = RenderQueue.getScreenHeight();
         drawTiledStrip(g, camX, ladderY, 30, 6, 36);
         k = -(camX / 2 % 295);
         Image ladderPart = ImageCache.getImage(32);
@@ -246,17 +246,17 @@ public final class StageRenderer
       case 12:
         drawTiledStrip(g, camX, 0, 35, 16, 20);
         drawTiledStrip(g, camX, 5, 34, 5, 20);
-        drawTiledStrip(g, camX, RenderQueue.getScreenWidth(), 33, 6, 36);
+        drawTiledStrip(g, camX, RenderQueue.getScreenHeight(), 33, 6, 36);
         break;
       case 13:
-        drawTiledStrip(g, camX, RenderQueue.getScreenWidth() - 175, 36, 8, 36);
-        drawTiledStrip(g, camX, RenderQueue.getScreenWidth() - 101, 38, 4, 36);
-        drawTiledStrip(g, camX, RenderQueue.getScreenWidth() - 72, 37, 2, 36);
+        drawTiledStrip(g, camX, RenderQueue.getScreenHeight() - 175, 36, 8, 36);
+        drawTiledStrip(g, camX, RenderQueue.getScreenHeight() - 101, 38, 4, 36);
+        drawTiledStrip(g, camX, RenderQueue.getScreenHeight() - 72, 37, 2, 36);
         break;
       case 14:
-        drawTiledStrip(g, camX, RenderQueue.getScreenWidth() - 175, 39, 8, 36);
-        drawTiledStrip(g, camX, RenderQueue.getScreenWidth() - 101, 41, 4, 36);
-        drawTiledStrip(g, camX, RenderQueue.getScreenWidth() - 72, 40, 2, 36);
+        drawTiledStrip(g, camX, RenderQueue.getScreenHeight() - 175, 39, 8, 36);
+        drawTiledStrip(g, camX, RenderQueue.getScreenHeight() - 101, 41, 4, 36);
+        drawTiledStrip(g, camX, RenderQueue.getScreenHeight() - 72, 40, 2, 36);
         break;
       case 15:
       case 19:
@@ -370,8 +370,8 @@ public final class StageRenderer
     Image img = ImageCache.getImage(imgId);
     int startX = 0;
     int tileW = img.getWidth();
-    startX = step > 0 ? -(camX / step % RenderQueue.getScreenHeight()) : 0;
-    for (int k = 0; k < (RenderQueue.getScreenHeight() / tileW + 2); k++)
+    startX = step > 0 ? -(camX / step % RenderQueue.getScreenWidth()) : 0;
+    for (int k = 0; k < (RenderQueue.getScreenWidth() / tileW + 2); k++)
       g.drawImage(img, startX + k * tileW, startY, anchor);
   }
 

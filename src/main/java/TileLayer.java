@@ -11,8 +11,8 @@ public final class TileLayer extends TiledMapData
 
     public final void draw(Graphics graphics, int anchorX, int anchorY)
     {
-        short screenHeight = RenderQueue.getScreenHeight();
-        short screenWidth = RenderQueue.getScreenWidth();
+        short screenHeight = RenderQueue.getScreenWidth();
+        short screenWidth = RenderQueue.getScreenHeight();
         
         int startPos = (anchorX / this.unit.width) +
                        (anchorY / this.unit.height) * this.tileSize.width;

@@ -31,7 +31,7 @@ public final class WalkerSprite extends Creature2 {
          super.state = 1;
          break;
       case 1:
-         super.posX = RenderQueue.getScreenHeight() + 50;
+         super.posX = RenderQueue.getScreenWidth() + 50;
          super.state = 0;
          break;
       default:

@@ -15,7 +15,7 @@ public final class XBossActor extends Creature2 {
                 state = 1;
                 break;
             case 1:
-                posX = RenderQueue.getScreenHeight() + 50;
+                posX = RenderQueue.getScreenWidth() + 50;
                 state = 0;
                 break;
         }
