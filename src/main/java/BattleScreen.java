@@ -933,7 +933,7 @@ public final class BattleScreen extends Actor2 {
     }
 
     public final void loadWeaponData() {
-        int seed = powerStats.getCExp() + powerStats.getDExp() + 2;
+        int seed = powerStats.getCLevel() + powerStats.getDLevel() + 2;
         if (seed < 5)
             secondaryMap = new SpriteAnimation("/data/weapon.data", (short) 184);
         else if (seed >= 5 && seed < 10)

@@ -151,6 +151,7 @@ public final class Config implements GameWorld, Persistable {
                 if (player == null) {
                     player = new BattleScreen(map);
                     player.gold = savedValues[0];
+                    player.setProp(22, 3); // the hero may attack (flag 1) and jump (flag 2)
                 } else {
                     player.attach(map);
                 }
@@ -296,18 +297,27 @@ public final class Config implements GameWorld, Persistable {
         int height = map.getBounds().height;
         ActionSequence exit = new ActionSequence();
         int node = nodeOf(stage);
+        // the spirit tutorials (7: slot 4, 22: slot 3) end once that spirit is equipped; the first starts the skill-icon ones (20, 21), which end at the first cast
+        ActionSequence equipped = new ActionSequence();
+        equipped.add(new TypedValue(7));
+        equipped.add(new TypedValue(20));
+        equipped.add(new TypedValue(21));
+        equipped.add(new StringItem("木精灵已装备", 30));
+        tasks.enqueue(new Task(new LogicalCondition(new ByteCondition(this, 7, 1), (byte) 0, new PropCondition(this, "hero", 0, 4)), equipped, false));
+        tasks.enqueue(tutorial(22, new PropCondition(this, "hero", 0, 3)));
+        tasks.enqueue(tutorial(20, new NamedValueCondition(this, "hero", 12)));
+        tasks.enqueue(tutorial(21, new NamedValueCondition(this, "hero", 13)));
         if (stage == 18) {
             ActionSequence hint = new ActionSequence();
+            hint.add(new Weighted(21, 1));
+            hint.add(new Point2(120, height - 40));
+            hint.add(new Weighted(21, 0));
             hint.add(new StringItem("按4、6键行走,5键攻击", 30));
             tasks.enqueue(new Task(null, hint, false));
-            tasks.enqueue(talk("elder", 0, new RecordEntry(0, 1, -1, "", "孩子,大魔王波旬要统治天地了。这只木精灵就交给你,去精灵菜单里装备它吧!", false),
-                    new Weighted(666, 5), new TypedValue(7)));
-            tasks.enqueue(talk("merchant", 1, new RecordEntry(0, 2, 1, "", "我这里有金创药、还神丹和灵符,在游戏菜单的商店里购买吧。", false), null, null));
-            tasks.enqueue(talk("farmer", 2, new RecordEntry(0, 3, 1, "", "村外妖怪横行,打倒它们可以得到金钱和精灵的经验。", false), null, null));
-            ActionSequence equipped = new ActionSequence();
-            equipped.add(new TypedValue(7));
-            equipped.add(new StringItem("木精灵已装备", 30));
-            tasks.enqueue(new Task(new LogicalCondition(new ByteCondition(this, 7, 1), (byte) 0, new PropCondition(this, "hero", 0, 4)), equipped, false));
+            talk("elder", 0, new RecordEntry(0, 1, 1, "", "孩子,大魔王波旬要统治天地了。这只木精灵就交给你,去精灵菜单里装备它吧!", false),
+                    new Weighted(666, 5), new TypedValue(7));
+            talk("merchant", 1, new RecordEntry(0, 2, 1, "", "我这里有金创药、还神丹和灵符,在游戏菜单的商店里购买吧。", false), null, null);
+            talk("farmer", 2, new RecordEntry(0, 3, 1, "", "村外妖怪横行,打倒它们可以得到金钱和精灵的经验。", false), null, null);
             ActionSequence leave = new ActionSequence(new ByteCondition(this, 30, 3));
             leave.add(new TypedValue(30));
             exit.add(leave);
@@ -319,6 +329,9 @@ public final class Config implements GameWorld, Persistable {
             return;
         } else {
             int[] area = AREAS[node];
+            if (stage == 13) {
+                exit.add(new TypedValue(11));
+            }
             for (int i = 0; i < area.length - 1; i++) {
                 if (area[i] == stage) {
                     exit.add(new Door(area[i + 1]));
@@ -330,8 +343,15 @@ public final class Config implements GameWorld, Persistable {
         }
     }
 
-    /** Touching the named person while the task line is at step opens a talk, and the task moves on. */
-    private Task talk(String name, int step, RecordEntry words, Typed then, Typed flag) {
+    /** A tutorial flag at 1 (its highlight blinking) moves on to 2 once the condition holds. */
+    private Task tutorial(int flag, Condition done) {
+        ActionSequence seq = new ActionSequence();
+        seq.add(new TypedValue(flag));
+        return new Task(new LogicalCondition(new ByteCondition(this, flag, 1), (byte) 0, done), seq, false);
+    }
+
+    /** The named person's own task: touching it while the task line is at step opens a talk, and the task line moves on. */
+    private void talk(String name, int step, RecordEntry words, Typed then, Typed flag) {
         ActionSequence seq = new ActionSequence();
         seq.add(new Weighted(21, 1));
         seq.add(words);
@@ -341,7 +361,9 @@ public final class Config implements GameWorld, Persistable {
                 seq.add(more[i]);
             }
         }
-        return new Task(new LogicalCondition(new PairCondition(this, "hero", name), (byte) 0, new ByteCondition(this, 30, step)), seq, false);
+        TaskQueue queue = new TaskQueue(this);
+        queue.enqueue(new Task(new LogicalCondition(new PairCondition(this, "hero", name), (byte) 0, new ByteCondition(this, 30, step)), seq, false));
+        ((ActorBase) namedObjects.get(name)).setAnimator(queue);
     }
 
     public void update() {
@@ -427,6 +449,9 @@ public final class Config implements GameWorld, Persistable {
         }
         if (actor.baseScore > 0) {
             player.rank += actor.baseScore;
+            if (mapData[9] == 0) {
+                mapData[9] = 1;
+            }
         }
     }
 
@@ -469,6 +494,7 @@ public final class Config implements GameWorld, Persistable {
 
     /** The kill-skill's last hit takes a quarter of the boss's life. */
     public void finishKillSkill(boolean success) {
+        mapData[120] = 1;
         Actor boss = (Actor) findSprite("boss");
         if (success && boss != null) {
             boss.takeDamage(boss.attackPower / 4, 0, 0);
@@ -489,6 +515,9 @@ public final class Config implements GameWorld, Persistable {
         int node = nodeOf(stage);
         progress[node == 4 ? 0 : node + 1] = true;
         player.setProp(666, node);
+        if (node == 4) {
+            mapData[22] = 1;
+        }
         owner.onStageSelected(-1);
     }
 

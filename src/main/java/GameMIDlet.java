@@ -7,6 +7,8 @@ public class GameMIDlet extends MIDhack {
     private Thread gameThread;
 
     public void startApp() {
+        showLogo();
+        Display.getDisplay(this).setCurrent(this.game);
     }
 
     public void pauseApp() {
@@ -27,7 +29,6 @@ public class GameMIDlet extends MIDhack {
 
         this.gameThread = new Thread(this.game);
 
-        Display.getDisplay(this).setCurrent(this.game);
         this.gameThread.start();
     }
 }

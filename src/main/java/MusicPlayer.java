@@ -55,7 +55,7 @@ public final class MusicPlayer {
         MusicPlayer.volume = Math.max(0, MusicPlayer.volume);
         MusicPlayer.volume = Math.min(100, MusicPlayer.volume);
         VolumeControl volumeControl = null;
-        if (MusicPlayer.currentMusic != -1) {
+        if (MusicPlayer.loaded) {
             volumeControl = (VolumeControl)((Controllable)MusicPlayer.player).getControl("VolumeControl");
             volumeControl.setLevel(MusicPlayer.volume);
         }

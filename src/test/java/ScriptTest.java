@@ -1,0 +1,209 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Issue 8: the stage and actor scripts that Config runs as the GameWorld (talks, tutorial flags, unlocks, walk, doors). */
+public class ScriptTest {
+    private Object config, hero;
+
+    /** A new game from the main menu; the intro story is skipped the way it ends, with onStageSelected of its stage. */
+    private void village() throws Exception {
+        if (Phone.midlet == null || Phone.destroyed()) {
+            Phone.toMainMenu();
+        } else {
+            Phone.call(Phone.game, "changeState", 3, (byte) -1);
+        }
+        Phone.clearStore();
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(112, 2000);
+        Phone.call(Phone.game, "onStageSelected", Phone.get(Phone.game, "pendingStage"));
+        Phone.waitForState(5, 10000);
+        Phone.frames(1);
+        config = Phone.get(Phone.game, "config");
+        hero = Phone.get(config, "player");
+    }
+
+    private void toStage(int stage) throws Exception {
+        Phone.call(Phone.game, "onStageSelected", stage);
+        Phone.waitFor("stage " + stage, 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config, "stage") == stage);
+    }
+
+    private byte flag(int i) {
+        return ((byte[]) Phone.get(config, "mapData"))[i];
+    }
+
+    private boolean locked() {
+        return (Boolean) Phone.get(hero, "facingLeft");
+    }
+
+    private void waitFree() throws InterruptedException {
+        Phone.waitFor("the script lets the hero go", 5000, () -> !locked());
+    }
+
+    private void putHero(int x) throws InterruptedException {
+        Phone.onPhone(() -> Phone.set(hero, "posX", x));
+    }
+
+    /** Takes the hero to the named villager and reads the talk to its end. */
+    private void talkTo(String name) throws Exception {
+        putHero((Integer) Phone.get(((java.util.Hashtable) Phone.get(config, "namedObjects")).get(name), "posX"));
+        Phone.waitForState(12, 2000);
+        while (Phone.state() == 12) {
+            Phone.press(Phone.FIRE);
+        }
+        waitFree();
+    }
+
+    private int mapWidth() throws InterruptedException {
+        return (Integer) Phone.get(Phone.call(Phone.call("Config", "getMap"), "getBounds"), "width");
+    }
+
+    private String popup() {
+        Object p = Phone.get("EffectLayer", "popup");
+        return p == null ? null : (String) Phone.get(p, "instruction");
+    }
+
+    private void run(Object... commands) throws InterruptedException {
+        Object seq = Phone.make("ActionSequence");
+        for (Object c : commands) {
+            Phone.call(seq, "add", c);
+        }
+        Phone.call(Phone.get(config, "tasks"), "enqueue", Phone.make("Task", null, seq, false));
+    }
+
+    @Test
+    public void villageStartWalksTheLockedHeroInThenShowsTheHint() throws Exception {
+        village();
+        assertTrue("the script holds the hero", locked());
+        assertTrue("and walks him", (Boolean) Phone.get(hero, "targeting"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals("a held hero opens no menu", 5, Phone.state());
+        waitFree();
+        assertEquals(120, Phone.get(hero, "posX"));
+        assertFalse((Boolean) Phone.get(hero, "targeting"));
+        Phone.frames(2);
+        assertEquals("按4、6键行走,5键攻击", popup());
+    }
+
+    @Test
+    public void villagersTalkInTaskLineOrderWithTheirPortraitOnTheRight() throws Exception {
+        village();
+        waitFree();
+        putHero(360);
+        Phone.frames(5);
+        assertEquals("the merchant waits for the elder's talk", 5, Phone.state());
+        putHero(200);
+        Phone.waitForState(12, 2000);
+        assertEquals(71, Phone.get(Phone.game, "dialogIcon"));
+        assertEquals((byte) 1, Phone.get(Phone.game, "dialogIconPos"));
+        assertTrue(locked());
+        assertEquals("the talk waits for the dialog", 0, flag(30));
+        talkTo("elder");
+        assertEquals(1, flag(30));
+        assertEquals("the elder's spirit tutorial", 1, flag(7));
+        assertEquals("the wood spirit is unlocked", 0, ((int[]) Phone.get("EffectLayer", "unlocked"))[4]);
+        Phone.frames(5);
+        assertEquals("one talk each", 5, Phone.state());
+        talkTo("merchant");
+        assertEquals(72, Phone.get(Phone.game, "dialogIcon"));
+        talkTo("farmer");
+        assertEquals(73, Phone.get(Phone.game, "dialogIcon"));
+        assertEquals(3, flag(30));
+        assertNotNull("the NPCs run their own task queues", Phone.get(((java.util.Hashtable) Phone.get(config, "namedObjects")).get("farmer"), "animator"));
+    }
+
+    @Test
+    public void equippingTheSpiritAndCastingItsSkillsEndTheirTutorials() throws Exception {
+        village();
+        waitFree();
+        talkTo("elder");
+        Phone.waitFor("the hint is gone", 5000, () -> popup() == null);
+        // game menu, spirits, the fifth one, open, equip, and back to play
+        for (int key : new int[]{Phone.RIGHT_SOFT, Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE,
+                Phone.RIGHT_SOFT, Phone.RIGHT_SOFT, Phone.RIGHT_SOFT}) {
+            Phone.press(key);
+        }
+        assertEquals(5, Phone.state());
+        assertEquals((byte) 4, Phone.get(hero, "nextState"));
+        Phone.waitFor("the spirit tutorial ends", 2000, () -> flag(7) == 2);
+        Phone.frames(4);
+        assertEquals("木精灵已装备", popup());
+        assertEquals("the skill-icon tutorials start", 1, flag(20));
+        assertEquals(1, flag(21));
+        Phone.call(hero, "turn", 12, false);
+        Phone.waitFor("the first cast ends its tutorial", 2000, () -> flag(20) == 2);
+        assertEquals(1, flag(21));
+    }
+
+    @Test
+    public void collidablePutsAnEnemyWhoseDeathStartsTheSkillPointTutorial() throws Exception {
+        village();
+        waitFree();
+        Vector<?> actors = (Vector<?>) Phone.get(config, "actors");
+        int before = actors.size();
+        run(Phone.make("Collidable", 0, 400, 300));
+        Phone.waitFor("the enemy", 2000, () -> actors.size() == before + 1);
+        Object enemy = actors.lastElement();
+        assertEquals("GuaiActor", enemy.getClass().getName());
+        assertEquals(0, flag(9));
+        Phone.onPhone(() -> {
+            Phone.set(enemy, "baseScore", 10);
+            Phone.set(enemy, "forced", true);
+        });
+        Phone.waitFor("the skill-point tutorial", 2000, () -> flag(9) == 1);
+        assertEquals(10, Phone.get(hero, "rank"));
+    }
+
+    @Test
+    public void villageExitOpensTheFirstNodeAndLeadsToTheWorldMap() throws Exception {
+        village();
+        waitFree();
+        Phone.onPhone(() -> {
+            ((boolean[]) Phone.get(config, "progress"))[1] = false;
+            ((byte[]) Phone.get(config, "mapData"))[30] = 3;
+        });
+        putHero(mapWidth() - 20);
+        Phone.waitForState(107, 5000);
+        assertTrue(((boolean[]) Phone.get(config, "progress"))[1]);
+        assertEquals("the task line moves on", 4, flag(30));
+    }
+
+    @Test
+    public void stageDoorsLeadOnAndPastStage13TheCentreNodeIsTheDemonKing() throws Exception {
+        village();
+        toStage(13);
+        putHero(mapWidth() - 20);
+        Phone.waitFor("stage 14", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config, "stage") == 14);
+        assertEquals(1, flag(11));
+        Phone.call(Phone.game, "onStageSelected", -1);
+        Phone.waitForState(107, 5000);
+        Phone.onPhone(() -> ((boolean[]) Phone.get(config, "progress"))[0] = true);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(14, Phone.get(Phone.game, "pendingStage"));
+    }
+
+    /** The first kill-skill shows the digit and waits for it; after it (mapData[120]) a wrong digit fails. */
+    @Test
+    public void firstKillSkillIsLenientThenStrict() throws Exception {
+        village();
+        waitFree();
+        for (int round = 0; round < 2; round++) {
+            Phone.call(Phone.game, "startKillSequence");
+            Phone.waitFor("a digit", 5000, () -> (Boolean) Phone.get(Phone.game, "waiting") && (Integer) Phone.get(Phone.game, "frame") > 2
+                    && (Integer) Phone.get(Phone.get(Phone.game, "killSkill"), "animIndex") == 0);
+            int wrong = '0' + ((Integer) Phone.get(Phone.game, "hitKey") + 1) % 10;
+            Phone.press(wrong);
+            assertEquals(round == 0, (Boolean) Phone.get(Phone.game, "waiting"));
+            if (round == 0) {
+                assertEquals(0, flag(120));
+                Phone.onPhone(() -> Phone.set(Phone.game, "index", (byte) 4));
+                Phone.press('0' + (Integer) Phone.get(Phone.game, "hitKey"));
+            }
+            Phone.waitForState(5, 10000);
+            assertEquals(1, flag(120));
+        }
+    }
+}

@@ -1,0 +1,176 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The game world: a new game, loading and playing a stage, its exits and the world map, death and continue. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldTest {
+
+    static Object config() {
+        return Phone.get("EffectLayer", "config");
+    }
+
+    static Object hero() {
+        return Phone.get(config(), "player");
+    }
+
+    static int heroInt(String field) {
+        return (Integer) Phone.get(hero(), field);
+    }
+
+    /** From the main menu through "new game" and the story into the village, play running. */
+    static void newGame() throws Exception {
+        if (Phone.midlet == null || Phone.destroyed()) {
+            Phone.toMainMenu();
+        } else {
+            Phone.set("EffectLayer", "popup", null);
+            Phone.call(Phone.game, "setState", 3);
+        }
+        Phone.clearStore();
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(112, 2000);
+        Phone.set(Phone.game, "storyFrames", 50);
+        Phone.set(Phone.game, "storyScroll", 300);
+        Phone.waitForState(5, 10000);
+    }
+
+    /** Goes to a stage the way the game does, and waits until it plays. */
+    static void enter(int stage) throws Exception {
+        Phone.call(Phone.game, "onStageSelected", stage);
+        Phone.waitFor("stage " + stage + " plays", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config(), "stage") == stage);
+    }
+
+    /** Waits until the hero stands still on the ground. */
+    static void landed() throws Exception {
+        int y;
+        do {
+            y = heroInt("posY");
+            Phone.frames(3);
+        } while (y != heroInt("posY") || heroInt("mode") != 1);
+    }
+
+    @Test
+    public void t1_newGameStartsInTheVillageWithTheHeroOnTheGround() throws Exception {
+        newGame();
+        assertTrue(Phone.states.containsAll(java.util.Arrays.asList(13, 9, 5)));
+        assertEquals(18, Phone.get(config(), "stage"));
+        landed();
+        Object map = Phone.call("Config", "getMap");
+        int ground = (Integer) Phone.get(Phone.call(map, "getBounds"), "height") - 48;
+        assertTrue("on the ground rows, not in the air: " + heroInt("posY"), heroInt("posY") >= ground - 24 && heroInt("posY") <= ground + 8);
+        assertNotEquals("the village music plays", 5, Phone.call("MusicPlayer", "getCurrentMusic"));
+    }
+
+    @Test
+    public void t2_newGameOverASaveAsksFirstAndNoKeepsIt() throws Exception {
+        newGame();
+        Phone.call("Config", "saveGame");
+        Phone.press(Phone.LEFT_SOFT); // pause menu
+        Phone.waitForState(4, 2000);
+        Phone.call(Phone.game, "setState", 3);
+        Phone.press(Phone.FIRE);
+        assertEquals(111, Phone.state());
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.state());
+        assertTrue((Boolean) Phone.call("RecordStoreUtil", "hasRecords"));
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.LEFT_SOFT);
+        assertEquals(112, Phone.state());
+        assertFalse("yes deletes the save", (Boolean) Phone.call("RecordStoreUtil", "hasRecords"));
+    }
+
+    @Test
+    public void t3_aStageLoadsItsMonstersDecorationsAndTraps() throws Exception {
+        newGame();
+        enter(0);
+        assertTrue(Phone.states.containsAll(java.util.Arrays.asList(13, 9, 5)));
+        assertTrue(((Vector) Phone.get(config(), "actors")).size() > 20);
+        assertEquals(((int[][][]) Phone.get("LookupTables", "tables"))[0].length, ((Vector) Phone.get(config(), "traps")).size());
+        assertEquals(((short[][]) Phone.call("LookupTables", "loadShortTable", 0)).length, ((Vector) Phone.get(config(), "decorations")).size());
+        assertEquals(hero(), Phone.call(config(), "findSprite", "hero"));
+    }
+
+    @Test
+    public void t4_playMovesTheHeroTheCameraAndTheMonsters() throws Exception {
+        newGame();
+        enter(0);
+        landed();
+        Object monster = ((Vector) Phone.get(config(), "actors")).elementAt(13); // a monster near the start
+        int monsterX = (Integer) Phone.get(monster, "posX");
+        int x = heroInt("posX");
+        Phone.call(Phone.game, "keyPressed", Phone.RIGHT);
+        Phone.frames(20);
+        Phone.call(Phone.game, "keyReleased", Phone.RIGHT);
+        assertTrue("the hero walked right", heroInt("posX") > x + 100);
+        assertTrue("the camera followed", (Short) Phone.call("RenderQueue", "getCameraX") > 0);
+        assertNotEquals("the monster moved", monsterX, Phone.get(monster, "posX"));
+    }
+
+    @Test
+    public void t5_theVillageExitOpensTheWorldMapWhoseNodeLeadsIntoItsStage() throws Exception {
+        newGame();
+        landed();
+        int width = (Integer) Phone.get(Phone.call(Phone.call("Config", "getMap"), "getBounds"), "width");
+        Phone.set(hero(), "posX", width - 10);
+        Phone.waitForState(107, 5000);
+        Phone.waitFor("the village hint closes", 5000, () -> Phone.get("EffectLayer", "popup") == null);
+        boolean[] progress = (boolean[]) Phone.call(config(), "getProgress");
+        assertTrue(progress[1]);
+        assertFalse(progress[2]);
+        Phone.set(Phone.game, "cursor", 0);
+        Phone.press(Phone.RIGHT); // node 4 is not open: the cursor stays
+        assertEquals(0, Phone.get(Phone.game, "cursor"));
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("stage 0 plays", 10000, () -> Phone.state() == 5);
+        assertEquals(0, Phone.get(config(), "stage"));
+    }
+
+    @Test
+    public void t6_aStageExitLeadsToTheNextStageAndKeyZeroSavesAndReturnsToTheMap() throws Exception {
+        newGame();
+        enter(0);
+        int width = (Integer) Phone.get(Phone.call(Phone.call("Config", "getMap"), "getBounds"), "width");
+        Phone.set(hero(), "posX", width - 10);
+        Phone.waitFor("stage 1 plays", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config(), "stage") == 1);
+        Phone.press(48);
+        assertEquals(111, Phone.state());
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForState(107, 5000);
+        assertTrue("saved", (Boolean) Phone.call("RecordStoreUtil", "hasRecords"));
+    }
+
+    @Test
+    public void t7_deathAsksToContinueAndYesRestartsTheStageWithTheHeroRestored() throws Exception {
+        newGame();
+        enter(0);
+        landed();
+        Object unit = Phone.call(hero(), "getUnit", (int) (Byte) Phone.get(hero(), "nextState"));
+        int full = (Integer) Phone.get(unit, "hpLeft");
+        Phone.set(unit, "hpLeft", 0);
+        Phone.call(hero(), "turn", 37, false);
+        Phone.waitForState(108, 10000);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForState(5, 10000);
+        assertEquals(0, Phone.get(config(), "stage"));
+        assertTrue("hp restored", (Integer) Phone.get(unit, "hpLeft") >= full);
+        landed();
+    }
+
+    @Test
+    public void t8_deathAndNoGoesToTheMainMenu() throws Exception {
+        newGame();
+        enter(0);
+        Phone.set(hero(), "posY", 5000); // fell below the stage
+        Phone.waitForState(108, 10000);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(3, Phone.state());
+    }
+}
