@@ -1279,6 +1279,7 @@ public final class EffectLayer extends BaseCanvas {
 
     public final void paint(Graphics g) {
         g.setFont(font);
+        tick++;
         switch (this.state) {
             case 100:
                 paintMain(g);
