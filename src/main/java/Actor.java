@@ -11,7 +11,9 @@ public abstract class Actor extends ActorBase {
     public int waitTimer;
     public int counter;
 
+    /** The boss's HP bar; the minion (Bullet) draws without it. */
     public void draw(Graphics g) {
+        EffectLayer.drawEnemyBar(this);
     }
 
     public void release() {

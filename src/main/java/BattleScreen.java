@@ -461,7 +461,7 @@ public final class BattleScreen extends Actor2 {
                 stateCode = direction6 = 13;
                 this.primaryMap.setRepeat(1);
                 this.secondaryMap.setRepeat(1);
-                if (this.primaryMap.isLastFrame()) {
+                if (isLastFrame(primaryMap, (byte) 13)) {
                     turn(1, false);
                     switch (nextState) {
                         case 0:

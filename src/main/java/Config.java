@@ -51,7 +51,7 @@ public final class Config implements GameWorld, Persistable {
             return false;
         }
         RecordStoreUtil.readFrom(EffectLayer.config);
-        return true;
+        return EffectLayer.config.stage != -1;
     }
 
     public static void saveGame() throws IOException {
@@ -74,7 +74,7 @@ public final class Config implements GameWorld, Persistable {
                 EffectLayer.unlocked[i] = savedValues[24 + i];
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            stage = -1; // not a whole save
         }
     }
 
@@ -310,7 +310,7 @@ public final class Config implements GameWorld, Persistable {
         if (stage == 18) {
             ActionSequence hint = new ActionSequence();
             hint.add(new Weighted(21, 1));
-            hint.add(new Point2(120, height - 40));
+            hint.add(new Point2(80, height - 40));
             hint.add(new Weighted(21, 0));
             hint.add(new StringItem("按4、6键行走,5键攻击", 30));
             tasks.enqueue(new Task(null, hint, false));
@@ -382,9 +382,15 @@ public final class Config implements GameWorld, Persistable {
                 defeated(actor);
                 continue;
             }
-            player.checkHit(actor);
+            // a dropped coin and a dying enemy take no more hits (a hit would restart the dying)
+            boolean hittable = !(actor instanceof ItemSprite) && !(actor instanceof Creature2 && actor.isHpZero());
+            if (hittable) {
+                player.checkHit(actor);
+            }
             actor.checkHit(player);
-            hitByEffects(actor);
+            if (hittable) {
+                hitByEffects(actor);
+            }
             if (actor.animator != null) {
                 actor.animator.pump();
             }

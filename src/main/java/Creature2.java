@@ -148,7 +148,7 @@ public abstract class Creature2 extends ActorBase
                         if (this.boss && this.animation.getFrameIndex() == this.animation.getFrameCount(2) - 1) {
                             this.attack();
                         }
-                        if (this.animation.isLastFrame()) {
+                        if (isLastFrame(this.animation, (byte)2)) {
                             this.actionState = 0;
                             super.mode = 36;
                             this.timer2 = 0;

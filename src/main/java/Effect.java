@@ -805,7 +805,10 @@ public final class Effect {
 				EffectLayer.drawNumber(this.imageId, this.subType, this.posX, this.posY, 19, 20, 11);
 				break;
 			case 22 :
-				EffectLayer.drawEnemyBar(this.owner);
+				// a boss (Actor) draws its own bar all the time
+				if (!(this.owner instanceof Actor)) {
+					EffectLayer.drawEnemyBar(this.owner);
+				}
 				break;
 			case 24 :
 			case 25 :

@@ -2304,9 +2304,6 @@ public final class EffectLayer extends BaseCanvas {
     }
 
     public static void drawEnemyBar(ActorBase self) {
-        if (self instanceof Actor) {
-            return;
-        }
         int barX = RenderQueue.getCameraX() + RenderQueue.getScreenWidth() - 61;
         short barY = RenderQueue.getCameraY();
         int hpWidth;

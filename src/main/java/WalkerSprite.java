@@ -108,10 +108,10 @@ public final class WalkerSprite extends Creature2 {
 
       switch(super.mode) {
       case 0:
-         int targetY = this.minX;
+         int targetY = this.maxX;
          WalkerSprite chaser = this;
          super.actionState = 1;
-         if(chaser.moveToward(super.maxX, targetY)) {
+         if(chaser.moveToward(super.minX, targetY)) {
             super.mode = 6;
             return;
          }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
@@ -25,13 +23,10 @@ public class MenuTest {
     @Test
     public void t1_gameMenuOpensEachEntryAndRightSoftGoesBackToPlay() throws Exception {
         toPlay();
-        int[] states = {103, 102, 100, -1, 114};
-        for (int entry = 0; entry < states.length; entry++) {
-            if (states[entry] == -1) {
-                continue;
-            }
-            gameMenu(entry);
-            assertEquals(states[entry], Phone.state());
+        int[][] entries = {{0, 103}, {1, 102}, {2, 100}, {4, 114}}; // entry 3 saves (t8)
+        for (int[] entry : entries) {
+            gameMenu(entry[0]);
+            assertEquals(entry[1], Phone.state());
             Phone.frames(2);
             Phone.press(Phone.RIGHT_SOFT);
             assertEquals(101, Phone.state());

@@ -13,7 +13,8 @@ public class ScriptTest {
         if (Phone.midlet == null || Phone.destroyed()) {
             Phone.toMainMenu();
         } else {
-            Phone.call(Phone.game, "changeState", 3, (byte) -1);
+            Phone.set("EffectLayer", "popup", null);
+            Phone.call(Phone.game, "setState", 3);
         }
         Phone.clearStore();
         Phone.press(Phone.FIRE);
@@ -77,11 +78,11 @@ public class ScriptTest {
     public void villageStartWalksTheLockedHeroInThenShowsTheHint() throws Exception {
         village();
         assertTrue("the script holds the hero", locked());
-        assertTrue("and walks him", (Boolean) Phone.get(hero, "targeting"));
+        Phone.waitFor("the walk", 2000, () -> (Boolean) Phone.get(hero, "targeting"));
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals("a held hero opens no menu", 5, Phone.state());
         waitFree();
-        assertEquals(120, Phone.get(hero, "posX"));
+        assertEquals(80, Phone.get(hero, "posX"));
         assertFalse((Boolean) Phone.get(hero, "targeting"));
         Phone.frames(2);
         assertEquals("按4、6键行走,5键攻击", popup());
@@ -132,7 +133,12 @@ public class ScriptTest {
         assertEquals("木精灵已装备", popup());
         assertEquals("the skill-icon tutorials start", 1, flag(20));
         assertEquals(1, flag(21));
-        Phone.call(hero, "turn", 12, false);
+        Phone.waitFor("the hint is gone", 5000, () -> popup() == null);
+        Phone.call(hero, "setFlag", 1);
+        Phone.onPhone(() -> Phone.set(((Object[]) Phone.get(hero, "slots"))[4], "level", 9));
+        Phone.call(Phone.game, "keyPressed", 55); // the spirit's skill
+        Phone.frames(2);
+        Phone.call(Phone.game, "keyReleased", 55);
         Phone.waitFor("the first cast ends its tutorial", 2000, () -> flag(20) == 2);
         assertEquals(1, flag(21));
     }
@@ -179,10 +185,22 @@ public class ScriptTest {
         assertEquals(1, flag(11));
         Phone.call(Phone.game, "onStageSelected", -1);
         Phone.waitForState(107, 5000);
-        Phone.onPhone(() -> ((boolean[]) Phone.get(config, "progress"))[0] = true);
-        Phone.press(Phone.RIGHT);
+        Phone.onPhone(() -> {
+            ((boolean[]) Phone.get(config, "progress"))[0] = true;
+            Phone.set(Phone.game, "cursor", 0);
+        });
         Phone.press(Phone.FIRE);
-        assertEquals(14, Phone.get(Phone.game, "pendingStage"));
+        toStage(14);
+    }
+
+    @Test
+    public void beatingTheFourthAreasBossGivesTheSecondSpiritAndItsTutorial() throws Exception {
+        village();
+        toStage(12);
+        Phone.call(config, "setCallback", Phone.call(config, "findSprite", "boss"));
+        Phone.waitForState(107, 5000);
+        assertEquals(0, ((int[]) Phone.get("EffectLayer", "unlocked"))[3]);
+        assertEquals(1, flag(22));
     }
 
     /** The first kill-skill shows the digit and waits for it; after it (mapData[120]) a wrong digit fails. */
