@@ -109,6 +109,36 @@ public final class Phone {
         waitForState(3, 2000);
     }
 
+    /** Starts a new game from the main menu (going there directly when a game runs), skips the story, and waits for play in the village. */
+    public static void newGame() throws Exception {
+        if (midlet == null || destroyed()) {
+            toMainMenu();
+        } else {
+            set("EffectLayer", "popup", null);
+            call(game, "setState", 3);
+        }
+        clearStore();
+        press(FIRE);
+        waitForState(112, 2000);
+        call(game, "onStageSelected", get(game, "pendingStage"));
+        waitForState(5, 10000);
+    }
+
+    /** Goes to a stage the way the game does, and waits until it plays. */
+    public static void enter(int stage) throws Exception {
+        call(game, "onStageSelected", stage);
+        waitFor("stage " + stage + " plays", 10000, () -> state() == 5 && (Integer) get(config(), "stage") == stage);
+    }
+
+    /** The game world (EffectLayer.config) and its hero. */
+    public static Object config() {
+        return get("EffectLayer", "config");
+    }
+
+    public static Object hero() {
+        return get(config(), "player");
+    }
+
     /** Takes the game through the start screen, logo splash and title to the sound prompt 109, booting first unless it is on that path. */
     public static void toSoundPrompt() throws Exception {
         if (midlet == null || destroyed() || !Arrays.asList(115, 0, 11, 109).contains(state())) {

@@ -8,27 +8,11 @@ import org.junit.Test;
 public class ScriptTest {
     private Object config, hero;
 
-    /** A new game from the main menu; the intro story is skipped the way it ends, with onStageSelected of its stage. */
     private void village() throws Exception {
-        if (Phone.midlet == null || Phone.destroyed()) {
-            Phone.toMainMenu();
-        } else {
-            Phone.set("EffectLayer", "popup", null);
-            Phone.call(Phone.game, "setState", 3);
-        }
-        Phone.clearStore();
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(112, 2000);
-        Phone.call(Phone.game, "onStageSelected", Phone.get(Phone.game, "pendingStage"));
-        Phone.waitForState(5, 10000);
+        Phone.newGame();
         Phone.frames(1);
-        config = Phone.get(Phone.game, "config");
-        hero = Phone.get(config, "player");
-    }
-
-    private void toStage(int stage) throws Exception {
-        Phone.call(Phone.game, "onStageSelected", stage);
-        Phone.waitFor("stage " + stage, 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config, "stage") == stage);
+        config = Phone.config();
+        hero = Phone.hero();
     }
 
     private byte flag(int i) {
@@ -179,7 +163,7 @@ public class ScriptTest {
     @Test
     public void stageDoorsLeadOnAndPastStage13TheCentreNodeIsTheDemonKing() throws Exception {
         village();
-        toStage(13);
+        Phone.enter(13);
         putHero(mapWidth() - 20);
         Phone.waitFor("stage 14", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config, "stage") == 14);
         assertEquals(1, flag(11));
@@ -190,13 +174,13 @@ public class ScriptTest {
             Phone.set(Phone.game, "cursor", 0);
         });
         Phone.press(Phone.FIRE);
-        toStage(14);
+        Phone.enter(14);
     }
 
     @Test
     public void beatingTheFourthAreasBossGivesTheSecondSpiritAndItsTutorial() throws Exception {
         village();
-        toStage(12);
+        Phone.enter(12);
         Phone.call(config, "setCallback", Phone.call(config, "findSprite", "boss"));
         Phone.waitForState(107, 5000);
         assertEquals(0, ((int[]) Phone.get("EffectLayer", "unlocked"))[3]);

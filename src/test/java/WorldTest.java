@@ -13,38 +13,8 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
 
-    static Object config() {
-        return Phone.get("EffectLayer", "config");
-    }
-
-    static Object hero() {
-        return Phone.get(config(), "player");
-    }
-
     static int heroInt(String field) {
-        return (Integer) Phone.get(hero(), field);
-    }
-
-    /** From the main menu through "new game" and the story into the village, play running. */
-    static void newGame() throws Exception {
-        if (Phone.midlet == null || Phone.destroyed()) {
-            Phone.toMainMenu();
-        } else {
-            Phone.set("EffectLayer", "popup", null);
-            Phone.call(Phone.game, "setState", 3);
-        }
-        Phone.clearStore();
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(112, 2000);
-        Phone.set(Phone.game, "storyFrames", 50);
-        Phone.set(Phone.game, "storyScroll", 300);
-        Phone.waitForState(5, 10000);
-    }
-
-    /** Goes to a stage the way the game does, and waits until it plays. */
-    static void enter(int stage) throws Exception {
-        Phone.call(Phone.game, "onStageSelected", stage);
-        Phone.waitFor("stage " + stage + " plays", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config(), "stage") == stage);
+        return (Integer) Phone.get(Phone.hero(), field);
     }
 
     /** Waits until the hero stands still on the ground. */
@@ -58,9 +28,9 @@ public class WorldTest {
 
     @Test
     public void t1_newGameStartsInTheVillageWithTheHeroOnTheGround() throws Exception {
-        newGame();
+        Phone.newGame();
         assertTrue(Phone.states.containsAll(java.util.Arrays.asList(13, 9, 5)));
-        assertEquals(18, Phone.get(config(), "stage"));
+        assertEquals(18, Phone.get(Phone.config(), "stage"));
         landed();
         Object map = Phone.call("Config", "getMap");
         int ground = (Integer) Phone.get(Phone.call(map, "getBounds"), "height") - 48;
@@ -70,7 +40,7 @@ public class WorldTest {
 
     @Test
     public void t2_newGameOverASaveAsksFirstAndNoKeepsIt() throws Exception {
-        newGame();
+        Phone.newGame();
         Phone.call("Config", "saveGame");
         Phone.press(Phone.LEFT_SOFT); // pause menu
         Phone.waitForState(4, 2000);
@@ -88,21 +58,21 @@ public class WorldTest {
 
     @Test
     public void t3_aStageLoadsItsMonstersDecorationsAndTraps() throws Exception {
-        newGame();
-        enter(0);
+        Phone.newGame();
+        Phone.enter(0);
         assertTrue(Phone.states.containsAll(java.util.Arrays.asList(13, 9, 5)));
-        assertTrue(((Vector) Phone.get(config(), "actors")).size() > 20);
-        assertEquals(((int[][][]) Phone.get("LookupTables", "tables"))[0].length, ((Vector) Phone.get(config(), "traps")).size());
-        assertEquals(((short[][]) Phone.call("LookupTables", "loadShortTable", 0)).length, ((Vector) Phone.get(config(), "decorations")).size());
-        assertEquals(hero(), Phone.call(config(), "findSprite", "hero"));
+        assertTrue(((Vector) Phone.get(Phone.config(), "actors")).size() > 20);
+        assertEquals(((int[][][]) Phone.get("LookupTables", "tables"))[0].length, ((Vector) Phone.get(Phone.config(), "traps")).size());
+        assertEquals(((short[][]) Phone.call("LookupTables", "loadShortTable", 0)).length, ((Vector) Phone.get(Phone.config(), "decorations")).size());
+        assertEquals(Phone.hero(), Phone.call(Phone.config(), "findSprite", "hero"));
     }
 
     @Test
     public void t4_playMovesTheHeroTheCameraAndTheMonsters() throws Exception {
-        newGame();
-        enter(0);
+        Phone.newGame();
+        Phone.enter(0);
         landed();
-        Object monster = ((Vector) Phone.get(config(), "actors")).elementAt(13); // a monster near the start
+        Object monster = ((Vector) Phone.get(Phone.config(), "actors")).elementAt(13); // a monster near the start
         int monsterX = (Integer) Phone.get(monster, "posX");
         int x = heroInt("posX");
         Phone.call(Phone.game, "keyPressed", Phone.RIGHT);
@@ -115,13 +85,13 @@ public class WorldTest {
 
     @Test
     public void t5_theVillageExitOpensTheWorldMapWhoseNodeLeadsIntoItsStage() throws Exception {
-        newGame();
+        Phone.newGame();
         landed();
         int width = (Integer) Phone.get(Phone.call(Phone.call("Config", "getMap"), "getBounds"), "width");
-        Phone.set(hero(), "posX", width - 10);
+        Phone.set(Phone.hero(), "posX", width - 10);
         Phone.waitForState(107, 5000);
         Phone.waitFor("the village hint closes", 5000, () -> Phone.get("EffectLayer", "popup") == null);
-        boolean[] progress = (boolean[]) Phone.call(config(), "getProgress");
+        boolean[] progress = (boolean[]) Phone.call(Phone.config(), "getProgress");
         assertTrue(progress[1]);
         assertFalse(progress[2]);
         Phone.set(Phone.game, "cursor", 0);
@@ -130,16 +100,16 @@ public class WorldTest {
         Phone.press(Phone.LEFT);
         Phone.press(Phone.FIRE);
         Phone.waitFor("stage 0 plays", 10000, () -> Phone.state() == 5);
-        assertEquals(0, Phone.get(config(), "stage"));
+        assertEquals(0, Phone.get(Phone.config(), "stage"));
     }
 
     @Test
     public void t6_aStageExitLeadsToTheNextStageAndKeyZeroSavesAndReturnsToTheMap() throws Exception {
-        newGame();
-        enter(0);
+        Phone.newGame();
+        Phone.enter(0);
         int width = (Integer) Phone.get(Phone.call(Phone.call("Config", "getMap"), "getBounds"), "width");
-        Phone.set(hero(), "posX", width - 10);
-        Phone.waitFor("stage 1 plays", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config(), "stage") == 1);
+        Phone.set(Phone.hero(), "posX", width - 10);
+        Phone.waitFor("stage 1 plays", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(Phone.config(), "stage") == 1);
         Phone.press(48);
         assertEquals(111, Phone.state());
         Phone.press(Phone.LEFT_SOFT);
@@ -149,26 +119,26 @@ public class WorldTest {
 
     @Test
     public void t7_deathAsksToContinueAndYesRestartsTheStageWithTheHeroRestored() throws Exception {
-        newGame();
-        enter(0);
+        Phone.newGame();
+        Phone.enter(0);
         landed();
-        Object unit = Phone.call(hero(), "getUnit", (int) (Byte) Phone.get(hero(), "nextState"));
+        Object unit = Phone.call(Phone.hero(), "getUnit", (int) (Byte) Phone.get(Phone.hero(), "nextState"));
         int full = (Integer) Phone.get(unit, "hpLeft");
         Phone.set(unit, "hpLeft", 0);
-        Phone.call(hero(), "turn", 37, false);
+        Phone.call(Phone.hero(), "turn", 37, false);
         Phone.waitForState(108, 10000);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitForState(5, 10000);
-        assertEquals(0, Phone.get(config(), "stage"));
+        assertEquals(0, Phone.get(Phone.config(), "stage"));
         assertTrue("hp restored", (Integer) Phone.get(unit, "hpLeft") >= full);
         landed();
     }
 
     @Test
     public void t8_deathAndNoGoesToTheMainMenu() throws Exception {
-        newGame();
-        enter(0);
-        Phone.set(hero(), "posY", 5000); // fell below the stage
+        Phone.newGame();
+        Phone.enter(0);
+        Phone.set(Phone.hero(), "posY", 5000); // fell below the stage
         Phone.waitForState(108, 10000);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.state());
