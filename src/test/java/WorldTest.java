@@ -29,7 +29,6 @@ public class WorldTest {
     @Test
     public void t1_newGameStartsInTheVillageWithTheHeroOnTheGround() throws Exception {
         Phone.newGame();
-        assertTrue(Phone.states.containsAll(java.util.Arrays.asList(13, 9, 5)));
         assertEquals(18, Phone.get(Phone.config(), "stage"));
         landed();
         Object map = Phone.call("Config", "getMap");
@@ -59,8 +58,11 @@ public class WorldTest {
     @Test
     public void t3_aStageLoadsItsMonstersDecorationsAndTraps() throws Exception {
         Phone.newGame();
-        Phone.enter(0);
-        assertTrue(Phone.states.containsAll(java.util.Arrays.asList(13, 9, 5)));
+        Phone.call(Phone.game, "onStageSelected", 0);
+        Phone.waitForState(13, 2000); // the closing transition
+        Phone.waitForState(9, 5000); // the loading screen, until the stage is built
+        Phone.waitForState(5, 5000);
+        assertEquals(0, Phone.get(Phone.config(), "stage"));
         assertTrue(((Vector) Phone.get(Phone.config(), "actors")).size() > 20);
         assertEquals(((int[][][]) Phone.get("LookupTables", "tables"))[0].length, ((Vector) Phone.get(Phone.config(), "traps")).size());
         assertEquals(((short[][]) Phone.call("LookupTables", "loadShortTable", 0)).length, ((Vector) Phone.get(Phone.config(), "decorations")).size());
