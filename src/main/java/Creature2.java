@@ -145,10 +145,11 @@ public abstract class Creature2 extends ActorBase
                     ++this.timer2;
                     if (this.timer2 > this.baseTimer) {
                         this.actionState = 2;
+                        this.animation.setAnim(2); // draw sets it only after this frame's last-frame test
                         if (this.boss && this.animation.getFrameIndex() == this.animation.getFrameCount(2) - 1) {
                             this.attack();
                         }
-                        if (isLastFrame(this.animation, (byte)2)) {
+                        if (this.animation.isLastFrame()) {
                             this.actionState = 0;
                             super.mode = 36;
                             this.timer2 = 0;

@@ -1,227 +1,478 @@
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+/** Issue 6, fighting: the hero's moves, hits both ways, the monsters, skills and potions, orbs, bosses, the kill-skill, the ending. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
-    static Object config() { return Phone.get("EffectLayer", "config"); }
-    static Object hero() { return Phone.get(config(), "player"); }
-    static int i(Object o, String f) { return (Integer) Phone.get(o, f); }
 
-    static void play(int stage) throws Exception {
-        if (Phone.midlet == null || Phone.destroyed()) {
-            Phone.toMainMenu();
-        } else {
-            Phone.set("EffectLayer", "popup", null);
-            Phone.call(Phone.game, "setState", 3);
+    static Object config() { return Phone.config(); }
+
+    static Object hero() { return Phone.hero(); }
+
+    static Object unit() throws Exception {
+        return Phone.call(hero(), "getUnit", (int) (Byte) Phone.get(hero(), "nextState"));
+    }
+
+    static int num(Object o, String field) { return ((Number) Phone.get(o, field)).intValue(); }
+
+    static int num(Object o, String field, String sub) { return num(Phone.get(o, field), sub); }
+
+    static Vector<?> actors() { return (Vector<?>) Phone.get(config(), "actors"); }
+
+    static Object boss() {
+        return ((Hashtable<?, ?>) Phone.get(config(), "namedObjects")).get("boss");
+    }
+
+    /** Types of the effects now playing. */
+    static List<Integer> effects() {
+        List<Integer> types = new ArrayList<>();
+        for (Object e : (Vector<?>) Phone.get("Effects", "list")) {
+            types.add(num(e, "type"));
         }
-        Phone.clearStore();
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(112, 2000);
-        Phone.set(Phone.game, "storyFrames", 50);
-        Phone.set(Phone.game, "storyScroll", 300);
-        Phone.waitForState(5, 10000);
-        Phone.call(Phone.game, "onStageSelected", stage);
-        Phone.waitFor("stage " + stage, 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config(), "stage") == stage);
+        return types;
     }
 
-    static void down(int key) throws Exception { disp().keyPressed(key); Phone.sync(); }
-    static void up(int key) throws Exception { disp().keyReleased(key); Phone.sync(); }
-    static org.microemu.DisplayAccess disp() throws Exception {
-        java.lang.reflect.Field f = Phone.class.getDeclaredField("display"); f.setAccessible(true); return (org.microemu.DisplayAccess) f.get(null);
+    static String popup() {
+        Object p = Phone.get("EffectLayer", "popup");
+        return p == null ? null : (String) Phone.get(p, "instruction");
     }
+
+    /** A new game, then the given stage, the hero standing on its ground, no popup. */
+    static void play(int stage) throws Exception {
+        Phone.newGame();
+        Phone.enter(stage);
+        landed();
+        Phone.set("EffectLayer", "popup", null);
+    }
+
+    static void landed() throws Exception {
+        int y;
+        do {
+            y = num(hero(), "posY");
+            Phone.frames(2);
+        } while (y != num(hero(), "posY") || num(hero(), "mode") != 1);
+    }
+
+    static void hold(int key) throws Exception { Phone.call(Phone.game, "keyPressed", key); }
+
+    static void release(int key) throws Exception { Phone.call(Phone.game, "keyReleased", key); }
+
+    /** Holds a key for some frames, as a thumb does. */
+    static void key(int key, int frames) throws Exception {
+        hold(key);
+        Phone.frames(frames);
+        release(key);
+    }
+
+    static void face(Object target) {
+        Phone.set(hero(), "state", (byte) (num(target, "posX") > num(hero(), "posX") ? 1 : 0));
+    }
+
+    /** Config's own spawn of a LookupTables kind, added to the stage. */
     static Object spawn(int kind, int x, int y) throws Exception {
         Object a = Phone.call(config(), "spawn", kind, x, y, 0);
         Phone.call(config(), "addEntity", a);
         return a;
     }
-    static String r(Object o) { return o == null ? "null" : "[" + i(o, "x") + "," + i(o, "y") + " " + i(o, "width") + "x" + i(o, "height") + "]"; }
-    static String d(Object a) { return a.getClass().getSimpleName() + " " + i(a, "posX") + "," + i(a, "posY") + " mode " + i(a, "mode") + " hp " + i(a, "hpLeft"); }
 
-    @Test
-    public void explore2() throws Exception {
-        play(0);
-        Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-        Phone.onPhone(() -> actors.removeAllElements());
-        Object h = hero();
-        Object m = spawn(0, 90, 354);
-        for (int k = 0; k < 20; k++) { Phone.frames(1); System.out.println(d(m) + " | hero " + d(h) + " unit " + i(Phone.call(h, "getUnit", (int)(byte) Phone.get(h, "nextState")), "hpLeft")); }
-        Phone.onPhone(() -> Phone.set(h, "state", (byte) 1));
-        down(Phone.FIRE);
-        for (int k = 0; k < 20; k++) { Phone.frames(1); System.out.println(d(m) + " | hero " + d(h) + " effects " + ((Vector<?>) Phone.get("Effects", "list")).size() + " hb " + r(Phone.call(h, "createBounds")) + " ms " + r(Phone.call(m, "createShape"))+ " mb " + r(Phone.call(m, "createBounds"))+ " hs " + r(Phone.call(h, "createShape")) + " as " + Phone.get(m, "actionState") + " ai " + Phone.call(Phone.get(m, "animation"), "getAnimIndex") + " fi " + Phone.call(Phone.get(m, "animation"), "getFrameIndex") + " st " + Phone.get(h, "state")); }
-        up(Phone.FIRE);
-        for (int k = 0; k < 30; k++) { Phone.frames(1); System.out.println("after " + d(m) + " | hero " + d(h) + " actors " + actors.size() + " " + (actors.isEmpty() ? "" : actors.get(actors.size()-1).getClass().getSimpleName()) + " effects " + ((Vector<?>) Phone.get("Effects", "list")).size()); }
+    /** The hero jumps at the target from beside it and strikes in the air, again until done (at most 40 tries). */
+    static void strike(Object target, BooleanSupplier done) throws Exception {
+        strike(target, () -> true, done);
     }
 
-    @Test
-    public void explore3() throws Exception {
-        play(0);
-        Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-        Object h = hero();
-        for (int kind : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12}) {
-            Phone.onPhone(() -> actors.removeAllElements());
-            Object m = spawn(kind, 120, 680);
-            Object u = Phone.call(h, "getUnit", -1);
-            Phone.onPhone(() -> Phone.set(u, "hpLeft", 1000));
-            StringBuilder sb = new StringBuilder();
-            int last = -1;
-            for (int k = 0; k < 80; k++) { Phone.frames(1); int md = i(m, "mode"); if (md != last) sb.append(md + "@" + i(m, "posX") + "," + i(m, "posY") + " "); last = md; }
-            System.out.println("kind " + kind + " " + d(m) + " modes " + sb + " heroHp " + i(u, "hpLeft") + " heroPos " + i(h, "posX") + "," + i(h, "posY"));
-        }
-    }
-
-    @Test
-    public void explore4() throws Exception {
-        play(0);
-        Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-        Object h = hero();
-        for (int kind : new int[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12}) {
-            Phone.onPhone(() -> actors.removeAllElements());
-            Object m = spawn(kind, 160, 680);
-            Object u = Phone.call(h, "getUnit", -1);
-            Phone.onPhone(() -> Phone.set(u, "hpLeft", 100000));
-            StringBuilder sb = new StringBuilder();
-            int last = -1, k;
-            for (k = 0; k < 300 && actors.contains(m); k++) {
-                Phone.onPhone(() -> Phone.set(h, "state", (byte) (i(m, "posX") > i(h, "posX") ? 1 : 0)));
-                if (k % 4 == 0) down(Phone.FIRE); if (k % 4 == 2) up(Phone.FIRE);
-                Phone.frames(1); int md = i(m, "mode"); if (md != last) sb.append(md + "@" + i(m, "posX") + "," + i(m, "posY") + " "); last = md; }
-            up(Phone.FIRE);
-            System.out.println("kind " + kind + " " + d(m) + " frames " + k + " modes " + sb + " heroHp " + i(u, "hpLeft") + " heroPos " + i(h, "posX") + "," + i(h, "posY") + " left " + actors);
-        }
-    }
-
-    static void tap(int key) throws Exception { down(key); Phone.frames(2); up(key); }
-    static String popup() { Object p = Phone.get("EffectLayer", "popup"); return p == null ? null : String.valueOf(Phone.get(p, "instruction")); }
-
-    @Test
-    public void explore5() throws Exception {
-        play(0);
-        Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-        Phone.onPhone(() -> actors.removeAllElements());
-        Object h = hero();
-        for (int slot = 0; slot < 5; slot++) {
-            final int sl = slot;
-            Phone.call(h, "setNextState", (byte) sl); Phone.call(h, "setProp", 555, 20);
-            Object u = Phone.call(h, "getUnit", slot);
-            System.out.println("slot " + slot + " level " + i(u, "level") + " mp " + i(u, "curMp") + "/" + i(u, "maxMp") + " hero mp " + i(h, "curMp"));
-            tap(55);
-            StringBuilder sb = new StringBuilder();
-            for (int k = 0; k < 30; k++) { Phone.frames(1); sb.append(i(h, "mode") + " "); }
-            System.out.println(" after 7: mp " + i(u, "curMp") + " modes " + sb + " effects " + ((Vector<?>) Phone.get("Effects", "list")).size() + " popup " + popup());
-            tap(57);
-            System.out.println(" after 9 no fu: popup " + popup() + " mode " + i(h, "mode"));
-            Phone.set(Phone.get(h, "mp"), "count", 1);
-            Phone.set("EffectLayer", "popup", null);
-            tap(57);
-            sb = new StringBuilder();
-            for (int k = 0; k < 30; k++) { Phone.frames(1); sb.append(i(h, "mode") + " "); }
-            System.out.println(" after 9: mp " + i(u, "curMp") + " fu " + Phone.get(Phone.get(h, "mp"), "count") + " modes " + sb + " popup " + popup());
-            Phone.set("EffectLayer", "popup", null);
-            Phone.frames(100);
-        }
-    }
-
-    @Test
-    public void explore6() throws Exception {
-        play(0);
-        Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-        Phone.onPhone(() -> actors.removeAllElements());
-        Object h = hero();
-        Phone.call(h, "setNextState", (byte) 0);
-        Object u = Phone.call(h, "getUnit", 0);
-        System.out.println("unit level " + i(u, "level") + " exp " + i(u, "exp") + "/" + i(u, "expToNext"));
-        Phone.waitFor("landed", 5000, () -> i(h, "mode") == 1 && i(h, "posY") > 600);
-        Object m = spawn(0, 90, 680);
-        Phone.onPhone(() -> Phone.set(m, "hpLeft", 1));
-        Phone.onPhone(() -> Phone.set(h, "state", (byte) 1));
-        System.out.println("popup " + popup() + " hero " + d(h) + " locked " + Phone.get(h, "facingLeft") + " targeting " + Phone.get(h, "targeting") + " state " + Phone.state() + " flags " + Phone.get(h, "flags") + " fx locked " + Phone.get("Effects", "locked"));
-        Phone.set("EffectLayer", "popup", null);
-        tap(Phone.FIRE);
-        for (int k = 0; k < 60; k++) { Phone.frames(1); Vector<?> ef = (Vector<?>) Phone.get("Effects", "list"); StringBuilder sb = new StringBuilder(); for (Object e : ef) sb.append(Phone.get(e, "type") + "@" + Phone.get(e, "posX") + "," + Phone.get(e, "posY") + " ");
-            System.out.println(k + " " + d(m) + " unit level " + i(u, "level") + " exp " + i(u, "exp") + "/" + i(u, "expToNext") + " eff " + sb); }
-    }
-
-    @Test
-    public void explore7() throws Exception {
-        for (int stage : new int[]{2, 12, 16, 14}) {
-            play(stage);
-            Object h = hero();
-            Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-            Object b = ((java.util.Hashtable<?, ?>) Phone.get(config(), "namedObjects")).get("boss");
-            System.out.println("stage " + stage + " boss " + d(b) + " actors " + actors.size() + " hero " + d(h));
-            Object u = Phone.call(h, "getUnit", -1);
-            Phone.waitFor("landed", 5000, () -> i(h, "mode") == 1 && i(h, "posY") > 100);
-            Object b0 = b;
-            Phone.onPhone(() -> Phone.set(h, "posX", i(b0, "posX") - 40));
-            Phone.frames(3);
-            System.out.println(" hero " + d(h) + " boss shape " + r(Phone.call(b, "createShape")));
-            StringBuilder sb = new StringBuilder();
-            int last = -1; int maxShake = 0; int maxActors = 0;
-            for (int k = 0; k < 600 && Phone.state() == 5; k++) {
-                Phone.onPhone(() -> Phone.set(u, "hpLeft", 100000));
-                if (k == 100) { Object bb = b; Phone.onPhone(() -> Phone.set(bb, "hpLeft", i(bb, "attackPower") / 2 + 50)); }
-                if (k % 4 == 0) { Object bb = b; Phone.onPhone(() -> Phone.set(h, "state", (byte) (i(bb, "posX") > i(h, "posX") ? 1 : 0))); down(Phone.FIRE); }
-                if (k % 4 == 2) up(Phone.FIRE);
+    /** Strikes, each time once the target is ready for it. */
+    static void strike(Object target, BooleanSupplier ready, BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            for (int f = 0; f < 300 && !ready.getAsBoolean(); f++) {
                 Phone.frames(1);
-                int md = i(b, "mode"); if (md != last) sb.append(md + "@" + k + "(" + i(b, "hpLeft") + ") "); last = md;
-                maxShake = Math.max(maxShake, i(config(), "shakeTimer")); maxActors = Math.max(maxActors, actors.size());
             }
-            up(Phone.FIRE);
-            System.out.println(" boss " + d(b) + " enraged " + Phone.get(b, "enraged") + " modes " + sb + " shake " + maxShake + " maxActors " + maxActors + " state " + Phone.state() + " states " + Phone.states);
+            Phone.set(unit(), "hpLeft", 1000);
+            Phone.set(hero(), "posX", num(target, "posX") + (num(target, "posX") < 60 ? 30 : -30));
+            face(target);
+            key(Phone.UP, 3);
+            key(Phone.FIRE, 3);
+            for (int f = 0; f < 40 && !done.getAsBoolean() && (num(hero(), "mode") != 1 || f < 2); f++) {
+                Phone.frames(1);
+            }
         }
+        assertTrue("the hero's strikes did it", done.getAsBoolean());
     }
 
-    static void qte() throws Exception {
+    /** Plays frames until the condition holds, the hero kept alive. */
+    static void frames(String what, int max, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < max && !condition.getAsBoolean(); i++) {
+            Phone.set(unit(), "hpLeft", 1000);
+            Phone.frames(1);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Plays the kill-skill: presses each digit it shows, or a wrong one when told to miss; returns the presses. */
+    static int killSkill(boolean miss) throws Exception {
+        int presses = 0;
         while (Phone.state() == 106) {
-            Object sk = Phone.get(Phone.game, "killSkill");
-            if ((Integer) Phone.call(sk, "getAnimIndex") == 0 && (Boolean) Phone.get(Phone.game, "waiting") && i(Phone.game, "frame") > 2) {
-                int key = 48 + i(Phone.game, "hitKey");
-                Phone.press(key);
+            Object anim = Phone.get(Phone.game, "killSkill");
+            if ((Integer) Phone.call(anim, "getAnimIndex") == 0 && (Boolean) Phone.get(Phone.game, "waiting") && num(Phone.game, "frame") > 2) {
+                int digit = num(Phone.game, "hitKey");
+                Phone.press(48 + (miss ? (digit + 1) % 10 : digit));
+                presses++;
             }
             Phone.frames(1);
         }
+        return presses;
     }
 
     @Test
-    public void explore8() throws Exception {
-        play(Integer.getInteger("stage", 12));
+    public void t01_heroWalksJumpsCrouchesAttacksAndChainsTheCombo() throws Exception {
+        play(13);
         Object h = hero();
-        Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-        Object b = ((java.util.Hashtable<?, ?>) Phone.get(config(), "namedObjects")).get("boss");
-        Object u = Phone.call(h, "getUnit", -1);
-        Phone.waitFor("landed", 5000, () -> i(h, "mode") == 1 && i(h, "posY") > 100);
-        Phone.onPhone(() -> Phone.set(b, "hpLeft", i(b, "attackPower") / 2 + 50));
-        StringBuilder sb = new StringBuilder();
-        int last = -1, lastA = -1;
-        for (int k = 0; k < 2000 && Phone.state() != 107; k++) {
-            if (Phone.state() == 106) { sb.append("QTE@" + k + " "); qte(); sb.append("->" + i(b, "hpLeft") + " "); }
-            Phone.onPhone(() -> Phone.set(u, "hpLeft", 100000));
-            Object target = b;
-            for (Object a : actors) if (a.getClass().getSimpleName().equals("Bullet") && i(a, "hpLeft") > 0 && i(a, "mode") != 100) target = a;
-            Object tg = target;
-            if (i(h, "mode") == 1) { Phone.onPhone(() -> { Phone.set(h, "posX", i(tg, "posX") - 30); Phone.set(h, "state", (byte) 1); }); if (tg != b) Phone.onPhone(() -> Phone.set(tg, "hpLeft", 40)); down(Phone.UP); }
-            if (i(h, "mode") == 3 || i(h, "mode") == 4) { up(Phone.UP); down(Phone.FIRE); }
-            if (i(h, "mode") == 7) up(Phone.FIRE);
+        int x = num(h, "posX");
+        key(Phone.RIGHT, 5);
+        assertTrue("walked right", num(h, "posX") > x + 20);
+        assertEquals(1, num(h, "state"));
+        x = num(h, "posX");
+        key(52, 5);
+        assertTrue("4 walks left", num(h, "posX") < x - 20);
+        assertEquals(0, num(h, "state"));
+        int ground = num(h, "posY");
+        hold(50);
+        Phone.frames(3);
+        assertTrue("2 jumps", num(h, "posY") < ground - 30 && Arrays.asList(3, 4).contains(num(h, "mode")));
+        release(50);
+        landed();
+        x = num(h, "posX");
+        key(51, 2);
+        Phone.frames(4);
+        assertTrue("3 jumps to the right", num(h, "posY") < ground && num(h, "posX") > x);
+        key(Phone.FIRE, 2);
+        assertEquals("fire in the air is the air attack", 7, num(h, "mode"));
+        landed();
+        x = num(h, "posX");
+        key(49, 6);
+        assertTrue("1 jumps to the left", num(h, "posX") < x);
+        landed();
+        hold(56);
+        Phone.frames(2);
+        assertEquals("8 crouches", 5, num(h, "mode"));
+        release(56);
+        Phone.frames(2);
+        assertEquals(1, num(h, "mode"));
+        List<Integer> modes = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            if (i % 4 == 0) {
+                hold(53);
+            } else if (i % 4 == 2) {
+                release(53);
+            }
             Phone.frames(1);
-            int md = i(b, "mode"); if (md != last || actors.size() != lastA) sb.append(md + "@" + k + "(" + i(b, "hpLeft") + "," + actors.size() + " y" + i(b, "posY") + " hero " + i(h, "posX") + "," + i(h, "posY") + ") "); last = md; lastA = actors.size();
+            if (!modes.contains(num(h, "mode"))) {
+                modes.add(num(h, "mode"));
+            }
         }
-        up(Phone.FIRE); up(Phone.UP);
-        System.out.println(" boss " + d(b) + " enraged " + Phone.get(b, "enraged") + " modes " + sb + " state " + Phone.state() + " states " + Phone.states + " progress " + java.util.Arrays.toString((boolean[]) Phone.call(config(), "getProgress")));
+        assertTrue("5 attacks, again chains the combo: " + modes, modes.containsAll(Arrays.asList(6, 30, 31)));
     }
 
     @Test
-    public void explore() throws Exception {
-        play(0);
-        Vector<?> actors = (Vector<?>) Phone.get(config(), "actors");
-        System.out.println("actors " + actors.size());
+    public void t02_theHerosBladeHurtsAMonsterAndTheMonsterHurtsTheHero() throws Exception {
+        play(13);
         Object h = hero();
-        Phone.frames(10);
-        System.out.println("hero " + i(h, "posX") + "," + i(h, "posY") + " mode " + i(h, "mode") + " bounds " + Phone.call(Phone.call("Config", "getMap"), "getBounds"));
-        for (Object a : actors) System.out.println(a.getClass().getSimpleName() + " " + i(a, "posX") + "," + i(a, "posY") + " mode " + i(a, "mode") + " hp " + i(a, "hpLeft"));
+        Object m = spawn(0, num(h, "posX") + 50, num(h, "posY"));
+        int full = 5000;
+        Phone.set(m, "hpLeft", full);
+        frames("the monster comes near", 125, () -> Math.abs(num(m, "posX") - num(h, "posX")) < 40);
+        face(m);
+        hold(Phone.FIRE);
+        List<Integer> seen = new ArrayList<>();
+        for (int i = 0; i < 10 && num(m, "hpLeft") == full; i++) {
+            Phone.frames(1);
+            seen.addAll(effects());
+        }
+        release(Phone.FIRE);
+        assertTrue("the blade hurt it", num(m, "hpLeft") < full);
+        assertTrue("damage number and its HP bar: " + seen, (seen.contains(20) || seen.contains(21)) && seen.contains(22));
+        Object u = unit();
+        int hp = num(u, "hpLeft");
+        seen.clear();
+        for (int i = 0; i < 300 && num(u, "hpLeft") == hp; i++) {
+            Phone.frames(1);
+            seen.addAll(effects());
+        }
+        assertTrue("the monster hurt the hero", num(u, "hpLeft") < hp);
+        assertTrue("the hero's damage number", seen.contains(23));
+        frames("the hero recovers", 50, () -> num(h, "mode") == 1);
+        assertTrue("and blinks, unhittable a while", (Boolean) Phone.get(h, "hidden"));
+        assertNull(Phone.call(h, "createShape"));
+    }
+
+    @Test
+    public void t03_everyMonsterKindMovesAttacksAndDiesLeavingACoin() throws Exception {
+        play(13);
+        Object h = hero();
+        Object u = unit();
+        String[] classes = {"GuaiActor", "MonsterSprite", "MonsterStage", "MonsterSprite2", "WalkingMonster", "WalkerSprite",
+                "PatrollingEnemy", "BlinkActor", null, "BossOneActor", "BossTwoActor", "XBossActor", "XBoss"};
+        for (int kind = 0; kind < classes.length; kind++) {
+            if (classes[kind] == null) {
+                continue;
+            }
+            Phone.onPhone(() -> actors().removeAllElements());
+            Object m = spawn(kind, num(h, "posX") + 70, num(h, "posY"));
+            String name = classes[kind];
+            assertEquals(name, m.getClass().getSimpleName());
+            boolean blink = kind == 7;
+            assertTrue(name + " has its sprite", blink || Phone.get(m, "animation") != null);
+            int x = num(m, "posX");
+            boolean moved = false, attacked = false;
+            boolean wave = Arrays.asList(4, 5, 6, 11).contains(kind); // they fly or walk in from the side
+            for (int i = 0; i < 400 && !(moved && attacked) && !blink; i++) {
+                Phone.set(u, "hpLeft", 1000);
+                if (!wave && Math.abs(num(m, "posX") - num(h, "posX")) > 140) {
+                    key(num(m, "posX") > num(h, "posX") ? Phone.RIGHT : Phone.LEFT, 2); // the hero goes after a patrolling one
+                }
+                Phone.frames(1);
+                moved |= num(m, "posX") != x;
+                // the mantis dives at the hero's height; its dive frames carry no blade in these sprites
+                attacked |= num(u, "hpLeft") < 1000 || kind == 5 && num(m, "mode") == 6 && Math.abs(num(m, "posY") - num(h, "posY")) <= 30;
+            }
+            assertTrue(name + " moves " + moved + " and attacks " + attacked, blink || moved && attacked);
+            Phone.onPhone(() -> {
+                Phone.set(m, "posX", num(h, "posX") + 25);
+                Phone.set(m, "posY", num(h, "posY"));
+                Phone.set(m, "hpLeft", 1);
+                face(m);
+            });
+            int wealth = wealth();
+            hold(Phone.FIRE);
+            frames(name + " dies", 125, () -> !actors().contains(m));
+            release(Phone.FIRE);
+            landed();
+            boolean dropped = actors().size() == 1 || wealth() != wealth; // it may fall on the hero
+            assertEquals(name + " leaves a coin, the breakable block nothing", !blink, dropped);
+            if (kind == 0) {
+                Object coin = actors().get(0);
+                assertEquals("ItemSprite", coin.getClass().getSimpleName());
+                Phone.set(h, "posX", num(coin, "posX") + 10);
+                frames("the hero picks the coin up", 50, () -> actors().isEmpty());
+                assertTrue(wealth() > wealth);
+            }
+        }
+    }
+
+    /** Once the hero stands, presses a skill key; returns the popup it brought up, and closes it. */
+    static String cast(int key) throws Exception {
+        frames("the hero stands", 50, () -> num(hero(), "mode") == 1);
+        key(key, 2);
+        String text = popup();
+        Phone.set("EffectLayer", "popup", null);
+        return text;
+    }
+
+    /** Whether the hero got a coin: it gives gold or, now and then, a potion. */
+    static int wealth() {
+        return num(hero(), "gold") + num(hero(), "stamina2", "count") + num(hero(), "energy", "count");
+    }
+
+    @Test
+    public void t04_spiritSkillsCostMpSomeAreRefusedAndPotionsHeal() throws Exception {
+        play(13);
+        Object h = hero();
+        Phone.call(h, "setNextState", (byte) 0); // the fire spirit
+        Phone.call(h, "setProp", 555, 9); // level 10
+        Object u = unit();
+        Object m = spawn(9, num(h, "posX") + 90, num(h, "posY")); // tall enough for the fire ball's flight
+        Phone.set(m, "range", 0); // it stands and takes the fire ball
+        Phone.set(h, "state", (byte) 1);
+        Phone.set(u, "curMp", 20);
+        assertEquals("MP不足！", cast(55));
+        assertEquals(1, num(h, "mode"));
+        Phone.set(u, "curMp", 100);
+        int hp = num(m, "hpLeft");
+        assertNull(cast(55));
+        assertEquals("7 casts", 12, num(h, "mode"));
+        assertEquals(75, num(u, "curMp"));
+        frames("the fire ball flies", 50, () -> effects().contains(10));
+        frames("and burns the monster", 75, () -> num(m, "hpLeft") < hp);
+        assertNull("no ultimate before level 20", cast(57));
+        Phone.call(h, "setProp", 555, 19);
+        assertEquals("需要灵符！", cast(57));
+        Phone.set(Phone.get(h, "mp"), "count", 1);
+        Phone.set(u, "curMp", 150);
+        assertEquals("MP不足！", cast(57));
+        assertEquals("the 灵符 is kept", 1, num(h, "mp", "count"));
+        Phone.call(h, "setNextState", (byte) 4); // the wood spirit, its ultimate still playing
+        Phone.call(h, "setProp", 555, 19);
+        Phone.set("Effects", "locked", true);
+        assertEquals("您还不能这么做！", cast(57));
+        Phone.set("Effects", "locked", false);
+        u = unit();
+        Phone.set(u, "hpLeft", 10);
+        Phone.set(u, "curMp", 0);
+        Phone.set(Phone.get(h, "stamina2"), "count", 1);
+        Phone.set(Phone.get(h, "energy"), "count", 1);
+        Phone.frames(1);
+        Phone.press(42);
+        assertEquals("* drinks 金创药", 10 + num(h, "attackPower") / 3, num(u, "hpLeft"));
+        Phone.press(35);
+        assertEquals("# drinks 还神丹", num(h, "maxMp") / 3, num(u, "curMp"));
+        assertEquals(0, num(h, "stamina2", "count") + num(h, "energy", "count"));
+    }
+
+    @Test
+    public void t05_aKillReleasesAnOrbThatLevelsTheEquippedSpirit() throws Exception {
+        play(13);
+        Object h = hero();
+        Phone.call(h, "setNextState", (byte) 2);
+        Object u = unit();
+        assertEquals(0, num(u, "level"));
+        int need = num(u, "expToNext");
+        Object m = spawn(9, num(h, "posX") + 25, num(h, "posY"));
+        int exp = num(m, "attackPower") / 10;
+        assertTrue(exp >= need);
+        Phone.set(m, "hpLeft", 1);
+        face(m);
+        key(Phone.FIRE, 3);
+        frames("its orb flies out", 50, () -> effects().contains(26));
+        frames("and reaches the hero", 125, () -> !effects().contains(26));
+        Phone.frames(2);
+        assertEquals("the spirit levels up", 1, num(u, "level"));
+        assertEquals(exp - need, num(u, "exp"));
+        assertEquals(num(u, "maxMp"), num(u, "curMp"));
+        assertTrue(effects().contains(33));
+    }
+
+    @Test
+    public void t06_theTreeDemonEnragesSummonsFourMinionsAndItsFallOpensTheNextNode() throws Exception {
+        play(12);
+        Object b = boss();
+        assertEquals("BossLevel", b.getClass().getSimpleName());
+        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        frames("it stands", 50, () -> num(b, "mode") == 1);
+        strike(b, () -> (Boolean) Phone.get(b, "enraged"));
+        frames("the kill-skill begins", 50, () -> Phone.state() == 106);
+        killSkill(false);
+        frames("four minions", 125, () -> actors().size() == 5);
+        for (Object minion : new ArrayList<>(actors())) {
+            if (minion != b) {
+                assertEquals("Bullet", minion.getClass().getSimpleName());
+                frames("the minion is up", 50, () -> num(minion, "mode") == 1);
+                Phone.set(minion, "hpLeft", 1);
+                strike(minion, () -> num(minion, "hpLeft") <= 0);
+            }
+        }
+        frames("the minions are gone and the demon can be hit again", 125, () -> actors().size() == 1 && num(b, "mode") == 104);
+        Phone.set(b, "hpLeft", 1);
+        strike(b, () -> num(b, "hpLeft") <= 0);
+        frames("the world map", 125, () -> Phone.state() == 107);
+        assertTrue("the next node of the world map is open", ((boolean[]) Phone.call(config(), "getProgress"))[0]);
+    }
+
+    @Test
+    public void t07_bossTwoFlashesWhenHitChargesWhenEnragedAndFalls() throws Exception {
+        play(16);
+        Object b = boss();
+        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        BooleanSupplier resting = () -> num(b, "mode") == 102; // after it lined up with the hero on the ground
+        strike(b, resting, () -> num(b, "hp") > 0);
+        assertTrue("it flashes", num(b, "hp") > 0);
+        strike(b, resting, () -> (Boolean) Phone.get(b, "enraged"));
+        frames("the kill-skill begins", 50, () -> Phone.state() == 106);
+        killSkill(false);
+        frames("the enraged boss charges", 300, () -> (Boolean) Phone.get(b, "charging"));
+        Phone.set(b, "hpLeft", 1);
+        strike(b, resting, () -> Phone.state() != 5);
+        frames("the world map", 125, () -> Phone.state() == 107);
+        assertTrue(((boolean[]) Phone.call(config(), "getProgress"))[4]);
+    }
+
+    @Test
+    public void t08_theCrystalShootsChargesShieldsItselfAndRisesEnragedRainingShards() throws Exception {
+        play(2);
+        Object b = boss();
+        frames("it shoots", 125, () -> effects().contains(15));
+        Phone.set(hero(), "posX", num(b, "posX") - 60);
+        frames("it charges the hero", 125, () -> num(b, "mode") == 0);
+        strike(b, () -> (Boolean) Phone.get(b, "hidden"));
+        int hp = num(b, "hpLeft");
+        Phone.frames(2);
+        Phone.set(hero(), "posX", num(b, "posX") - 30);
+        key(Phone.FIRE, 3);
+        assertEquals("the shield takes the blow", hp, num(b, "hpLeft"));
+        frames("the shield fades", 75, () -> !(Boolean) Phone.get(b, "hidden"));
+        ((byte[]) Phone.call(config(), "getMapData"))[120] = 1;
+        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        strike(b, () -> (Boolean) Phone.get(b, "enraged"));
+        assertEquals("it rises", 104, num(b, "mode"));
+        frames("the kill-skill begins", 50, () -> Phone.state() == 106);
+        killSkill(true);
+        frames("it hovers", 300, () -> num(b, "mode") == 13);
+        frames("raining crystal shards", 100, () -> effects().contains(16));
+    }
+
+    @Test
+    public void t09_theDemonKingShakesTheScreenHisBarFollowsHimAndTheKillSkillWoundsHim() throws Exception {
+        play(14);
+        Object b = boss();
+        assertEquals("DemonKing", b.getClass().getSimpleName());
+        Object anim = Phone.get(b, "anim");
+        frames("he stomps", 400, () -> num(b, "mode") == 12 && (Integer) Phone.get(anim, "animIndex") == 3 && num(anim, "frameIndex") > 6);
+        int shake = 0;
+        for (int i = 0; i < 500 && shake == 0; i++) { // the game's own 80 ms frames now: the shake lasts one of them
+            shake = num(config(), "shakeTimer");
+            Thread.sleep(2);
+        }
+        assertTrue("his stomp shakes the screen", shake > 0);
+        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        Phone.set(b, "trail", 60);
+        Phone.frames(1);
+        assertTrue("his HP bar is drawn, its trail runs down to his HP", num(b, "trail") < 60);
+        strike(b, () -> (Boolean) Phone.get(b, "enraged"));
+        frames("the kill-skill begins", 50, () -> Phone.state() == 106);
+        frames("its first digit shows", 50, () -> (Boolean) Phone.get(Phone.game, "waiting") && num(Phone.game, "frame") > 2);
+        Phone.press(48 + (num(Phone.game, "hitKey") + 1) % 10);
+        assertTrue("a wrong digit is ignored while it is new to the player", (Boolean) Phone.get(Phone.game, "waiting"));
+        Phone.set(hero(), "posX", num(b, "posX") - 200); // no blow of the hero's lands after it
+        int hp = num(b, "hpLeft");
+        assertEquals("five digits", 5, killSkill(false));
+        assertEquals("the seal takes a quarter of his life", hp - num(b, "attackPower") / 4, num(b, "hpLeft"));
+        assertEquals(5, Phone.state());
+    }
+
+    @Test
+    public void t10_theKillSkillFailsOnAWrongDigitOnceLearnt() throws Exception {
+        play(14);
+        Object b = boss();
+        ((byte[]) Phone.call(config(), "getMapData"))[120] = 1;
+        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        strike(b, () -> (Boolean) Phone.get(b, "enraged"));
+        frames("the kill-skill begins", 50, () -> Phone.state() == 106);
+        Phone.set(hero(), "posX", num(b, "posX") - 200);
+        int hp = num(b, "hpLeft");
+        assertEquals("the first wrong digit fails it", 1, killSkill(true));
+        assertEquals(hp, num(b, "hpLeft"));
+    }
+
+    @Test
+    public void t11_beatingTheDemonKingShowsTheEndingThenTheMainMenu() throws Exception {
+        play(14);
+        Object b = boss();
+        Phone.set(b, "hpLeft", 1); // his last breath, enraged, the kill-skill spent
+        Phone.set(b, "enraged", true);
+        Phone.set(config(), "killSkillUsed", true);
+        strike(b, () -> Phone.state() != 5);
+        frames("the ending", 50, () -> Phone.state() == 113);
+        frames("the ending scrolls up to the end image", 200, () -> num(Phone.game, "storyScroll") > 420);
+        frames("then the main menu", 50, () -> Phone.state() == 3);
     }
 }
