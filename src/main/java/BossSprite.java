@@ -311,6 +311,7 @@ public final class BossSprite extends Actor {
 
             if (spawnIndex++ > 24) {
                 spawnIndex = 0;
+                setState(mode == 13 ? 4 : 104, true); // after a rain of shards it falls, later it rises again
             }
         }
     }

@@ -266,7 +266,7 @@ public final class Config implements GameWorld, Persistable {
                 addNamed("farmer", new NongfuActor(map, 520, ground));
                 break;
             case 2:
-                boss = new BossSprite(this, 240, ground - 100);
+                boss = new BossSprite(this, 240, 230);
                 break;
             case 12:
                 boss = new BossLevel(this, player, 330, 248);

@@ -418,6 +418,11 @@ public class FightTest {
         killSkill(true);
         frames("it hovers", 300, () -> num(b, "mode") == 13);
         frames("raining crystal shards", 100, () -> effects().contains(16));
+        Phone.set(b, "spawnIndex", 25);
+        frames("after the rain it falls", 100, () -> num(b, "mode") == 4);
+        frames("and lies open to blows", 100, () -> num(b, "mode") == 10);
+        Phone.set(b, "hpLeft", 1);
+        strike(b, () -> ((boolean[]) Phone.get(config(), "progress"))[2]);
     }
 
     @Test
