@@ -1200,10 +1200,10 @@ public final class EffectLayer extends BaseCanvas {
     }
 
     protected final void keyReleased(int key) {
+        KeyInput.clearKey(key);
         if (!popupBlocksInput(false)) {
             return;
         }
-        KeyInput.clearKey(key);
         switch (this.state) {
             case 100:
                 handleSystemMenuKey(key, false);

@@ -145,4 +145,18 @@ public class WorldTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.state());
     }
+
+    @Test
+    public void t9_aKeyReleasedWhileAPopupShowsStopsTheHero() throws Exception {
+        Phone.newGame();
+        Phone.enter(0);
+        landed();
+        Phone.call(Phone.game, "keyPressed", Phone.RIGHT);
+        Phone.call("EffectLayer", "showPopup", Phone.make("Popup", "MP不足！", 5, true));
+        Phone.call(Phone.game, "keyReleased", Phone.RIGHT);
+        Phone.frames(2);
+        int x = heroInt("posX");
+        Phone.frames(5);
+        assertEquals("the hero stopped", x, heroInt("posX"));
+    }
 }
