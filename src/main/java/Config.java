@@ -27,6 +27,7 @@ public final class Config implements GameWorld, Persistable {
     private boolean[] progress = new boolean[5];
     private Vector actors = new Vector();
     private Vector traps = new Vector();
+    private Vector platforms = new Vector();
     private Vector decorations = new Vector();
     private TaskQueue tasks;
     private int loadStep = -1;
@@ -141,6 +142,7 @@ public final class Config implements GameWorld, Persistable {
                 map.loadLevel(stage);
                 actors.removeAllElements();
                 traps.removeAllElements();
+                platforms.removeAllElements();
                 decorations.removeAllElements();
                 namedObjects.clear();
                 Effects.list.removeAllElements();
@@ -168,6 +170,12 @@ public final class Config implements GameWorld, Persistable {
                     Creature trap = new Creature(map);
                     trap.setup(table[i][0], table[i][1], table[i][2], table[i][3], table[i][4]);
                     traps.addElement(trap);
+                    switch (table[i][4]) {
+                        case 0:
+                        case 1:
+                        case 12:
+                            platforms.addElement(trap); // the kinds that Creature.getPosY gives a top to stand on
+                    }
                 }
                 short[][] decor = LookupTables.loadShortTable(stage);
                 for (int i = 0; decor != null && i < decor.length; i++) {
@@ -538,7 +546,7 @@ public final class Config implements GameWorld, Persistable {
     }
 
     public Vector getTargets() {
-        return traps;
+        return platforms;
     }
 
     public void onArrive(boolean arrived) {

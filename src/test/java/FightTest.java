@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -53,16 +54,8 @@ public class FightTest {
     static void play(int stage) throws Exception {
         Phone.newGame();
         Phone.enter(stage);
-        landed();
+        Phone.landed();
         Phone.set("EffectLayer", "popup", null);
-    }
-
-    static void landed() throws Exception {
-        int y;
-        do {
-            y = num(hero(), "posY");
-            Phone.frames(2);
-        } while (y != num(hero(), "posY") || num(hero(), "mode") != 1);
     }
 
     static void hold(int key) throws Exception { Phone.call(Phone.game, "keyPressed", key); }
@@ -151,18 +144,18 @@ public class FightTest {
         Phone.frames(3);
         assertTrue("2 jumps", num(h, "posY") < ground - 30 && Arrays.asList(3, 4).contains(num(h, "mode")));
         release(50);
-        landed();
+        Phone.landed();
         x = num(h, "posX");
         key(51, 2);
         Phone.frames(4);
         assertTrue("3 jumps to the right", num(h, "posY") < ground && num(h, "posX") > x);
         key(Phone.FIRE, 2);
         assertEquals("fire in the air is the air attack", 7, num(h, "mode"));
-        landed();
+        Phone.landed();
         x = num(h, "posX");
         key(49, 6);
         assertTrue("1 jumps to the left", num(h, "posX") < x);
-        landed();
+        Phone.landed();
         hold(56);
         Phone.frames(2);
         assertEquals("8 crouches", 5, num(h, "mode"));
@@ -257,7 +250,7 @@ public class FightTest {
             hold(Phone.FIRE);
             frames(name + " dies", 125, () -> !actors().contains(m));
             release(Phone.FIRE);
-            landed();
+            Phone.landed();
             boolean dropped = actors().size() == 1 || wealth() != wealth; // it may fall on the hero
             assertEquals(name + " leaves a coin, the breakable block nothing", !blink, dropped);
             if (kind == 0) {
@@ -421,8 +414,10 @@ public class FightTest {
         Phone.set(b, "spawnIndex", 25);
         frames("after the rain it falls", 100, () -> num(b, "mode") == 4);
         frames("and lies open to blows", 100, () -> num(b, "mode") == 10);
-        Phone.set(b, "hpLeft", 1);
-        strike(b, () -> ((boolean[]) Phone.get(config(), "progress"))[2]);
+        assertFalse("no longer shielded", (Boolean) Phone.get(b, "hidden"));
+        Phone.set(b, "hpLeft", 0); // one blow more ends it
+        Phone.call(b, "attackWith", 100);
+        assertTrue("beaten, the next node opens", ((boolean[]) Phone.get(config(), "progress"))[2]);
     }
 
     @Test

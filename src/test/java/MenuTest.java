@@ -38,7 +38,7 @@ public class MenuTest {
     @Test
     public void t2_shopSellsForGoldUpTo99() throws Exception {
         toPlay();
-        Object hero = hero();
+        Object hero = Phone.hero();
         Phone.set(hero, "gold", 800);
         gameMenu(2);
         Phone.press(Phone.FIRE);
@@ -65,7 +65,7 @@ public class MenuTest {
     @Test
     public void t3_holdingFireSpendsPointsOnTheChosenTrackAndStatsAndWeaponFollow() throws Exception {
         toPlay();
-        Object hero = hero();
+        Object hero = Phone.hero();
         // the power tree one exp short of level 4 on its first track; the weapon follows the levels of that tree
         Phone.set(hero, "powerStats", Phone.make("LevelProgress", 0, 2, 0, 299, 0));
         Phone.call(hero, "loadWeaponData");
@@ -99,7 +99,7 @@ public class MenuTest {
     @Test
     public void t4_spiritsLockedOrEquippedWithAttributesAndSkillTexts() throws Exception {
         toPlay();
-        Object hero = hero();
+        Object hero = Phone.hero();
         Phone.call(hero, "setProp", 666, 5); // the elder's gift: the fifth spirit
         gameMenu(0);
         Phone.press(Phone.FIRE);
@@ -209,7 +209,7 @@ public class MenuTest {
     public void t8_savedGameContinuesAfterTheGameIsStartedAgain() throws Exception {
         toPlay();
         Object config = Phone.get("EffectLayer", "config");
-        Object hero = hero();
+        Object hero = Phone.hero();
         Phone.set(hero, "gold", 1234);
         Phone.set(hero, "rank", 77);
         Phone.set(hero, "powerStats", Phone.make("LevelProgress", 0, 3, 1, 50, 20));
@@ -242,7 +242,7 @@ public class MenuTest {
         assertEquals(9, Phone.state());
         Phone.waitForState(5, 5000);
         config = Phone.get("EffectLayer", "config");
-        hero = hero();
+        hero = Phone.hero();
         assertEquals(6, Phone.call(config, "getStage"));
         assertEquals(1234, Phone.get(hero, "gold"));
         assertEquals(77, Phone.get(hero, "rank"));
@@ -278,25 +278,16 @@ public class MenuTest {
         Phone.sync();
     }
 
-    /** Play in the village: the game as it stands if it is there, else a new game from the main menu, the story run through. */
+    /** Play in the village: the game as it stands if it is there, else a new game, once its opening script has ended. */
     private static void toPlay() throws Exception {
         if (Phone.midlet != null && !Phone.destroyed() && Phone.state() == 5) {
             return;
         }
-        Phone.toMainMenu();
-        Phone.clearStore();
-        Phone.press(Phone.FIRE);
-        assertEquals(112, Phone.state());
-        Phone.frames(130);
-        Phone.waitForState(5, 5000);
-        Phone.frames(2);
-        Object config = Phone.get("EffectLayer", "config");
+        Phone.newGame();
+        Phone.frames(2); // the opening script has begun
+        Object config = Phone.config();
         Phone.waitFor("the village's opening script ends", 10000, () -> Phone.get(Phone.get(config, "tasks"), "current") == null
-                && Phone.get("EffectLayer", "popup") == null && !(Boolean) Phone.get(hero(), "facingLeft"));
-    }
-
-    private static Object hero() {
-        return Phone.get(Phone.get("EffectLayer", "config"), "player");
+                && Phone.get("EffectLayer", "popup") == null && !(Boolean) Phone.get(Phone.hero(), "facingLeft"));
     }
 
     private static String text(Object pagedTextView) {

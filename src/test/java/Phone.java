@@ -130,6 +130,15 @@ public final class Phone {
         waitFor("stage " + stage + " plays", 10000, () -> state() == 5 && (Integer) get(config(), "stage") == stage);
     }
 
+    /** Waits until the hero stands still on the ground. */
+    public static void landed() throws Exception {
+        int y;
+        do {
+            y = (Integer) get(hero(), "posY");
+            frames(2);
+        } while (y != (Integer) get(hero(), "posY") || (Integer) get(hero(), "mode") != 1);
+    }
+
     /** The game world (EffectLayer.config) and its hero. */
     public static Object config() {
         return get("EffectLayer", "config");

@@ -17,20 +17,11 @@ public class WorldTest {
         return (Integer) Phone.get(Phone.hero(), field);
     }
 
-    /** Waits until the hero stands still on the ground. */
-    static void landed() throws Exception {
-        int y;
-        do {
-            y = heroInt("posY");
-            Phone.frames(3);
-        } while (y != heroInt("posY") || heroInt("mode") != 1);
-    }
-
     @Test
     public void t1_newGameStartsInTheVillageWithTheHeroOnTheGround() throws Exception {
         Phone.newGame();
         assertEquals(18, Phone.get(Phone.config(), "stage"));
-        landed();
+        Phone.landed();
         Object map = Phone.call("Config", "getMap");
         int ground = (Integer) Phone.get(Phone.call(map, "getBounds"), "height") - 48;
         assertTrue("on the ground rows, not in the air: " + heroInt("posY"), heroInt("posY") >= ground - 24 && heroInt("posY") <= ground + 8);
@@ -73,7 +64,7 @@ public class WorldTest {
     public void t4_playMovesTheHeroTheCameraAndTheMonsters() throws Exception {
         Phone.newGame();
         Phone.enter(0);
-        landed();
+        Phone.landed();
         Object monster = ((Vector) Phone.get(Phone.config(), "actors")).elementAt(13); // a monster near the start
         int monsterX = (Integer) Phone.get(monster, "posX");
         int x = heroInt("posX");
@@ -88,7 +79,7 @@ public class WorldTest {
     @Test
     public void t5_theVillageExitOpensTheWorldMapWhoseNodeLeadsIntoItsStage() throws Exception {
         Phone.newGame();
-        landed();
+        Phone.landed();
         int width = (Integer) Phone.get(Phone.call(Phone.call("Config", "getMap"), "getBounds"), "width");
         Phone.set(Phone.hero(), "posX", width - 10);
         Phone.waitForState(107, 5000);
@@ -123,7 +114,7 @@ public class WorldTest {
     public void t7_deathAsksToContinueAndYesRestartsTheStageWithTheHeroRestored() throws Exception {
         Phone.newGame();
         Phone.enter(0);
-        landed();
+        Phone.landed();
         Object unit = Phone.call(Phone.hero(), "getUnit", (int) (Byte) Phone.get(Phone.hero(), "nextState"));
         int full = (Integer) Phone.get(unit, "hpLeft");
         Phone.set(unit, "hpLeft", 0);
@@ -133,7 +124,7 @@ public class WorldTest {
         Phone.waitForState(5, 10000);
         assertEquals(0, Phone.get(Phone.config(), "stage"));
         assertTrue("hp restored", (Integer) Phone.get(unit, "hpLeft") >= full);
-        landed();
+        Phone.landed();
     }
 
     @Test
@@ -150,7 +141,7 @@ public class WorldTest {
     public void t9_aKeyReleasedWhileAPopupShowsStopsTheHero() throws Exception {
         Phone.newGame();
         Phone.enter(0);
-        landed();
+        Phone.landed();
         Phone.call(Phone.game, "keyPressed", Phone.RIGHT);
         Phone.call("EffectLayer", "showPopup", Phone.make("Popup", "MP不足！", 5, true));
         Phone.call(Phone.game, "keyReleased", Phone.RIGHT);
