@@ -150,4 +150,17 @@ public class WorldTest {
         Phone.frames(5);
         assertEquals("the hero stopped", x, heroInt("posX"));
     }
+
+    @Test
+    public void t10_onlyPlatformTrapsAreStoodOnNotSpikes() throws Exception {
+        Phone.newGame();
+        Phone.enter(0);
+        for (Object trap : (Vector<?>) Phone.call(Phone.config(), "getTargets")) {
+            assertTrue("a platform kind", java.util.Arrays.asList(0, 1, 12).contains(Phone.call(trap, "advanceCounter")));
+        }
+        Phone.enter(2);
+        Phone.set(Phone.hero(), "posX", 87); // above the spikes at (87, 265)
+        Phone.landed();
+        assertTrue("stands on the ground, not lifted by the spikes: " + heroInt("posY"), heroInt("posY") > 265);
+    }
 }
