@@ -197,7 +197,7 @@ public final class Config implements GameWorld, Persistable {
             default:
                 tasks = new TaskQueue(this);
                 addScripts();
-                MusicPlayer.play(stage == 18 ? 0 : stage == 15 ? 1 : isBossStage() ? 6 : 2 + nodeOf(stage) % 3, -1);
+                MusicPlayer.play(stage == 18 ? 0 : isBossStage() ? 6 : 2 + nodeOf(stage) % 3, -1);
                 loadStep = -1;
                 moveCamera();
                 return true;
@@ -274,7 +274,7 @@ public final class Config implements GameWorld, Persistable {
                 addNamed("farmer", new NongfuActor(map, 520, ground));
                 break;
             case 2:
-                boss = new BossSprite(this, 240, 230);
+                boss = new BossSprite(this, 240, ground);
                 break;
             case 12:
                 boss = new BossLevel(this, player, 330, 248);
@@ -511,7 +511,9 @@ public final class Config implements GameWorld, Persistable {
         mapData[120] = 1;
         Actor boss = (Actor) findSprite("boss");
         if (success && boss != null) {
+            int mode = boss.mode;
             boss.takeDamage(boss.attackPower / 4, 0, 0);
+            boss.mode = mode; // the seal staggers no boss: an enraged crystal goes on rising
             shakeTimer += 10;
         }
     }

@@ -62,13 +62,6 @@ public class FightTest {
 
     static void release(int key) throws Exception { Phone.call(Phone.game, "keyReleased", key); }
 
-    /** Holds a key for some frames, as a thumb does. */
-    static void key(int key, int frames) throws Exception {
-        hold(key);
-        Phone.frames(frames);
-        release(key);
-    }
-
     static void face(Object target) {
         Phone.set(hero(), "state", (byte) (num(target, "posX") > num(hero(), "posX") ? 1 : 0));
     }
@@ -94,8 +87,8 @@ public class FightTest {
             Phone.set(unit(), "hpLeft", 1000);
             Phone.set(hero(), "posX", num(target, "posX") + (num(target, "posX") < 60 ? 30 : -30));
             face(target);
-            key(Phone.UP, 3);
-            key(Phone.FIRE, 3);
+            Phone.hold(Phone.UP, 3);
+            Phone.hold(Phone.FIRE, 3);
             for (int f = 0; f < 40 && !done.getAsBoolean() && (num(hero(), "mode") != 1 || f < 2); f++) {
                 Phone.frames(1);
             }
@@ -132,11 +125,11 @@ public class FightTest {
         play(13);
         Object h = hero();
         int x = num(h, "posX");
-        key(Phone.RIGHT, 5);
+        Phone.hold(Phone.RIGHT, 5);
         assertTrue("walked right", num(h, "posX") > x + 20);
         assertEquals(1, num(h, "state"));
         x = num(h, "posX");
-        key(52, 5);
+        Phone.hold(52, 5);
         assertTrue("4 walks left", num(h, "posX") < x - 20);
         assertEquals(0, num(h, "state"));
         int ground = num(h, "posY");
@@ -146,14 +139,14 @@ public class FightTest {
         release(50);
         Phone.landed();
         x = num(h, "posX");
-        key(51, 2);
+        Phone.hold(51, 2);
         Phone.frames(4);
         assertTrue("3 jumps to the right", num(h, "posY") < ground && num(h, "posX") > x);
-        key(Phone.FIRE, 2);
+        Phone.hold(Phone.FIRE, 2);
         assertEquals("fire in the air is the air attack", 7, num(h, "mode"));
         Phone.landed();
         x = num(h, "posX");
-        key(49, 6);
+        Phone.hold(49, 6);
         assertTrue("1 jumps to the left", num(h, "posX") < x);
         Phone.landed();
         hold(56);
@@ -232,7 +225,7 @@ public class FightTest {
             for (int i = 0; i < 400 && !(moved && attacked) && !blink; i++) {
                 Phone.set(u, "hpLeft", 1000);
                 if (!wave && Math.abs(num(m, "posX") - num(h, "posX")) > 140) {
-                    key(num(m, "posX") > num(h, "posX") ? Phone.RIGHT : Phone.LEFT, 2); // the hero goes after a patrolling one
+                    Phone.hold(num(m, "posX") > num(h, "posX") ? Phone.RIGHT : Phone.LEFT, 2); // the hero goes after a patrolling one
                 }
                 Phone.frames(1);
                 moved |= num(m, "posX") != x;
@@ -266,7 +259,7 @@ public class FightTest {
     /** Once the hero stands, presses a skill key; returns the popup it brought up, and closes it. */
     static String cast(int key) throws Exception {
         frames("the hero stands", 50, () -> num(hero(), "mode") == 1);
-        key(key, 2);
+        Phone.hold(key, 2);
         String text = popup();
         Phone.set("EffectLayer", "popup", null);
         return text;
@@ -335,7 +328,7 @@ public class FightTest {
         assertTrue(exp >= need);
         Phone.set(m, "hpLeft", 1);
         face(m);
-        key(Phone.FIRE, 3);
+        Phone.hold(Phone.FIRE, 3);
         frames("its orb flies out", 50, () -> effects().contains(26));
         frames("and reaches the hero", 125, () -> !effects().contains(26));
         Phone.frames(2);
@@ -397,19 +390,21 @@ public class FightTest {
         Phone.set(hero(), "posX", num(b, "posX") - 60);
         frames("it charges the hero", 125, () -> num(b, "mode") == 0);
         strike(b, () -> (Boolean) Phone.get(b, "hidden"));
-        int hp = num(b, "hpLeft");
+        int shielded = num(b, "hpLeft");
         Phone.frames(2);
         Phone.set(hero(), "posX", num(b, "posX") - 30);
-        key(Phone.FIRE, 3);
-        assertEquals("the shield takes the blow", hp, num(b, "hpLeft"));
+        Phone.hold(Phone.FIRE, 3);
+        assertEquals("the shield takes the blow", shielded, num(b, "hpLeft"));
         frames("the shield fades", 75, () -> !(Boolean) Phone.get(b, "hidden"));
-        ((byte[]) Phone.call(config(), "getMapData"))[120] = 1;
         Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
         strike(b, () -> (Boolean) Phone.get(b, "enraged"));
         assertEquals("it rises", 104, num(b, "mode"));
         frames("the kill-skill begins", 50, () -> Phone.state() == 106);
-        killSkill(true);
-        frames("it hovers", 300, () -> num(b, "mode") == 13);
+        Phone.set(hero(), "posX", num(b, "posX") - 200);
+        int hp = num(b, "hpLeft");
+        killSkill(false);
+        assertEquals("the seal takes a quarter of its life", hp - num(b, "attackPower") / 4, num(b, "hpLeft"));
+        frames("it goes on rising and hovers", 300, () -> num(b, "mode") == 13);
         frames("raining crystal shards", 100, () -> effects().contains(16));
         Phone.set(b, "spawnIndex", 25);
         frames("after the rain it falls", 100, () -> num(b, "mode") == 4);
@@ -447,6 +442,7 @@ public class FightTest {
         assertEquals("five digits", 5, killSkill(false));
         assertEquals("the seal takes a quarter of his life", hp - num(b, "attackPower") / 4, num(b, "hpLeft"));
         assertEquals(5, Phone.state());
+        assertEquals("from now on a wrong digit fails it", 1, ((byte[]) Phone.call(config(), "getMapData"))[120]);
     }
 
     @Test
@@ -474,5 +470,37 @@ public class FightTest {
         frames("the ending", 50, () -> Phone.state() == 113);
         frames("the ending scrolls up to the end image", 200, () -> num(Phone.game, "storyScroll") > 420);
         frames("then the main menu", 50, () -> Phone.state() == 3);
+    }
+
+    /** Plays frames, the hero standing still on the ground and kept alive, until he is hurt while there; whether he was. */
+    static boolean hurtOnTheGround(int max) throws Exception {
+        int ground = num(hero(), "posY");
+        for (int i = 0; i < max; i++) {
+            Phone.set(unit(), "hpLeft", 1000);
+            Phone.frames(1);
+            if (num(unit(), "hpLeft") < 1000) {
+                return true;
+            }
+            assertEquals("on the ground", ground, num(hero(), "posY"));
+        }
+        return false;
+    }
+
+    @Test
+    public void t12_theCrystalsShotsAndShardsHurtAHeroOnTheGround() throws Exception {
+        play(2);
+        Object b = boss();
+        Phone.set(hero(), "posX", num(b, "posX") - 150);
+        assertTrue("a shot hits him", hurtOnTheGround(200) && effects().contains(15));
+        Phone.call(b, "setState", 104, true); // enraged, it rises and rains shards
+        frames("it hovers", 300, () -> num(b, "mode") == 13);
+        frames("its shots are gone and he stands again", 100, () -> !effects().contains(15) && num(hero(), "mode") == 1);
+        assertTrue("a shard hits him", hurtOnTheGround(1000));
+    }
+
+    @Test
+    public void t13_bossTwosBlowsHurtAHeroOnTheGround() throws Exception {
+        play(16);
+        assertTrue(hurtOnTheGround(500));
     }
 }

@@ -76,7 +76,7 @@ public class MenuTest {
         Phone.frames(2); // the status page
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
-        hold(Phone.FIRE, 3);
+        Phone.hold(Phone.FIRE, 3);
         assertEquals(3, Phone.call(Phone.get(hero, "powerStats"), "getCLevel"));
         assertEquals(power + 20, Phone.get(hero, "power"));
         assertEquals((short) 185, Phone.get(Phone.get(hero, "secondaryMap"), "mode"));
@@ -89,7 +89,7 @@ public class MenuTest {
         Phone.press(Phone.DOWN);
         Phone.set(hero, "rank", 200);
         int maxHp = (Integer) Phone.get(hero, "attackPower");
-        hold(Phone.FIRE, 20);
+        Phone.hold(Phone.FIRE, 20);
         assertEquals(1, Phone.call(Phone.get(hero, "rateStats"), "getDLevel"));
         assertEquals(maxHp + 50, Phone.get(hero, "attackPower"));
         Phone.press(Phone.RIGHT_SOFT);
@@ -268,14 +268,6 @@ public class MenuTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-    }
-
-    /** Holds a key down for some frames. */
-    private static void hold(int key, int frames) throws InterruptedException {
-        Phone.onPhone(() -> MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess().keyPressed(key));
-        Phone.frames(frames);
-        Phone.onPhone(() -> MIDletBridge.getMIDletAccess(Phone.midlet).getDisplayAccess().keyReleased(key));
-        Phone.sync();
     }
 
     /** Play in the village: the game as it stands if it is there, else a new game, once its opening script has ended. */

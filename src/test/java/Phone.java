@@ -173,6 +173,14 @@ public final class Phone {
         sync();
     }
 
+    /** Holds a key down for some frames, as a thumb does, and returns when the game has handled its release. */
+    public static void hold(int keyCode, int frames) throws InterruptedException {
+        display.keyPressed(keyCode);
+        frames(frames);
+        display.keyReleased(keyCode);
+        sync();
+    }
+
     /** Returns when every key and paint queued so far has been handled by the emulator's event thread. */
     public static void sync() throws InterruptedException {
         onPhone(() -> { });

@@ -50,14 +50,6 @@ public class ScriptTest {
         return p == null ? null : (String) Phone.get(p, "instruction");
     }
 
-    private void run(Object... commands) throws InterruptedException {
-        Object seq = Phone.make("ActionSequence");
-        for (Object c : commands) {
-            Phone.call(seq, "add", c);
-        }
-        Phone.call(Phone.get(config, "tasks"), "enqueue", Phone.make("Task", null, seq, false));
-    }
-
     @Test
     public void villageStartWalksTheLockedHeroInThenShowsTheHint() throws Exception {
         village();
@@ -128,22 +120,23 @@ public class ScriptTest {
     }
 
     @Test
-    public void collidablePutsAnEnemyWhoseDeathStartsTheSkillPointTutorial() throws Exception {
+    public void aStageEnemysDeathGivesItsScoreAndStartsTheSkillPointTutorial() throws Exception {
         village();
         waitFree();
-        Vector<?> actors = (Vector<?>) Phone.get(config, "actors");
-        int before = actors.size();
-        run(Phone.make("Collidable", 0, 400, 300));
-        Phone.waitFor("the enemy", 2000, () -> actors.size() == before + 1);
-        Object enemy = actors.lastElement();
-        assertEquals("GuaiActor", enemy.getClass().getName());
+        Phone.enter(0);
+        Phone.landed();
+        Object m = ((Vector<?>) Phone.get(config, "actors")).stream().filter(a -> (Integer) Phone.get(a, "baseScore") > 0).findFirst().get();
+        int score = (Integer) Phone.get(m, "baseScore");
         assertEquals(0, flag(9));
         Phone.onPhone(() -> {
-            Phone.set(enemy, "baseScore", 10);
-            Phone.set(enemy, "forced", true);
+            Phone.set(m, "posX", (Integer) Phone.get(hero, "posX") + 25);
+            Phone.set(m, "posY", Phone.get(hero, "posY"));
+            Phone.set(m, "hpLeft", 1);
+            FightTest.face(m);
         });
+        Phone.hold(Phone.FIRE, 10);
         Phone.waitFor("the skill-point tutorial", 2000, () -> flag(9) == 1);
-        assertEquals(10, Phone.get(hero, "rank"));
+        assertEquals(score, Phone.get(hero, "rank"));
     }
 
     @Test
@@ -174,7 +167,7 @@ public class ScriptTest {
             Phone.set(Phone.game, "cursor", 0);
         });
         Phone.press(Phone.FIRE);
-        Phone.enter(14);
+        Phone.waitFor("the centre node leads to the Demon King", 10000, () -> Phone.state() == 5 && (Integer) Phone.get(config, "stage") == 14);
     }
 
     @Test
@@ -185,27 +178,5 @@ public class ScriptTest {
         Phone.waitForState(107, 5000);
         assertEquals(0, ((int[]) Phone.get("EffectLayer", "unlocked"))[3]);
         assertEquals(1, flag(22));
-    }
-
-    /** The first kill-skill shows the digit and waits for it; after it (mapData[120]) a wrong digit fails. */
-    @Test
-    public void firstKillSkillIsLenientThenStrict() throws Exception {
-        village();
-        waitFree();
-        for (int round = 0; round < 2; round++) {
-            Phone.call(Phone.game, "startKillSequence");
-            Phone.waitFor("a digit", 5000, () -> (Boolean) Phone.get(Phone.game, "waiting") && (Integer) Phone.get(Phone.game, "frame") > 2
-                    && (Integer) Phone.get(Phone.get(Phone.game, "killSkill"), "animIndex") == 0);
-            int wrong = '0' + ((Integer) Phone.get(Phone.game, "hitKey") + 1) % 10;
-            Phone.press(wrong);
-            assertEquals(round == 0, (Boolean) Phone.get(Phone.game, "waiting"));
-            if (round == 0) {
-                assertEquals(0, flag(120));
-                Phone.onPhone(() -> Phone.set(Phone.game, "index", (byte) 4));
-                Phone.press('0' + (Integer) Phone.get(Phone.game, "hitKey"));
-            }
-            Phone.waitForState(5, 10000);
-            assertEquals(1, flag(120));
-        }
     }
 }

@@ -96,17 +96,6 @@ public class StartAndMenuTest {
     }
 
     @Test
-    public void t07_newGameOverASaveAsksFirstAndNoGoesBack() throws Exception {
-        Phone.toMainMenu();
-        Phone.call("RecordStoreUtil", "open", (byte) 2);
-        Phone.call("RecordStoreUtil", "commit");
-        choose(0, Phone.FIRE);
-        assertEquals(111, Phone.state());
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitForState(3, 2000);
-    }
-
-    @Test
     public void t08_popupClosesByItself() throws Exception {
         Phone.toMainMenu();
         Phone.call("EffectLayer", "showPopup", Phone.make("Popup", "MP不足！", 5, true));

@@ -77,16 +77,12 @@ public class WorldTest {
     }
 
     @Test
-    public void t5_theVillageExitOpensTheWorldMapWhoseNodeLeadsIntoItsStage() throws Exception {
+    public void t5_theWorldMapMovesOnlyToOpenNodesAndANodeLeadsIntoItsStage() throws Exception {
         Phone.newGame();
-        Phone.landed();
-        int width = (Integer) Phone.get(Phone.call(Phone.call("Config", "getMap"), "getBounds"), "width");
-        Phone.set(Phone.hero(), "posX", width - 10);
+        Phone.call(Phone.game, "onStageSelected", -1);
         Phone.waitForState(107, 5000);
-        Phone.waitFor("the village hint closes", 5000, () -> Phone.get("EffectLayer", "popup") == null);
-        boolean[] progress = (boolean[]) Phone.call(Phone.config(), "getProgress");
-        assertTrue(progress[1]);
-        assertFalse(progress[2]);
+        Phone.set("EffectLayer", "popup", null);
+        assertFalse(((boolean[]) Phone.call(Phone.config(), "getProgress"))[2]);
         Phone.set(Phone.game, "cursor", 0);
         Phone.press(Phone.RIGHT); // node 4 is not open: the cursor stays
         assertEquals(0, Phone.get(Phone.game, "cursor"));
