@@ -160,17 +160,17 @@ public final class AnimatedSprite implements Drawable
 
     public final boolean hitTest(int x, int y, int width, int height)
     {
-        if ((Math.abs(posX - x)) < (width << 1))
+        if ((Math.abs(posX - x)) > (width << 1))
         {
-            return true;
+            return false;
         }
 
         if ((Math.abs(posY - y)) > (height << 1))
         {
-            return true;
+            return false;
         }
 
-        return false;
+        return true;
     }
 
     public final void draw(Graphics graphics, int anchorX, int anchorY)

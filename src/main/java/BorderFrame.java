@@ -6,7 +6,7 @@ public final class BorderFrame implements Drawable {
    private int alpha;
 
    public BorderFrame(int x, int y, int width, int height) {
-      this(new Rect(x, y, width, 72));
+      this(new Rect(x, y, width, height));
    }
 
    private BorderFrame(Rect bounds) {

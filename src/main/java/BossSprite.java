@@ -173,7 +173,7 @@ public final class BossSprite extends Actor {
             world.setCallback(this);
             return damage;
         } else {
-            if (mode == 4 || mode == 10 || mode == 12) {
+            if (mode == 4 || mode == 10 || mode == 12 || mode == 104 || mode == 13) {
                 hpLeft -= damage;
             } else {
                 hpLeft -= damage;

@@ -12,7 +12,7 @@ public final class CollisionTest implements Condition
     public CollisionTest(final GameWorld gameWorld, final String s, final int n, final int n2, final int n3, final int n4) {
         super();
         this.first = gameWorld.findSprite(s);
-        this.second = new Rect(170, 270, 200, 2);
+        this.second = new Rect(n, n2, n3, n4);
     }
 
     public final boolean isSatisfied() {

@@ -144,6 +144,7 @@ public final class Config implements GameWorld, Persistable {
                 traps.removeAllElements();
                 platforms.removeAllElements();
                 decorations.removeAllElements();
+                waves = null;
                 namedObjects.clear();
                 Effects.list.removeAllElements();
                 Effects.locked = false;
@@ -511,9 +512,7 @@ public final class Config implements GameWorld, Persistable {
         mapData[120] = 1;
         Actor boss = (Actor) findSprite("boss");
         if (success && boss != null) {
-            int mode = boss.mode;
             boss.takeDamage(boss.attackPower / 4, 0, 0);
-            boss.mode = mode; // the seal staggers no boss: an enraged crystal goes on rising
             shakeTimer += 10;
         }
     }

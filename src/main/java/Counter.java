@@ -7,7 +7,7 @@ public final class Counter implements Typed {
 	}
 
 	public Counter(int start) {
-		this.count = 0;
+		this.count = start;
 	}
 
 	public final short getType() {

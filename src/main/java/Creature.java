@@ -21,6 +21,9 @@ public final class Creature extends Creature2 {
     private int spawn_rain_wth;
     private int spawn_rain_hghnewes;
     private boolean contacted;
+    // where a moving platform stood before its last step, to carry the one standing on it
+    private int lastX;
+    private int lastY;
 
     public Creature(StageRenderer renderer) {
         super(renderer);
@@ -45,6 +48,8 @@ public final class Creature extends Creature2 {
         this.spawn_curr_attack = targetY;
         this.spawn_x_initial = x;
         this.spawn_y_initial = y;
+        this.lastX = x;
+        this.lastY = y;
         switch(type) {
         case 0:
             // direction of travel: 3 right, 2 left, 1 down, 0 up
@@ -254,8 +259,8 @@ public final class Creature extends Creature2 {
             Rect shape;
             switch(this.spawn_currHp) {
             case 0:
-                startX = this.posX;
-                startY = this.posY;
+                startX = this.lastX;
+                startY = this.lastY;
                 if (this.getShape().intersects(visitor.getProp(0), visitor.getProp(1), 1, 1)) {
                     visitor.move(this.posX - startX, this.posY - startY);
                 }
@@ -369,7 +374,7 @@ public final class Creature extends Creature2 {
         case 6:
             switch(this.mode) {
             case 6:
-                return this.animation.getAltFrameRectFlipped(this.animation.getPart(this.animation.getAnimIndex(), this.animation.getFrameIndex()), this.posX + this.spawn_lastAttack, this.posY, this.state == 0 ? (byte)0 : (byte)36);
+                return this.animation.getAltFrameRectFlipped(this.animation.getPart(this.animation.getAnimIndex(), this.animation.getFrameIndex()), this.spawn_lastAttack, this.posY, this.state == 0 ? (byte)0 : (byte)36);
             default:
                 return null;
             }
@@ -417,6 +422,8 @@ public final class Creature extends Creature2 {
             switch(this.spawn_currHp) {
             case 0:
                 // moves back and forth between the start and the target point
+                this.lastX = this.posX;
+                this.lastY = this.posY;
                 switch(this.spawn_position) {
                 case 0:
                     if (this.spawn_advance_if) {

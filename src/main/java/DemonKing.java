@@ -239,7 +239,7 @@ public final class DemonKing extends Actor {
 
     private void patrol(int minDistance) {
         this.targetPos[0] = this.world.getProp(0);
-        this.targetPos[1] = RenderQueue.getCameraY() + RenderQueue.getScreenWidth() - minDistance;
+        this.targetPos[1] = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - minDistance;
         if (this.posX > this.targetPos[0]) {
             setDirection((byte) 0);
         } else if (this.posX < this.targetPos[0]) {

@@ -338,10 +338,10 @@ public final class EffectLayer extends BaseCanvas {
                         case 3:
                             try {
                                 Config.saveGame();
+                                this.messageTimer = 10;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            this.messageTimer = 10;
                             return;
                         case 4:
                             changeState(114, (byte) -1);
@@ -1370,8 +1370,8 @@ public final class EffectLayer extends BaseCanvas {
                 short cy = RenderQueue.getCameraY();
                 short sw = RenderQueue.getScreenWidth();
                 short sh = RenderQueue.getScreenHeight();
-                int centerX = cx + sw >> 1;
-                int centerY = cy + sh >> 1;
+                int centerX = cx + (sw >> 1);
+                int centerY = cy + (sh >> 1);
                 // per node: image, x, y, label region (x, y, w, h), label offset x, y
                 int[][] nodes = {
                         {150, 5, -14, 12, 54, 71, 24, 0, 0, 5, -14},
@@ -1500,7 +1500,7 @@ public final class EffectLayer extends BaseCanvas {
                     if (--this.countdown < 0) {
                         this.storyView = null;
                         this.storyScroll = 0;
-                        this.countdown = 0;
+                        this.countdown = 30;
                         changeState(3, (byte) -1);
                     }
                 }

@@ -44,6 +44,11 @@ public final class MusicPlayer {
                 return;
             }
             catch (Exception e) {
+                MusicPlayer.loaded = false;
+                try {
+                    inputStream.close();
+                }
+                catch (Exception ex) {}
                 return;
             }
         }

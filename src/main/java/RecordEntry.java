@@ -7,7 +7,7 @@ public final class RecordEntry
 
   private RecordEntry(int font, int x, int y, ColoredText weight, ColoredText anchor, boolean baseline)
   {
-    this.x = ((byte)x);
+    this.x = ((short)x);
     this.y = ((byte)y);
     this.label = anchor;
   }

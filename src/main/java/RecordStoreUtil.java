@@ -57,11 +57,14 @@ public final class RecordStoreUtil {
             try {
                openStore();
                if(recordStore.getNumRecords() < id) {
+                  recordStore.closeRecordStore();
+                  mode = 0;
                   return false;
                }
 
                readBuffer = new ByteArrayInputStream(recordStore.getRecord(id));
                dataIn = new DataInputStream(readBuffer);
+               recordStore.closeRecordStore();
                return true;
             } catch (RecordStoreFullException ex) {
                ex.printStackTrace();
@@ -75,6 +78,7 @@ public final class RecordStoreUtil {
                ex.printStackTrace();
             }
 
+            closeStore();
             mode = 0;
             return false;
          case 2:
@@ -144,6 +148,7 @@ public final class RecordStoreUtil {
                recordStore.setRecord(id, data, 0, data.length);
                recordStore.closeRecordStore();
                mode = 0;
+               return;
             } catch (RecordStoreFullException ex) {
                ex.printStackTrace();
             } catch (RecordStoreNotFoundException ex) {
@@ -152,12 +157,23 @@ public final class RecordStoreUtil {
                ex.printStackTrace();
             }
 
+            closeStore();
+            mode = 0;
+            throw new IOException("\u8bb0\u5f55\u4fdd\u5b58\u5931\u8d25!");
          }
       } catch (Throwable ex) { throw rethrow(ex); }
    }
 
    private static void openStore() throws RecordStoreException {
       recordStore = RecordStore.openRecordStore(storeName, true);
+   }
+
+   private static void closeStore() {
+      try {
+         recordStore.closeRecordStore();
+      } catch (Exception ex) {
+         ;
+      }
    }
 
    public static void deleteStore() {

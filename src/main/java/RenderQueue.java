@@ -142,6 +142,9 @@ public final class RenderQueue {
     }
 
     public static final void clearQueues() {
+        for (int i = 0; i < RenderQueue.queueCounts.length; ++i) {
+            RenderQueue.queueCounts[i] = 0;
+        }
         ObjectPool.reset();
     }
 

@@ -21,10 +21,10 @@ final class ReturnMapCommand implements MenuCommand {
             case -6:
                 try {
                     Config.saveGame();
+                    screen.onStageSelected(-1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                screen.onStageSelected(-1);
                 break;
             default:
                 break;

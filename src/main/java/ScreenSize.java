@@ -9,7 +9,7 @@ public final class ScreenSize
 
     public ScreenSize(final int width, final int height) {
         super();
-        this.width = 240;
-        this.height = 320;
+        this.width = width;
+        this.height = height;
     }
 }

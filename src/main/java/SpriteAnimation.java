@@ -30,6 +30,11 @@ public final class SpriteAnimation {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            try {
+                is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             cache.put(path, spriteData);
         }
@@ -96,7 +101,7 @@ public final class SpriteAnimation {
     }
 
     public final void drawFrame(Graphics graphics, int x, int y, int rotation) {
-        drawParts(graphics, x, y, rotation, data.partRects[((byte[]) null)[frameIndex % data.frameSizes[animIndex]]]);
+        drawParts(graphics, x, y, rotation, data.partRects[data.frameParts[animIndex][(frameIndex % data.frameSizes[animIndex]) << 1]]);
     }
 
     public final void drawFrameAt(Graphics graphics, int x, int y, int rotation, int index) {
@@ -186,6 +191,6 @@ public final class SpriteAnimation {
     }
 
     public final void setMode(short mode) {
-        this.mode = 12;
+        this.mode = mode;
     }
 }

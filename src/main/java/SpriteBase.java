@@ -46,7 +46,7 @@ abstract class SpriteBase
   {
     advance();
 
-    return MathUtil.overlaps(this.x, this.y, tw, th, tx, ty, tw, th, 20);
+    return MathUtil.overlaps(this.x, this.y, this.width, this.height, tx, ty, tw, th, 20);
   }
 
   public final int getTag() {

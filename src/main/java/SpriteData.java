@@ -28,8 +28,8 @@ final class SpriteData {
             for (int j = 0; j < partCount; j++) {
                 partRects[i][j] = stream.readShort();
             }
-            stream.read(partAnchors[i]);
-            stream.read(partFlags[i]);
+            stream.readFully(partAnchors[i]);
+            stream.readFully(partFlags[i]);
         }
         int frameCount = stream.readUnsignedShort();
         frameSizes = new byte[frameCount];

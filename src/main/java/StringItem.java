@@ -8,7 +8,7 @@ public final class StringItem implements Typed {
     }
 
     public StringItem(String data, int priority) {
-        this(new ColoredText(data), 30);
+        this(new ColoredText(data), priority);
     }
 
     public final short getType() {

@@ -32,11 +32,11 @@ public final class TileLayer extends TiledMapData
                     return;
                 }
         
-				if (dataRow >= 0 && ids[data[dataRow]] != -1)
+				if (dataRow >= 0 && ids[data[dataRow] & 0xFF] != -1)
                 {
-                    int tile = ids[data[dataRow]] & 0x3FFFFFFF;
+                    int tile = ids[data[dataRow] & 0xFF] & 0x3FFFFFFF;
                     posX = j % this.tileSize.width * this.unit.width ;
-                    int flipMode = (ids[data[dataRow]] >> 30) & 0x03;
+                    int flipMode = (ids[data[dataRow] & 0xFF] >> 30) & 0x03;
 
                     graphics.drawRegion(tileSet.getImage(tile), 0, 0,
                                         this.unit.width,

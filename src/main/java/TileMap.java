@@ -4,7 +4,7 @@ public final class TileMap extends TiledMapData {
     }
 
     public final byte tileAt(int x, int y) {
-        if (x < 0 || y < 0 || x >= canvasSize.width || y > canvasSize.height) {
+        if (x < 0 || y < 0 || x >= canvasSize.width || y >= canvasSize.height) {
             return -1;
         }
         int index = (y / unit.height) * tileSize.width + (x / unit.width);
@@ -17,7 +17,7 @@ public final class TileMap extends TiledMapData {
 
     public final int lookup(byte tileIndex) {
         try {
-            return ids[tileIndex];
+            return ids[tileIndex & 0xFF];
         } catch (ArrayIndexOutOfBoundsException e) {
             return -1;
         }

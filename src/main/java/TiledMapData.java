@@ -35,7 +35,7 @@ abstract class TiledMapData {
                 this.frameCount = d.readShort();
                 this.dataLength = d.readShort();
                 this.data = new byte[this.dataLength];
-                d.read(this.data);
+                d.readFully(this.data);
                 return;
             }
             throw new Exception("文件错误!");

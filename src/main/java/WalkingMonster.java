@@ -22,7 +22,7 @@ public final class WalkingMonster extends Creature2 {
                 state = 1;
                 break;
             case 1:
-                posX = RenderQueue.getScreenHeight() + 50;
+                posX = RenderQueue.getScreenWidth() + 50;
                 state = 0;
                 break;
         }

@@ -470,6 +470,10 @@ public class FightTest {
         frames("the ending", 50, () -> Phone.state() == 113);
         frames("the ending scrolls up to the end image", 200, () -> num(Phone.game, "storyScroll") > 420);
         frames("then the main menu", 50, () -> Phone.state() == 3);
+        Phone.call(Phone.game, "setState", 113); // beaten again in the same session
+        frames("the ending scrolls up to the end image again", 200, () -> num(Phone.game, "storyScroll") > 420);
+        Phone.frames(20);
+        assertEquals("the end image stays as long as the first time", 113, Phone.state());
     }
 
     /** Plays frames, the hero standing still on the ground and kept alive, until he is hurt while there; whether he was. */
@@ -499,8 +503,10 @@ public class FightTest {
     }
 
     @Test
-    public void t13_bossTwosBlowsHurtAHeroOnTheGround() throws Exception {
+    public void t13_bossTwosAndTheDemonKingsBlowsHurtAHeroOnTheGround() throws Exception {
         play(16);
         assertTrue(hurtOnTheGround(500));
+        play(14);
+        assertTrue("his swipe or stomp, not enraged", hurtOnTheGround(500) && !(Boolean) Phone.get(boss(), "enraged"));
     }
 }

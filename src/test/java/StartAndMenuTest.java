@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -106,11 +107,18 @@ public class StartAndMenuTest {
     }
 
     @Test
-    public void t09_continueWithoutASaveLeavesTheMenu() throws Exception {
+    public void t09_continueWithoutASaveLeavesTheMenuAndABrokenSaveIsDeleted() throws Exception {
         Phone.toMainMenu();
         Phone.clearStore();
         choose(1, Phone.LEFT_SOFT);
         Phone.waitFor("the story or the loading screen", 2000, () -> Phone.state() == 112 || Phone.state() == 9);
+        Phone.call(Phone.game, "setState", 3);
+        RecordStore store = RecordStore.openRecordStore((String) Phone.get("RecordStoreUtil", "storeName"), true);
+        store.addRecord(new byte[1], 0, 1); // not a whole save
+        store.closeRecordStore();
+        choose(1, Phone.LEFT_SOFT);
+        assertEquals("the story of a new game, no question", 112, Phone.state());
+        assertFalse((Boolean) Phone.call("RecordStoreUtil", "hasRecords"));
     }
 
     @Test

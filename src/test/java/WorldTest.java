@@ -159,4 +159,15 @@ public class WorldTest {
         Phone.landed();
         assertTrue("stands on the ground, not lifted by the spikes: " + heroInt("posY"), heroInt("posY") > 265);
     }
+
+    @Test
+    public void t11_theArenasWavesStayBehindWhenTheHeroLeavesItEarly() throws Exception {
+        Phone.newGame();
+        Phone.enter(5);
+        Phone.enter(0);
+        Vector<?> actors = (Vector<?>) Phone.get(Phone.config(), "actors");
+        Phone.onPhone(actors::removeAllElements);
+        Phone.frames(2);
+        assertTrue("no wave comes in stage 0", actors.isEmpty());
+    }
 }
