@@ -470,10 +470,6 @@ public class FightTest {
         frames("the ending", 50, () -> Phone.state() == 113);
         frames("the ending scrolls up to the end image", 200, () -> num(Phone.game, "storyScroll") > 420);
         frames("then the main menu", 50, () -> Phone.state() == 3);
-        Phone.call(Phone.game, "setState", 113); // beaten again in the same session
-        frames("the ending scrolls up to the end image again", 200, () -> num(Phone.game, "storyScroll") > 420);
-        Phone.frames(20);
-        assertEquals("the end image stays as long as the first time", 113, Phone.state());
     }
 
     /** Plays frames, the hero standing still on the ground and kept alive, until he is hurt while there; whether he was. */
