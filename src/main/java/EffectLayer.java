@@ -38,7 +38,7 @@ public final class EffectLayer extends BaseCanvas {
     private byte[] order = new byte[5];
     private byte index;
     private boolean waiting;
-    private boolean forward;
+    private boolean targetHit;
     private int hitKey;
     private int slideX;
     public static boolean visible;
@@ -56,7 +56,7 @@ public final class EffectLayer extends BaseCanvas {
     private PagedTextView tipView;
     private SpriteAnimation wizardAnim;
     private static String[] tips;
-    private PagedTextView srcView;
+    private PagedTextView loadingTipView;
     private boolean leftPressed;
     private boolean rightPressed;
     private int[] menuMap = {0, 1, 2, 5, 3, 6, 4};
@@ -109,7 +109,7 @@ public final class EffectLayer extends BaseCanvas {
         instance = this;
     }
 
-    private void paintMain(Graphics g) {
+    private void paintShop(Graphics g) {
         short cx = RenderQueue.getCameraX();
         short cy = RenderQueue.getCameraY();
         short sw = RenderQueue.getScreenWidth();
@@ -162,7 +162,7 @@ public final class EffectLayer extends BaseCanvas {
         drawSoftKeys(0, 1);
     }
 
-    private void handleSystemMenuKey(int key, boolean isPressedNow) {
+    private void handleShopKey(int key, boolean isPressedNow) {
         if (isPressedNow) {
             switch (key) {
                 case -7:
@@ -241,7 +241,7 @@ public final class EffectLayer extends BaseCanvas {
         return false;
     }
 
-    private void paintSaveDone() {
+    private void paintGameMenu() {
         short cx = RenderQueue.getCameraX();
         short cy = RenderQueue.getCameraY();
         short sw = RenderQueue.getScreenWidth();
@@ -316,7 +316,7 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    private void handleSaveKey(int key, boolean isPressedNow) {
+    private void handleGameMenuKey(int key, boolean isPressedNow) {
         if (isPressedNow) {
             switch (key) {
                 case -7:
@@ -780,11 +780,11 @@ public final class EffectLayer extends BaseCanvas {
         int maxHp = unit.attackPower;
         int curMp = unit.curMp;
         int maxMp = unit.maxMp;
-        int stat1 = unit.exp;
-        int stat2 = unit.expToNext;
-        int stat3 = unit.power;
-        int stat4 = unit.minDist;
-        int stat5 = unit.hitRate;
+        int exp = unit.exp;
+        int expToNext = unit.expToNext;
+        int power = unit.power;
+        int minDist = unit.minDist;
+        int hitRate = unit.hitRate;
         short sw = RenderQueue.getScreenWidth();
         int x = cx + (sw - ImageCache.getImage(104).getWidth()) / 2;
         short sh = RenderQueue.getScreenHeight();
@@ -811,15 +811,15 @@ public final class EffectLayer extends BaseCanvas {
         drawNumber(106, curMp, x + 100, y + 55, 9, 12, 13);
         RenderQueue.drawRegion((short) 98, x + mpWidth + 100, y + 55, 0, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
         drawNumber(106, maxMp, x + mpWidth + 110, y + 55, 9, 12, 13);
-        int stat1Width = new StringBuffer().append(stat1).toString().length() * 9;
-        drawNumber(106, stat1, x + 70, y + 80, 9, 12, 13);
-        RenderQueue.drawRegion((short) 98, x + stat1Width + 70, y + 80, 0, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
-        drawNumber(106, stat2, x + stat1Width + 80, y + 80, 9, 12, 13);
-        drawNumber(106, stat3, x + 70, y + 105, 9, 12, 13);
-        int stat5Width = new StringBuffer().append(stat5).toString().length() * 9;
-        drawNumber(106, stat5, x + 70, y + 130, 9, 12, 13);
-        RenderQueue.drawRegion((short) 98, x + stat5Width + 70, y + 130, 10, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
-        drawNumber(106, stat4, x + 70, y + 155, 9, 12, 13);
+        int expWidth = new StringBuffer().append(exp).toString().length() * 9;
+        drawNumber(106, exp, x + 70, y + 80, 9, 12, 13);
+        RenderQueue.drawRegion((short) 98, x + expWidth + 70, y + 80, 0, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
+        drawNumber(106, expToNext, x + expWidth + 80, y + 80, 9, 12, 13);
+        drawNumber(106, power, x + 70, y + 105, 9, 12, 13);
+        int hitRateWidth = new StringBuffer().append(hitRate).toString().length() * 9;
+        drawNumber(106, hitRate, x + 70, y + 130, 9, 12, 13);
+        RenderQueue.drawRegion((short) 98, x + hitRateWidth + 70, y + 130, 10, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
+        drawNumber(106, minDist, x + 70, y + 155, 9, 12, 13);
         drawBorder();
     }
 
@@ -899,7 +899,7 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    private void handleLoadKey(int key, boolean isPressedNow) {
+    private void handleWizardDetailKey(int key, boolean isPressedNow) {
         if (isPressedNow) {
             switch (key) {
                 case -7:
@@ -938,9 +938,9 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    private void beginWait(boolean forward) {
+    private void resolveTarget(boolean hit) {
         this.waiting = false;
-        this.forward = forward;
+        this.targetHit = hit;
     }
 
     private void handleTimedKey(int key, boolean isPressedNow) {
@@ -949,25 +949,25 @@ public final class EffectLayer extends BaseCanvas {
                 return;
             }
             if (this.hitKey == key - 48) {
-                beginWait(true);
+                resolveTarget(true);
             } else {
-                beginWait(false);
+                resolveTarget(false);
             }
             this.frame = 0;
         }
     }
 
     protected final void keyPressed(int key) {
-        if (!popupBlocksInput(true)) {
+        if (!popupAllowsInput(true)) {
             return;
         }
         KeyInput.pressedMask |= KeyInput.toMask(key);
         switch (this.state) {
             case 100:
-                handleSystemMenuKey(key, true);
+                handleShopKey(key, true);
                 return;
             case 101:
-                handleSaveKey(key, true);
+                handleGameMenuKey(key, true);
                 return;
             case 102:
                 handleSkillKey(key, true);
@@ -979,13 +979,13 @@ public final class EffectLayer extends BaseCanvas {
                 handleSkillDetailKey(key, true);
                 return;
             case 105:
-                handleLoadKey(key, true);
+                handleWizardDetailKey(key, true);
                 return;
             case 106:
                 handleTimedKey(key, true);
                 return;
             case 107:
-                handleOptionKey(key, true);
+                handleWorldMapKey(key, true);
                 return;
             case 108:
                 handleRestartKey(key, true);
@@ -1083,7 +1083,7 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    private void handleOptionKey(int key, boolean isPressedNow) {
+    private void handleWorldMapKey(int key, boolean isPressedNow) {
         if (isPressedNow) {
             boolean[] progress = config.getProgress();
             switch (key) {
@@ -1186,7 +1186,7 @@ public final class EffectLayer extends BaseCanvas {
     }
 
     // true when no popup is showing; a finished popup is dismissed by a key press
-    private static boolean popupBlocksInput(boolean acceptInput) {
+    private static boolean popupAllowsInput(boolean acceptInput) {
         if (popup != null) {
             if (!popup.isVisible()) {
                 return false;
@@ -1201,15 +1201,15 @@ public final class EffectLayer extends BaseCanvas {
 
     protected final void keyReleased(int key) {
         KeyInput.clearKey(key);
-        if (!popupBlocksInput(false)) {
+        if (!popupAllowsInput(false)) {
             return;
         }
         switch (this.state) {
             case 100:
-                handleSystemMenuKey(key, false);
+                handleShopKey(key, false);
                 return;
             case 101:
-                handleSaveKey(key, false);
+                handleGameMenuKey(key, false);
                 return;
             case 102:
                 handleSkillKey(key, false);
@@ -1221,13 +1221,13 @@ public final class EffectLayer extends BaseCanvas {
                 handleSkillDetailKey(key, false);
                 return;
             case 105:
-                handleLoadKey(key, false);
+                handleWizardDetailKey(key, false);
                 return;
             case 106:
                 handleTimedKey(key, false);
                 return;
             case 107:
-                handleOptionKey(key, false);
+                handleWorldMapKey(key, false);
                 return;
             case 108:
                 handleRestartKey(key, false);
@@ -1282,10 +1282,10 @@ public final class EffectLayer extends BaseCanvas {
         tick++;
         switch (this.state) {
             case 100:
-                paintMain(g);
+                paintShop(g);
                 break;
             case 101:
-                paintSaveDone();
+                paintGameMenu();
                 break;
             case 102:
                 paintSkillMenu();
@@ -1315,7 +1315,7 @@ public final class EffectLayer extends BaseCanvas {
                             break;
                         case 2:
                             changeState(5, (byte) -1);
-                            config.finishKillSkill(this.forward);
+                            config.finishKillSkill(this.targetHit);
                             break;
                         case 3:
                             this.killSkill.setAnim(0);
@@ -1339,7 +1339,7 @@ public final class EffectLayer extends BaseCanvas {
                     if (!this.waiting && this.frame >= frames.length) {
                         this.waiting = true;
                         this.hitKey = MathUtil.random(10);
-                        if (this.forward) {
+                        if (this.targetHit) {
                             if (++this.index >= this.order.length) {
                                 this.killSkill.setAnim(1);
                             }
@@ -1348,7 +1348,7 @@ public final class EffectLayer extends BaseCanvas {
                         }
                         this.frame = 0;
                     } else if (this.frame++ > 23 && config.getMapData()[120] == 1) {
-                        beginWait(false);
+                        resolveTarget(false);
                         this.frame = 0;
                     } else if (this.frame > 3) {
                         RenderQueue.drawRegion((short) 171, centerX + this.offsets[this.order[this.index] << 1], centerY + this.offsets[(this.order[this.index] << 1) + 1], this.hitKey * 14, 0, 14, 20, (byte) 3, (byte) 0, 102, 1);
@@ -1638,7 +1638,7 @@ public final class EffectLayer extends BaseCanvas {
         if (config.hasEntity(this.pendingStage)) {
             changeState(5, (byte) -1);
             this.wizardAnim = null;
-            this.srcView = null;
+            this.loadingTipView = null;
             return;
         }
         if (this.wizardAnim == null) {
@@ -1666,9 +1666,9 @@ public final class EffectLayer extends BaseCanvas {
             if (tips == null) {
                 tips = ResourceCondition.readLines("".getClass().getResourceAsStream("/xts"));
             }
-            this.srcView = new PagedTextView(new ColoredText(tips[MathUtil.random(tips.length)]), RenderQueue.getScreenWidth() - 40, RenderQueue.getScreenHeight());
-            this.srcView.setOrigin(20, 20);
-            this.srcView.invalidate(true);
+            this.loadingTipView = new PagedTextView(new ColoredText(tips[MathUtil.random(tips.length)]), RenderQueue.getScreenWidth() - 40, RenderQueue.getScreenHeight());
+            this.loadingTipView.setOrigin(20, 20);
+            this.loadingTipView.invalidate(true);
         }
         this.wizardAnim.advance();
         int barX = RenderQueue.getCameraX() + 20;
@@ -1677,8 +1677,8 @@ public final class EffectLayer extends BaseCanvas {
         this.frame++;
         int progress = barWidth * this.frame / 15;
         RenderQueue.fillScreen(0);
-        this.srcView.setOrigin(barX, RenderQueue.getCameraY() + 20);
-        RenderQueue.enqueue(this.srcView, 0, 0);
+        this.loadingTipView.setOrigin(barX, RenderQueue.getCameraY() + 20);
+        RenderQueue.enqueue(this.loadingTipView, 0, 0);
         RenderQueue.drawRect(barX, barY - 25, progress, 2, 16711680, true, (byte) 36, 255, 0);
         RenderQueue.drawText("\u63090\u952e\u53ef\u5207\u6362\u5927\u5730\u56fe", RenderQueue.getCameraX() + (RenderQueue.getScreenWidth() >> 1), RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - 12, 16777215, (byte) 3, 255, 0);
         RenderQueue.drawMap(this.wizardAnim, barX + progress, barY - 25, (byte) 0, this.wizardAnim.getAnimIndex(), this.wizardAnim.getFrameIndex(), 0, 1);
@@ -1973,10 +1973,10 @@ public final class EffectLayer extends BaseCanvas {
                 case 53:
                     switch (this.menuMap[this.menuIndex]) {
                         case 0:
-                            handleTownMenu(false);
+                            startGame(false);
                             break;
                         case 1:
-                            handleTownMenu(true);
+                            startGame(true);
                             break;
                         case 2:
                             changeState(110, (byte) -1);
@@ -2025,13 +2025,13 @@ public final class EffectLayer extends BaseCanvas {
         this.rightPressed = false;
     }
 
-    private void handleTownMenu(boolean isMain) {
-        if (isMain) {
+    private void startGame(boolean loadSaved) {
+        if (loadSaved) {
             config.reset();
             try {
                 if (!Config.loadGame()) {
                     RecordStoreUtil.deleteStore();
-                    handleTownMenu(!isMain);
+                    startGame(!loadSaved);
                     return;
                 }
                 this.pendingStage = config.stage;
@@ -2039,7 +2039,7 @@ public final class EffectLayer extends BaseCanvas {
                 return;
             } catch (IOException e) {
                 RecordStoreUtil.deleteStore();
-                handleTownMenu(!isMain);
+                startGame(!loadSaved);
                 return;
             }
         }
@@ -2220,9 +2220,9 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawImageAnchored(167, mirrorX, cy, (byte) 20, (byte) 2, 13, 0);
     }
 
-    private static int digitCount(int n) {
-        if (n >= 10) {
-            return 1 + digitCount(n / 10);
+    private static int digitCount(int value) {
+        if (value >= 10) {
+            return 1 + digitCount(value / 10);
         }
         return 1;
     }
@@ -2237,11 +2237,11 @@ public final class EffectLayer extends BaseCanvas {
         drawDigits(263, maxValue, drawX + 8, drawY + 2, 9, 9, (byte) 1, 13);
     }
 
-    public static void drawPlayerPanel(BattleScreen self) {
+    public static void drawPlayerPanel(BattleScreen player) {
         short cx = RenderQueue.getCameraX();
         short cy = RenderQueue.getCameraY();
-        int hpWidth = self.hpLeft * 75 / self.attackPower;
-        int mpWidth = self.curMp * 65 / self.maxMp;
+        int hpWidth = player.hpLeft * 75 / player.attackPower;
+        int mpWidth = player.curMp * 65 / player.maxMp;
         RenderQueue.drawImage(179, cx, cy, 11, 0);
         RenderQueue.drawRect(cx + 50, cy + 3, hpWidth, 7, 16711680, true, (byte) 20, 11, 0);
         if (hpWidth != 0) {
@@ -2258,7 +2258,7 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawRegion((short) 16, cx, panelY + 20, 0, 0, 33, 18, (byte) 20, (byte) 0, 11, 0);
         RenderQueue.drawRegion((short) 16, cx + RenderQueue.getScreenWidth() - 33, panelY + 20, 33, 0, 33, 18, (byte) 20, (byte) 0, 11, 0);
         int skillOffset = 0;
-        switch (self.nextState) {
+        switch (player.nextState) {
             case 0:
                 skillOffset = 0;
                 break;
@@ -2277,13 +2277,13 @@ public final class EffectLayer extends BaseCanvas {
             default:
                 break;
         }
-        boolean hasSpirit = self.nextState != -1;
-        boolean firstSkill = self.getUnit((int) self.nextState).level >= 9;
+        boolean hasSpirit = player.nextState != -1;
+        boolean firstSkill = player.getUnit(player.nextState).level >= 9;
         RenderQueue.drawRegion(hasSpirit && firstSkill ? (short) 113 : (short) 114, cx + 150, panelY + 20, skillOffset, 0, 17, 15, (byte) 20, (byte) 0, 11, 0);
         if (hasSpirit && firstSkill && config.getMapData()[20] == 1) {
             RenderQueue.drawRect(cx + 150, panelY + 20, 18, 16, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 12, 0);
         }
-        boolean secondSkill = self.getUnit((int) self.nextState).level >= 19;
+        boolean secondSkill = player.getUnit(player.nextState).level >= 19;
         RenderQueue.drawRegion(hasSpirit && secondSkill ? (short) 113 : (short) 114, cx + 180, panelY + 20, skillOffset + 17, 0, 17, 15, (byte) 20, (byte) 0, 11, 0);
         if (hasSpirit && secondSkill && config.getMapData()[21] == 1) {
             RenderQueue.drawRect(cx + 180, panelY + 20, 18, 16, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 12, 0);
@@ -2303,20 +2303,20 @@ public final class EffectLayer extends BaseCanvas {
         }
     }
 
-    public static void drawEnemyBar(ActorBase self) {
+    public static void drawEnemyBar(ActorBase enemy) {
         int barX = RenderQueue.getCameraX() + RenderQueue.getScreenWidth() - 61;
         short barY = RenderQueue.getCameraY();
         int hpWidth;
         // the trail follows the current hp, faster when far behind
-        if ((hpWidth = self.hpLeft * 60 / self.attackPower) < self.trail) {
-            if (self.trail - hpWidth > 50) {
-                self.trail -= 5;
+        if ((hpWidth = enemy.hpLeft * 60 / enemy.attackPower) < enemy.trail) {
+            if (enemy.trail - hpWidth > 50) {
+                enemy.trail -= 5;
             } else {
-                self.trail -= 2;
+                enemy.trail -= 2;
             }
         }
         RenderQueue.drawRect(barX, barY, 60, 10, 0, true, (byte) 20, 11, 1);
-        RenderQueue.drawRect(barX, barY, self.trail, 10, 14145825, true, (byte) 20, 11, 1);
+        RenderQueue.drawRect(barX, barY, enemy.trail, 10, 14145825, true, (byte) 20, 11, 1);
         RenderQueue.drawRect(barX, barY, hpWidth, 10, 16711680, true, (byte) 20, 11, 1);
         RenderQueue.drawRect(barX, barY, 60, 10, 16777215, false, (byte) 20, 11, 1);
     }
