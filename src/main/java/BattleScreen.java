@@ -4,14 +4,14 @@ public final class BattleScreen extends Actor2 {
 
     public Item mp, stamina2, energy;
     public Unit[] slots = new Unit[5];
-    private int shiftY;
-    private int shiftX;
+    private int defenseBonus;
+    private int powerBonus;
     private Unit baseUnit = new Unit();
     private static int[] flagMasks = {4, 8, 16, 32, 64, 128, 256, 512, 1024};
     // Icon offsets relative to the player, one per entry of flagMasks
-    private int[][] hitOffsets;
+    private int[][] iconOffsets;
     private int waitTicks;
-    private boolean lockFacing;
+    private boolean keepMoving;
     private boolean moving;
     private byte dirBits;
     private boolean autoWalk;
@@ -23,7 +23,7 @@ public final class BattleScreen extends Actor2 {
     public Config moveListener;
 
     public BattleScreen(StageRenderer stage) {
-        hitOffsets = new int[][]{
+        iconOffsets = new int[][]{
                 new int[]{-40, -80},
                 new int[]{0, -80},
                 new int[]{40, -80},
@@ -72,9 +72,9 @@ public final class BattleScreen extends Actor2 {
 
     public final void updateStats() {
         ActorBase unit = getUnit(nextState);
-        power = unit.power + powerStats.getHpValue() + shiftX + bonuses[0];
+        power = unit.power + powerStats.getHpValue() + powerBonus + bonuses[0];
         hitRate = unit.hitRate + powerStats.getPowerValue() + 5;
-        minDist = unit.minDist + rateStats.getRateValue() + shiftY + bonuses[1];
+        minDist = unit.minDist + rateStats.getRateValue() + defenseBonus + bonuses[1];
         attackPower = unit.attackPower + rateStats.getSpeedValue();
         hpLeft = unit.hpLeft;
         curMp = unit.curMp;
@@ -91,10 +91,10 @@ public final class BattleScreen extends Actor2 {
 
         switch (id) {
             case 11:
-                shiftX = val;
+                powerBonus = val;
                 break;
             case 12:
-                shiftY = val;
+                defenseBonus = val;
                 break;
             case 111:
                 refreshAll();
@@ -164,11 +164,11 @@ public final class BattleScreen extends Actor2 {
     public final int getProp(int id) {
         switch (id) {
             case 666:
-                int n = 0;
+                int unlockedCount = 0;
                 for (int i = 0; i < EffectLayer.unlocked.length; i++)
                     if (EffectLayer.unlocked[i] == 0)
-                        n++;
-                return n;
+                        unlockedCount++;
+                return unlockedCount;
             case 777:
                 if (selected)
                     return 1;
@@ -183,8 +183,8 @@ public final class BattleScreen extends Actor2 {
         return super.getProp(id);
     }
 
-    public final boolean canAct(int keyCode) {
-        switch (keyCode) {
+    public final boolean canAct(int terrainType) {
+        switch (terrainType) {
             case 1:
                 return (getState() == 0 && mode == 31);
             case 2:
@@ -260,7 +260,7 @@ public final class BattleScreen extends Actor2 {
         }
         // blink while invulnerable
         if (!hidden || hp % 2 == 0)
-            drawEffects();
+            drawSprites();
         getUnit(nextState).draw(graphics);
         int[] heights = new int[2];
         int bx = RenderQueue.getCameraX() + 60;
@@ -281,7 +281,7 @@ public final class BattleScreen extends Actor2 {
         }
     }
 
-    private void drawEffects() {
+    private void drawSprites() {
         primaryMap.setAnim(stateCode);
         secondaryMap.setAnim(direction6);
         int dir = 0;
@@ -303,7 +303,7 @@ public final class BattleScreen extends Actor2 {
         if (hasFlag(2048)) {
             for (int i = 0; i < flagMasks.length; i++) {
                 if (hasFlag(flagMasks[i]) && BaseCanvas.getFrameCount() % 5 != 0)
-                    EffectLayer.drawNumber(118, i + 1, posX + hitOffsets[i][0] - 10, posY + hitOffsets[i][1], 14, 13, 11);
+                    EffectLayer.drawNumber(118, i + 1, posX + iconOffsets[i][0] - 10, posY + iconOffsets[i][1], 14, 13, 11);
             }
         }
     }
@@ -614,14 +614,14 @@ public final class BattleScreen extends Actor2 {
                             turn(3, false);
                             stamina = -20;
                             moving = true;
-                            lockFacing = true;
+                            keepMoving = true;
                             setDirection((byte) 1);
                         }
                         if (KeyInput.isKeyDown(49) && hasFlag(2)) {
                             turn(3, false);
                             stamina = -20;
                             moving = true;
-                            lockFacing = true;
+                            keepMoving = true;
                             setDirection((byte) 0);
                         }
                         if (KeyInput.isLeft()) {
@@ -635,7 +635,7 @@ public final class BattleScreen extends Actor2 {
                         if (KeyInput.isUp() && hasFlag(2)) {
                             turn(3, false);
                             stamina = -20;
-                            lockFacing = false;
+                            keepMoving = false;
                         }
                         if (KeyInput.isDown()) {
                             turn(5, false);
@@ -653,20 +653,20 @@ public final class BattleScreen extends Actor2 {
                     if (KeyInput.isKeyDown(57)) {
                         KeyInput.clearKey(57);
                         if (hasFlag(1) && getUnit(nextState).level >= 19) {
-                            boolean res = false;
+                            boolean talismanUsed = false;
                             if (mp.count > 0 && nextState != -1)
                                 switch (nextState) {
                                     case 1:
                                         if (curMp >= 300) {
                                             mp.count--;
-                                            res = true;
+                                            talismanUsed = true;
                                         } else
                                             EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                                         break;
                                     case 4:
                                         if (curMp >= 200 && !Effects.locked) {
                                             mp.count--;
-                                            res = true;
+                                            talismanUsed = true;
                                         } else if (Effects.locked)
                                             EffectLayer.showPopup(new Popup("您还不能这么做！", 5, true));
                                         else {
@@ -676,14 +676,14 @@ public final class BattleScreen extends Actor2 {
                                     default:
                                         if (curMp >= 200) {
                                             mp.count--;
-                                            res = true;
+                                            talismanUsed = true;
                                         } else
                                             EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                                 }
                             else {
                                 EffectLayer.showPopup(new Popup("需要灵符！", 5, true));
                             }
-                            if (res) {
+                            if (talismanUsed) {
                                 if (trySpendMp(1)) {
                                     primaryMap.resetFrame(0);
                                     turn(13, false);
@@ -755,7 +755,7 @@ public final class BattleScreen extends Actor2 {
                         stateCode = 7;
                         turn(4, false);
                     }
-                    if (!lockFacing)
+                    if (!keepMoving)
                         moving = false;
                     if (KeyInput.isLeft()) {
                         moving = true;
@@ -771,7 +771,7 @@ public final class BattleScreen extends Actor2 {
                     }
                     break;
                 case 4:
-                    if (!lockFacing)
+                    if (!keepMoving)
                         moving = false;
                     if (KeyInput.isLeft()) {
                         moving = true;
@@ -825,8 +825,8 @@ public final class BattleScreen extends Actor2 {
         return stamina;
     }
 
-    public final void setNextState(byte attr) {
-        this.nextState = attr;
+    public final void setNextState(byte unitIndex) {
+        this.nextState = unitIndex;
         updateStats();
         for (int i = 0; i < cooldowns.length; i++) {
             cooldowns[i] = 0;
@@ -860,35 +860,35 @@ public final class BattleScreen extends Actor2 {
 
     public final void checkHit(ActorBase target) {
         if (collides(this, target)) {
-            boolean result = rollHit();
+            boolean critical = rollHit();
             Effects.spawn(target, (byte) 22, 0, 0, 0);
             switch (mode) {
                 case 6:
                 case 7:
-                    int damage = result ? randomDamage() << 1 : randomDamage();
+                    int damage = critical ? randomDamage() << 1 : randomDamage();
                     Effects.spawn(target, (byte) 0, (byte) 0, 0, 0);
                     int amount = target.attackWith(damage);
-                    dispatchHit(amount, target, result);
+                    dispatchHit(amount, target, critical);
                     break;
                 case 30:
-                    damage = result ? randomDamage() << 1 : randomDamage();
+                    damage = critical ? randomDamage() << 1 : randomDamage();
                     Effects.spawn(target, (byte) 0, (byte) 0, 0, 0);
                     amount = target.takeDamage(damage, 2, state);
-                    dispatchHit(amount, target, result);
+                    dispatchHit(amount, target, critical);
                     break;
                 case 31:
-                    damage = result ? randomDamage() * 5 / 2 : randomDamage() * 4 / 3;
+                    damage = critical ? randomDamage() * 5 / 2 : randomDamage() * 4 / 3;
                     Effects.spawn(target, (byte) 37, (byte) 0, 0, 0);
                     amount = target.takeDamage(damage, 1, state);
-                    dispatchHit(amount, target, result);
+                    dispatchHit(amount, target, critical);
                     break;
             }
         }
     }
 
-    private void dispatchHit(int amount, ActorBase target, boolean result) {
-        Effects.spawn(target, result ? (byte) 21 : (byte) 20, 0, 0, amount);
-        if (result)
+    private void dispatchHit(int amount, ActorBase target, boolean critical) {
+        Effects.spawn(target, critical ? (byte) 21 : (byte) 20, 0, 0, amount);
+        if (critical)
             map.setFlash(2, 0);
     }
 
@@ -933,12 +933,12 @@ public final class BattleScreen extends Actor2 {
     }
 
     public final void loadWeaponData() {
-        int seed = powerStats.getCLevel() + powerStats.getDLevel() + 2;
-        if (seed < 5)
+        int weaponLevel = powerStats.getCLevel() + powerStats.getDLevel() + 2;
+        if (weaponLevel < 5)
             secondaryMap = new SpriteAnimation("/data/weapon.data", (short) 184);
-        else if (seed >= 5 && seed < 10)
+        else if (weaponLevel >= 5 && weaponLevel < 10)
             secondaryMap = new SpriteAnimation("/data/weapon.data", (short) 185);
-        else if (seed >= 10 && seed < 15)
+        else if (weaponLevel >= 10 && weaponLevel < 15)
             secondaryMap = new SpriteAnimation("/data/weapon.data", (short) 186);
         else
             secondaryMap = new SpriteAnimation("/data/weapon5.data", (short) 187);
@@ -960,29 +960,29 @@ public final class BattleScreen extends Actor2 {
         slots[unitId].curMp = slots[unitId].maxMp;
     }
 
-    private boolean trySpendMp(int mode) {
-        int m = 0;
+    private boolean trySpendMp(int skillId) {
+        int mpCost = 0;
         switch (nextState) {
             case 0:
             case 2:
             case 3:
             case 4:
-                switch (mode) {
+                switch (skillId) {
                     case 0:
-                        m = 25;
+                        mpCost = 25;
                         break;
                     case 1:
-                        m = 200;
+                        mpCost = 200;
                         break;
                 }
                 break;
             case 1:
-                switch (mode) {
+                switch (skillId) {
                     case 0:
-                        m = 25;
+                        mpCost = 25;
                         break;
                     case 1:
-                        m = 300;
+                        mpCost = 300;
                         break;
                 }
                 break;
@@ -991,8 +991,8 @@ public final class BattleScreen extends Actor2 {
         }
         // stages 15 and 18 cost no MP and trigger no side effects
         if (EffectLayer.config.getStage() != 15 && EffectLayer.config.getStage() != 18) {
-            if (curMp >= m) {
-                getUnit(nextState).curMp -= m;
+            if (curMp >= mpCost) {
+                getUnit(nextState).curMp -= mpCost;
             } else {
                 EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                 return false;
@@ -1000,7 +1000,6 @@ public final class BattleScreen extends Actor2 {
         } else {
             return true;
         }
-        int skillId = mode;
         switch (nextState) {
             case 1:
                 switch (skillId) {
@@ -1029,23 +1028,23 @@ public final class BattleScreen extends Actor2 {
         return true;
     }
 
-    public final void onTrigger(int aid, boolean extend) {
-        if (aid == 42 && hpLeft < attackPower) {
+    public final void onTrigger(int keyCode, boolean pressed) {
+        if (keyCode == 42 && hpLeft < attackPower) {
             stamina2.apply(this);
         }
-        if (aid == 35 && curMp < maxMp) {
+        if (keyCode == 35 && curMp < maxMp) {
             energy.apply(this);
         }
     }
 
-    public final void heal(int hp) {
-        hp = Math.min(attackPower - getUnit(nextState).hpLeft, hp);
-        getUnit(nextState).hpLeft += hp;
+    public final void heal(int amount) {
+        amount = Math.min(attackPower - getUnit(nextState).hpLeft, amount);
+        getUnit(nextState).hpLeft += amount;
     }
 
-    public final void restoreMp(int mp) {
-        mp = Math.min(maxMp - getUnit(nextState).curMp, mp);
-        getUnit(nextState).curMp += mp;
+    public final void restoreMp(int amount) {
+        amount = Math.min(maxMp - getUnit(nextState).curMp, amount);
+        getUnit(nextState).curMp += amount;
     }
 
     private void setCooldown(int time, int cdType) {

@@ -9,7 +9,7 @@ public final class Effect {
 	private short imageId;
 	private int facing;
 	private int power;
-	private int hitChance;
+	private int critChance;
 	private int posX;
 	private int posY;
 	private int animStep;
@@ -89,7 +89,7 @@ public final class Effect {
 
 	private void init() {
 		this.facing = this.owner.getState();
-		this.hitChance = this.owner.hitRate;
+		this.critChance = this.owner.hitRate;
 		switch (this.type) {
 			case 0 :
 				this.sprite = new SpriteAnimation("/data/hitEffect0.data",
@@ -601,8 +601,8 @@ public final class Effect {
 
 	}
 
-	private boolean rollHit() {
-		return MathUtil.random(100) < this.hitChance;
+	private boolean rollCritical() {
+		return MathUtil.random(100) < this.critChance;
 	}
 
 	private boolean collidesWith(ActorBase actor) {
@@ -642,7 +642,7 @@ public final class Effect {
 			case 7 :
 				if (!(actor instanceof BattleScreen) && !(actor instanceof ItemSprite)
 						&& this.collidesWith(actor)) {
-					if (this.rollHit()) {
+					if (this.rollCritical()) {
 						Effects.spawn(actor, (byte) 21, 0, 0, this.power << 1);
 					} else {
 						Effects.spawn(actor, (byte) 20, 0, 0, this.power);
@@ -658,7 +658,7 @@ public final class Effect {
 			case 9 :
 				if (!(actor instanceof BattleScreen) && !(actor instanceof ItemSprite)
 						&& this.collidesWith(actor)) {
-					if (this.rollHit()) {
+					if (this.rollCritical()) {
 						Effects.spawn(actor, (byte) 21, 0, 0, this.power << 1);
 					} else {
 						Effects.spawn(actor, (byte) 20, 0, 0, this.power);
@@ -684,7 +684,7 @@ public final class Effect {
 					Rect hitRect = actor.getShape();
 					this.posY = hitRect.y + hitRect.height / 2;
 					this.power = actor.attackWith(this.power);
-					if (this.rollHit()) {
+					if (this.rollCritical()) {
 						Effects.spawn(actor, (byte) 21, 0, 0, this.power << 1);
 					} else {
 						Effects.spawn(actor, (byte) 20, 0, 0, this.power);
@@ -993,8 +993,7 @@ public final class Effect {
 				if (Math.abs(this.posX - this.target.getProp(0)) == 0
 						&& Math.abs(
 								this.posY - (this.target.getProp(1) - 40)) == 0) {
-					BattleScreen hero = EffectLayer.config.player;
-					Effects.spawn(hero, (byte) 32, (byte) 0, 0, 0);
+					Effects.spawn(EffectLayer.config.player, (byte) 32, (byte) 0, 0, 0);
 					switch (this.type) {
 						case 24 :
 							EffectLayer.config.absorbOrb(0, this.owner);

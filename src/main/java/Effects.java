@@ -2,29 +2,21 @@ import java.util.Vector;
 
 public final class Effects {
 
-    public static void spawn(ActorBase actor, byte type, byte variant, int i, int j) {
-        Effect effect;
-        effect = new Effect(actor, type, variant, i, j);
-        list.addElement(effect);
+    public static void spawn(ActorBase actor, byte type, byte variant, int offsetX, int offsetY) {
+        list.addElement(new Effect(actor, type, variant, offsetX, offsetY));
     }
 
-    public static void spawn(ActorBase actor, byte type, int i, int j, int k) {
-        Effect effect;
-        effect = new Effect(actor, type, i, j, k);
-        list.addElement(effect);
+    public static void spawn(ActorBase actor, byte type, int offsetX, int offsetY, int subType) {
+        list.addElement(new Effect(actor, type, offsetX, offsetY, subType));
     }
 
     public static void spawn(ActorBase actor, ActorBase target, byte type,
-            int i, int j) {
-        Effect effect;
-        effect = new Effect(actor, target, type, i, j);
-        list.addElement(effect);
+            int offsetX, int offsetY) {
+        list.addElement(new Effect(actor, target, type, offsetX, offsetY));
     }
 
-    public static void spawn(byte type, int i, int j, boolean flag) {
-        Effect effect;
-        effect = new Effect(type, i, j, flag);
-        list.addElement(effect);
+    public static void spawn(byte type, int offsetX, int offsetY, boolean reverse) {
+        list.addElement(new Effect(type, offsetX, offsetY, reverse));
     }
 
     public static void update() {
