@@ -517,8 +517,8 @@ public final class Config implements GameWorld, Persistable {
         }
     }
 
-    public void setDialogActive(boolean active) {
-        dialogClosed = active;
+    public void setDialogActive(boolean closed) {
+        dialogClosed = closed;
     }
 
     /** A boss is beaten: the next node of the world map opens; the Demon King's end is the ending. */

@@ -135,9 +135,9 @@ public final class LookupTables {
         }
     };
 
-    public static short[][] loadShortTable(int i) {
+    public static short[][] loadShortTable(int stage) {
         short[][] table = null;
-        switch (i) {
+        switch (stage) {
             case 0:
                 table = new short[][] {
                     new short[] { 212, 131, 120 },
@@ -745,9 +745,9 @@ public final class LookupTables {
         return table;
     }
 
-    public static Object loadObjectTable(int i) {
+    public static Object loadObjectTable(int stage) {
         Object[] table = null;
-        switch (i) {
+        switch (stage) {
             case 0:
                 table = new int[][]{
                     new int[]{0, 1071, 343},

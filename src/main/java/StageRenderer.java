@@ -13,9 +13,9 @@ public final class StageRenderer
   private int flashColor;
   private int[] lanePositions = new int[3];
   private int scrollTick = 0;
-  private int columnCount = 286;
+  private int rowCount = 286;
   private int rowWidth = 624;
-  private int columnSpacing = 8;
+  private int rowPhaseStep = 8;
   private int amplitude = 2;
   private int phaseStep = 32;
   // sine of 0..90 degrees, scaled by 65536
@@ -77,8 +77,8 @@ public final class StageRenderer
     {
       this.tileMap.load(getClass().getResourceAsStream("/map/" + stage + "_V0.map"));
       this.collisionMap.load(getClass().getResourceAsStream("/map/" + stage + "_P0.map"));
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     switch (stage)
     {
@@ -152,7 +152,7 @@ public final class StageRenderer
 
   public final void draw(Graphics g, int screenX, int screenY)
   {
-    if ((this.flashFrames != 0) && (((BaseCanvas) EffectLayer.instance).getState() == 5))
+    if ((this.flashFrames != 0) && (EffectLayer.instance.getState() == 5))
     {
       if (BaseCanvas.getFrameCount() % 2 == 0)
         g.setColor(this.flashColor);
@@ -166,7 +166,7 @@ public final class StageRenderer
     {
       int camX = RenderQueue.getCameraX();
       int camY = RenderQueue.getCameraY();
-      int k;
+      int partX;
       switch (this.owner.getStage())
       {
       case 0:
@@ -228,16 +228,16 @@ public final class StageRenderer
         drawTiledStrip(g, camX, 0, 29, 0, 20);
         int ladderY = RenderQueue.getScreenHeight();
         drawTiledStrip(g, camX, ladderY, 30, 6, 36);
-        k = -(camX / 2 % 295);
+        partX = -(camX / 2 % 295);
         Image ladderPart = ImageCache.getImage(32);
         int partW = ladderPart.getWidth();
         for (int col = 0; col < 3; col++)
-          g.drawImage(ladderPart, k + col * 295, ladderY, 36);
+          g.drawImage(ladderPart, partX + col * 295, ladderY, 36);
 
         ladderPart = ImageCache.getImage(31);
         partW = ladderPart.getWidth();
         for (int col = 0; col < 3; col++)
-          g.drawImage(ladderPart, k + 108 + col * 295, ladderY, 36);
+          g.drawImage(ladderPart, partX + 108 + col * 295, ladderY, 36);
 
         break;
       case 9:
@@ -260,13 +260,12 @@ public final class StageRenderer
         break;
       case 15:
       case 19:
-        Image laneImg1 = ImageCache.getImage(82);
-        int xOffset = camX;
-        int wrappedCameraX = Math.min(360, Math.max(10, camX));
+        Image waveImg = ImageCache.getImage(82);
+        int clampedCamX = Math.min(360, Math.max(10, camX));
         // each row is shifted horizontally along a sine wave
-        for (int row = 0; row < this.columnCount; row++)
+        for (int row = 0; row < this.rowCount; row++)
         {
-          int angleDeg = row * this.columnSpacing + this.scrollTick * this.phaseStep;
+          int angleDeg = row * this.rowPhaseStep + this.scrollTick * this.phaseStep;
           angleDeg += 3600;
           int wave;
           angleDeg %= 360;
@@ -280,7 +279,7 @@ public final class StageRenderer
             wave = -SINE_TABLE[(360 - angleDeg)];
           }
           wave = -10 + (wave * this.amplitude >> 16);
-          g.drawRegion(laneImg1, 0, row, this.rowWidth, 1, 0, wave - wrappedCameraX, row, 0);
+          g.drawRegion(waveImg, 0, row, this.rowWidth, 1, 0, wave - clampedCamX, row, 0);
         }
 
         if (this.scrollTick++ > 20) {
@@ -316,7 +315,7 @@ public final class StageRenderer
         int w = 71;
         int h = 25;
         for (int li = this.lanePositions.length - 1; li >= 0; li--)
-          g.drawRegion(laneImg, anim[(BaseCanvas.getFrameCount() % anim.length)] * w, 0, w, h, 0, this.lanePositions[li] - xOffset, 272 - camY, 3);
+          g.drawRegion(laneImg, anim[(BaseCanvas.getFrameCount() % anim.length)] * w, 0, w, h, 0, this.lanePositions[li] - camX, 272 - camY, 3);
 
         short[][][] coord = { 
           { 
@@ -332,22 +331,21 @@ public final class StageRenderer
         int index;
         if (BaseCanvas.getFrameCount() % 15 == 0)
         {
-          int entry = MathUtil.random(2) == 0 ? 68 : 69;
-          this.pendingSprites.addElement(new int[] { entry, 0, RenderQueue.getCameraX() + MathUtil.randomRange(10, 230), RenderQueue.getCameraY() + MathUtil.randomRange(20, 320) });
+          int imageId = MathUtil.random(2) == 0 ? 68 : 69;
+          this.pendingSprites.addElement(new int[] { imageId, 0, RenderQueue.getCameraX() + MathUtil.randomRange(10, 230), RenderQueue.getCameraY() + MathUtil.randomRange(20, 320) });
         }
-        byte[] catIdx = new byte[8];
-        catIdx[1] = 1; catIdx[2] = 2; catIdx[3] = 3; catIdx[4] = 3; catIdx[5] = 2; catIdx[6] = 1;
+        byte[] frameSeq = new byte[8];
+        frameSeq[1] = 1; frameSeq[2] = 2; frameSeq[3] = 3; frameSeq[4] = 3; frameSeq[5] = 2; frameSeq[6] = 1;
         // sprite entry: { image id, age, x, y }
         for (int si = this.pendingSprites.size() - 1; si >= 0; si--) {
           int[] spr = (int[])this.pendingSprites.elementAt(si);
-          int catIdxV = spr[0] == 68 ? 0 : 1;
-          index = catIdx[(spr[1] >> 1)];
-          g.drawRegion(ImageCache.getImage(spr[0]), coord[catIdxV][index][0], coord[catIdxV][index][1], coord[catIdxV][index][2], coord[catIdxV][index][3], 0, spr[2] - camX, spr[3] - camY, 3);
+          int sheet = spr[0] == 68 ? 0 : 1;
+          index = frameSeq[(spr[1] >> 1)];
+          g.drawRegion(ImageCache.getImage(spr[0]), coord[sheet][index][0], coord[sheet][index][1], coord[sheet][index][2], coord[sheet][index][3], 0, spr[2] - camX, spr[3] - camY, 3);
 
-          int speed = 2;
-          spr[3] -= speed;
+          spr[3] -= 2;
           spr[1] += 1;
-          if (spr[1] >= (catIdx.length << 1))
+          if (spr[1] >= (frameSeq.length << 1))
             this.pendingSprites.removeElementAt(si);
         }
 
@@ -375,9 +373,9 @@ public final class StageRenderer
       g.drawImage(img, startX + k * tileW, startY, anchor);
   }
 
-  private byte tileCodeAt(int screenX, int screenY)
+  private byte tileCodeAt(int x, int y)
   {
-    return this.collisionMap == null ? -1 : this.collisionMap.tileAt(screenX, screenY);
+    return this.collisionMap == null ? -1 : this.collisionMap.tileAt(x, y);
   }
 
   private int attributeOf(byte code)
@@ -414,44 +412,44 @@ public final class StageRenderer
     return (attrs & flag) != 0;
   }
 
-  public final boolean isPassable(int screenX, int screenY)
+  public final boolean isPassable(int x, int y)
   {
-    int attrs = attributeAt(screenX, screenY);
-    return (attrs == -1) || (hasFlag(attrs, 8)) || (isClimbable(screenX, screenY)) || (terrainType(screenX, screenY) != 0);
+    int attrs = attributeAt(x, y);
+    return (attrs == -1) || (hasFlag(attrs, 8)) || (isClimbable(x, y)) || (terrainType(x, y) != 0);
   }
 
-  public final boolean isBlocked(int screenX, int screenY)
+  public final boolean isBlocked(int x, int y)
   {
-    int attrs = attributeAt(screenX, screenY);
+    int attrs = attributeAt(x, y);
     return (attrs == -1) || (hasFlag(attrs, 16));
   }
 
-  public final boolean isClimbable(int screenX, int screenY)
+  public final boolean isClimbable(int x, int y)
   {
-    int attrs = attributeAt(screenX, screenY);
+    int attrs = attributeAt(x, y);
     if (attrs == -1)
       return false;
     return (hasFlag(attrs, 64)) || (hasFlag(attrs, 256));
   }
 
-  public final boolean isOutside(int screenX, int screenY)
+  public final boolean isOutside(int x, int y)
   {
-    byte tx = tileCodeAt(screenX, screenY);
-    if (tx == -1)
+    byte code = tileCodeAt(x, y);
+    if (code == -1)
     {
-      if ((screenX > 0) && (screenX < getBounds().width))
+      if ((x > 0) && (x < getBounds().width))
         return true;
       return false;
     }
-    int attrs = attributeOf(tx);
+    int attrs = attributeOf(code);
     if (attrs == -1)
       return true;
     return (hasFlag(attrs, 8));
   }
 
-  public final byte terrainType(int screenX, int screenY)
+  public final byte terrainType(int x, int y)
   {
-    int attrs = attributeAt(screenX, screenY);
+    int attrs = attributeAt(x, y);
     if (attrs == -1)
       return 0;
     if (hasFlag(attrs, 32))
@@ -461,17 +459,17 @@ public final class StageRenderer
     return 0;
   }
 
-  public final HitboxProvider findEntityAt(int screenX, int screenY)
+  public final HitboxProvider findEntityAt(int x, int y)
   {
     Vector targets = this.owner.getTargets();
     for (int k = 0; k < targets.size(); k++)
     {
-      ActorBase npc = (ActorBase)targets.elementAt(k);
-      if (!npc.active)
+      ActorBase platform = (ActorBase)targets.elementAt(k);
+      if (!platform.active)
         continue;
-      Rect hb = npc.getHitbox();
-      if ((hb != null) && (hb.contains(screenX, screenY, 1, 1)))
-        return npc;
+      Rect hb = platform.getHitbox();
+      if ((hb != null) && (hb.contains(x, y, 1, 1)))
+        return platform;
     }
     return null;
   }
