@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public interface ActionVisitor extends HitboxProvider {
 
 	int getMode();
-	boolean setMode(int mode, boolean force);
+	boolean setMode(int mode, boolean deferred);
 	int getProp(int  which);
 	boolean setProp(int which, int value);
-	void move(int x, int y);
+	void move(int dx, int dy);
 	void draw(Graphics gph);
 }

@@ -35,14 +35,14 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     public boolean active = true;
     private Rect shapeCache;
     private Rect boundsCache;
-    private boolean shapeCached;
     private boolean boundsCached;
+    private boolean shapeCached;
     private static byte STEP = 4;
     public TaskQueue animator;
     private int flags;
 
-    public final void setDirection(byte s) {
-        this.state = s;
+    public final void setDirection(byte facing) {
+        this.state = facing;
     }
 
     public byte getState() {
@@ -50,8 +50,8 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     }
 
     public static final boolean collides(ActorBase a, ActorBase b) {
-        if (!a.shapeCached) {
-            a.shapeCached = true;
+        if (!a.boundsCached) {
+            a.boundsCached = true;
             a.boundsCache = a.createBounds();
         }
 
@@ -77,13 +77,13 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     }
 
     protected final void resetCache() {
-        this.boundsCached = false;
         this.shapeCached = false;
+        this.boundsCached = false;
     }
 
     public final Rect getShape() {
-        if (!this.boundsCached) {
-            this.boundsCached = true;
+        if (!this.shapeCached) {
+            this.shapeCached = true;
             this.shapeCache = this.createShape();
         }
 
@@ -125,7 +125,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
         return this.takeDamage(damage, 0, 0);
     }
 
-    public int takeDamage(int damage, int element, int type) {
+    public int takeDamage(int damage, int hitType, int facing) {
         this.hpLeft -= damage;
         this.mode = 32;
         return damage;
@@ -179,9 +179,9 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
         }
 
         if (dy > 0) {
-            HitboxProvider s = this.canUseTerrain() ? this.map.findEntityAt(this.posX, newY) : null;
-            if (s != null) {
-                this.posY = s instanceof ActorBase ? ((ActorBase) s).getPosY() : s.getHitbox().y;
+            HitboxProvider platform = this.canUseTerrain() ? this.map.findEntityAt(this.posX, newY) : null;
+            if (platform != null) {
+                this.posY = platform instanceof ActorBase ? ((ActorBase) platform).getPosY() : platform.getHitbox().y;
                 this.turnAround();
             } else if (this.map.isBlocked(this.posX, newY)) {
                 this.posY = newY;
@@ -257,8 +257,8 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     protected void onBlocked() {
     }
 
-    private void applyTerrainPush(int direction) {
-        switch (direction) {
+    private void applyTerrainPush(int terrain) {
+        switch (terrain) {
             case 1:
                 this.move(-1, 1);
                 break;
@@ -378,8 +378,8 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
         this.animator = animator;
     }
 
-    public static boolean isLastFrame(SpriteAnimation animation, byte frameIndex) {
-        return animation.getFrameIndex() == animation.getFrameCount(frameIndex) - 1;
+    public static boolean isLastFrame(SpriteAnimation animation, byte animIndex) {
+        return animation.getFrameIndex() == animation.getFrameCount(animIndex) - 1;
     }
 
     public boolean isDead() {
@@ -407,7 +407,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
         return this.flags |= mask;
     }
 
-    public final int adjustDamage(int s) {
-        return (s -= this.minDist) > 0 ? s : 1;
+    public final int adjustDamage(int damage) {
+        return (damage -= this.minDist) > 0 ? damage : 1;
     }
 }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Creature2 extends ActorBase
 {
-    private int tick;
+    private int velocity;
     int restTime;
     int reach;
     int sightRange;
@@ -16,7 +16,7 @@ public abstract class Creature2 extends ActorBase
     private int dashPower;
     boolean boss;
     private int homeY;
-    private int speed2;
+    private int acceleration;
     private boolean speedCapped;
     private int waitCounter;
     private boolean movingRight;
@@ -24,7 +24,7 @@ public abstract class Creature2 extends ActorBase
     private boolean bounceDirection;
     private int idleCounter;
     private int maxIdle = 1;
-    private int timer2;
+    private int chargeTimer;
     private int stunTime;
     private int hitCount;
     private int viewOffset = 30;
@@ -41,29 +41,29 @@ public abstract class Creature2 extends ActorBase
     private static int worldBottom;
     boolean forced;
 
-    public boolean moveToward(final int n, final int n2) {
-        int min = Math.min(Math.abs(n - super.posX), this.advanceCounter() * 3);
-        if (super.posX > n) {
+    public boolean moveToward(final int targetX, final int targetY) {
+        int min = Math.min(Math.abs(targetX - super.posX), this.advanceCounter() * 3);
+        if (super.posX > targetX) {
             this.move(-min, 0);
         }
-        if (super.posX < n) {
+        if (super.posX < targetX) {
             this.move(min, 0);
         }
-        min = Math.min(Math.abs(n2 - super.posY), this.advanceCounter() * 3);
-        if (super.posY > n2) {
+        min = Math.min(Math.abs(targetY - super.posY), this.advanceCounter() * 3);
+        if (super.posY > targetY) {
             this.move(0, -min);
         }
-        if (super.posY < n2) {
+        if (super.posY < targetY) {
             this.move(0, min);
         }
-        return n == super.posX && n2 == super.posY;
+        return targetX == super.posX && targetY == super.posY;
     }
 
     public Creature2(final StageRenderer map) {
         super();
         super.map = map;
         this.speedCapped = false;
-        this.speed2 = 2;
+        this.acceleration = 2;
         this.initStats();
     }
 
@@ -71,20 +71,20 @@ public abstract class Creature2 extends ActorBase
         this.dashPower = dashPower;
     }
 
-    public final void setPosition(final int n, final int n2) {
-        super.posX = n;
-        super.posY = n2;
+    public final void setPosition(final int x, final int y) {
+        super.posX = x;
+        super.posY = y;
     }
 
     public final void resetTimer(final int timer) {
         this.baseTimer = timer;
-        this.timer2 = timer;
+        this.chargeTimer = timer;
     }
 
     public void turnAround() {
         switch (this.getMode()) {
             case 4: {
-                this.tick = 0;
+                this.velocity = 0;
                 this.setMode(1, false);
             }
             default: {
@@ -93,16 +93,16 @@ public abstract class Creature2 extends ActorBase
     }
 
     private int advanceCounter() {
-        this.tick += this.speed2;
-        if (this.speedCapped && this.tick > super.range) {
-            this.tick = super.range;
+        this.velocity += this.acceleration;
+        if (this.speedCapped && this.velocity > super.range) {
+            this.velocity = super.range;
         }
-        return this.tick;
+        return this.velocity;
     }
 
     public final void stop() {
         if (super.mode != 4) {
-            this.tick = 0;
+            this.velocity = 0;
         }
         this.actionState = 0;
         super.mode = 4;
@@ -142,8 +142,8 @@ public abstract class Creature2 extends ActorBase
                     break;
                 }
                 case 6: {
-                    ++this.timer2;
-                    if (this.timer2 > this.baseTimer) {
+                    ++this.chargeTimer;
+                    if (this.chargeTimer > this.baseTimer) {
                         this.actionState = 2;
                         this.animation.setAnim(2); // draw sets it only after this frame's last-frame test
                         if (this.boss && this.animation.getFrameIndex() == this.animation.getFrameCount(2) - 1) {
@@ -152,7 +152,7 @@ public abstract class Creature2 extends ActorBase
                         if (this.animation.isLastFrame()) {
                             this.actionState = 0;
                             super.mode = 36;
-                            this.timer2 = 0;
+                            this.chargeTimer = 0;
                         }
                         break;
                     }
@@ -299,8 +299,7 @@ public abstract class Creature2 extends ActorBase
             this.alignWithTarget(actionVisitor);
         }
         else {
-            final int roll;
-            if ((roll = MathUtil.random(100)) < this.attackChance) {
+            if (MathUtil.random(100) < this.attackChance) {
                 super.mode = 6;
                 if (!this.boss && this.idleCounter++ > this.maxIdle) {
                     this.stunTime = 8;
@@ -318,7 +317,7 @@ public abstract class Creature2 extends ActorBase
     }
     
     private void resetTimerToBase() {
-        this.timer2 = this.baseTimer;
+        this.chargeTimer = this.baseTimer;
     }
     
     private void beginStun() {
@@ -327,17 +326,17 @@ public abstract class Creature2 extends ActorBase
         this.resetTimerToBase();
     }
     
-    private void countHits(final int n) {
-        if (this.hitCount++ > n) {
+    private void countHits(final int limit) {
+        if (this.hitCount++ > limit) {
             this.hitCount = 0;
             super.mode = 1;
         }
     }
     
-    public int takeDamage(final int n, final int n2, final int direction2) {
-        final int damage = this.adjustDamage(n);
+    public int takeDamage(final int amount, final int hitType, final int direction2) {
+        final int damage = this.adjustDamage(amount);
         this.actionState = 3;
-        switch (n2) {
+        switch (hitType) {
             case 0: {
                 this.hpLeft -= damage;
                 this.needsInit = true;
@@ -359,8 +358,8 @@ public abstract class Creature2 extends ActorBase
                 if (super.posY != this.homeY - 30) {
                     this.homeY = super.posY;
                 }
-                this.tick = 20;
-                this.speed2 = 4;
+                this.velocity = 20;
+                this.acceleration = 4;
                 break;
             }
         }
@@ -387,11 +386,11 @@ public abstract class Creature2 extends ActorBase
         }
     }
     
-    public boolean setMode(final int mode, final boolean b) {
+    public boolean setMode(final int mode, final boolean deferred) {
         if (mode == 32) {
             this.needsInit = true;
         }
-        return super.setMode(mode, b);
+        return super.setMode(mode, deferred);
     }
     
     public final void resetWait() {
@@ -408,9 +407,9 @@ public abstract class Creature2 extends ActorBase
         this.dash(this.direction2);
     }
     
-    public final void dash(final int n) {
+    public final void dash(final int direction) {
         if (this.dashSpeed > 0) {
-            this.move((n == 1) ? this.dashSpeed : (-this.dashSpeed), 2);
+            this.move((direction == 1) ? this.dashSpeed : (-this.dashSpeed), 2);
         }
         else {
             super.mode = 1;
@@ -442,7 +441,7 @@ public abstract class Creature2 extends ActorBase
         return super.hpLeft <= 0;
     }
 
-    public final void enableQuickIdle(final int n) {
+    public final void enableQuickIdle(final int idleLimit) {
         this.maxIdle = 2;
     }
 
@@ -475,12 +474,12 @@ public abstract class Creature2 extends ActorBase
     public static void computeBounds() {
         final short cameraX = RenderQueue.getCameraX();
         final short cameraY = RenderQueue.getCameraY();
-        final short screenHeight = RenderQueue.getScreenWidth();
-        final short screenWidth = RenderQueue.getScreenHeight();
+        final short screenWidth = RenderQueue.getScreenWidth();
+        final short screenHeight = RenderQueue.getScreenHeight();
         Creature2.worldLeft = cameraX - 100;
-        Creature2.worldRight = cameraX + screenHeight + 100;
+        Creature2.worldRight = cameraX + screenWidth + 100;
         Creature2.worldTop = cameraY - 100;
-        Creature2.worldBottom = cameraY + screenWidth + 100;
+        Creature2.worldBottom = cameraY + screenHeight + 100;
     }
     
     public boolean isInWorld() {
@@ -498,7 +497,6 @@ public abstract class Creature2 extends ActorBase
         super.hitRate = 5;
         super.baseScore = super.tier + MathUtil.random(4) - 2;
         super.cooldownTime = 60;
-        final ActorBase actorBase = this;
-        actorBase.baseScore *= 10;
+        super.baseScore *= 10;
     }
 }

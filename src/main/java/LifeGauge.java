@@ -6,15 +6,12 @@ public final class LifeGauge extends Creature2 {
    private int filledCells;
 
    public LifeGauge(int x, int y) {
-      super((StageRenderer)null);
+      super(null);
       super.posX = x;
       super.posY = y;
       super.hpLeft = 15000;
       super.attackPower = 15000;
-      int flag = 1;
-      int startMode = 0;
-      LifeGauge gauge = this;
-      super.mode = startMode;
+      super.mode = 0;
    }
 
    public final void update(ActionVisitor visitor) {
@@ -36,15 +33,12 @@ public final class LifeGauge extends Creature2 {
 
    }
 
-   public final int takeDamage(int damage, int hitX, int hitY) {
+   public final int takeDamage(int damage, int hitType, int facing) {
       damage = this.adjustDamage(damage);
       super.hpLeft -= damage;
       if(super.hpLeft <= 0) {
-         int nextMode = 1;
-         nextMode = 19;
-         LifeGauge gauge = this;
-         super.mode = nextMode;
-         gauge.posY += 7;
+         super.mode = 19;
+         super.posY += 7;
       }
 
       return damage;
