@@ -1,19 +1,19 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class BossLevel extends Actor {
-   private BattleScreen camera;
+   private BattleScreen player;
    private Config parentScene;
-   private int hitCount;
+   private int volleyCount;
    public boolean bossDefeated;
    private int[][][] spawnPositions = new int[][][]{{{26, 248}, {593, 248}, {374, 248}, {196, 248}}, {{53, 248}, {179, 248}, {297, 248}, {634, 248}}, {{49, 248}, {192, 248}, {627, 248}, {517, 248}}, {{601, 248}, {484, 248}, {353, 248}, {43, 248}}};
    private int layoutIndex;
    private int spawnIndex;
    private Bullet[] bullets = new Bullet[4];
 
-   public BossLevel(Config parentScene, BattleScreen camera, int x, int y) {
+   public BossLevel(Config parentScene, BattleScreen player, int x, int y) {
       this.anim = new SpriteAnimation("/data/boss_shuyao.data", (short)13);
       this.parentScene = parentScene;
-      this.camera = camera;
+      this.player = player;
       super.posX = x;
       super.posY = y;
       super.range = 8;
@@ -35,75 +35,67 @@ public final class BossLevel extends Actor {
    public final void update(ActionVisitor visitor) {
       switch(super.mode) {
       case 1:
-         ActorBase facing = this;
-         int targetX = this.camera.getProp(0);
-         if(facing.posX > targetX) {
-            facing.state = 0;
-         } else if(facing.posX < targetX) {
-            facing.state = 1;
+         int targetX = this.player.getProp(0);
+         if(super.posX > targetX) {
+            super.state = 0;
+         } else if(super.posX < targetX) {
+            super.state = 1;
          }
 
          if(super.waitTicks == 0) {
-            BossLevel boss = this;
             this.setMode(6, false);
          }
 
          this.enterRetreat();
          return;
       case 6:
-         if(this.hitCount >= 2) {
-            this.hitCount = 0;
-            BossLevel boss = this;
+         if(this.volleyCount >= 2) {
+            this.volleyCount = 0;
             super.waitTicks = 30;
-            boss.setMode(1, false);
+            this.setMode(1, false);
          }
 
          this.enterRetreat();
          return;
       case 12:
          if(super.phaseTimer == 0) {
-            BossLevel boss = this;
             super.counter = 25;
-            boss.spawnIndex = 0;
-            boss.layoutIndex = MathUtil.random(4);
+            this.spawnIndex = 0;
+            this.layoutIndex = MathUtil.random(4);
 
-            for(int slot = 0; slot < boss.bullets.length; ++slot) {
-               boss.bullets[slot] = null;
+            for(int slot = 0; slot < this.bullets.length; ++slot) {
+               this.bullets[slot] = null;
             }
 
-            boss.setMode(100, false);
+            this.setMode(100, false);
             return;
          }
          break;
       case 100:
-         BossLevel spawner = this;
          this.bossDefeated = false;
          // every fifth tick of the counter one more minion appears
-         if(spawner.counter % 5 == 0 && spawner.counter != 0) {
-            spawner.bullets[spawner.spawnIndex] = new Bullet(spawner.camera, spawner.spawnPositions[spawner.layoutIndex][spawner.spawnIndex][0], spawner.spawnPositions[spawner.layoutIndex][spawner.spawnIndex][1], spawner);
-            spawner.parentScene.addEntity((Object)spawner.bullets[spawner.spawnIndex]);
-            ++spawner.spawnIndex;
+         if(super.counter % 5 == 0 && super.counter != 0) {
+            this.bullets[this.spawnIndex] = new Bullet(this.player, this.spawnPositions[this.layoutIndex][this.spawnIndex][0], this.spawnPositions[this.layoutIndex][this.spawnIndex][1], this);
+            this.parentScene.addEntity(this.bullets[this.spawnIndex]);
+            ++this.spawnIndex;
          }
 
-         BossLevel checker = this;
-
-         for(int slot = 0; slot < checker.bullets.length; ++slot) {
-            if(checker.bullets[slot] == null) {
+         for(int slot = 0; slot < this.bullets.length; ++slot) {
+            if(this.bullets[slot] == null) {
                return;
             }
          }
 
-         if(checker.bullets[0].hpLeft <= 0 && checker.bullets[1].hpLeft <= 0 && checker.bullets[2].hpLeft <= 0 && checker.bullets[3].hpLeft <= 0) {
-            checker.bossDefeated = true;
-            checker.phaseTimer = 10;
-            checker.setMode(101, false);
+         if(this.bullets[0].hpLeft <= 0 && this.bullets[1].hpLeft <= 0 && this.bullets[2].hpLeft <= 0 && this.bullets[3].hpLeft <= 0) {
+            this.bossDefeated = true;
+            super.phaseTimer = 10;
+            this.setMode(101, false);
          }
          return;
       case 101:
          if(super.phaseTimer == 0) {
-            BossLevel boss = this;
             super.waitTicks = 80;
-            boss.setMode(104, false);
+            this.setMode(104, false);
             return;
          }
          break;
@@ -163,16 +155,15 @@ public final class BossLevel extends Actor {
       case 6:
          this.anim.setAnim(1);
          if(ActorBase.isLastFrame(this.anim, (byte)1)) {
-            ActorBase shooter = this;
             int spread = MathUtil.random(200);
-            int step = shooter.state == 0?-20:20;
-            int startX = shooter.state == 0?-40 - spread:spread + 40;
+            int step = super.state == 0?-20:20;
+            int startX = super.state == 0?-40 - spread:spread + 40;
 
             for(int shot = 0; shot < 3; ++shot) {
-               Effects.spawn(shooter, (byte)30, (byte)6, startX + step * shot, 0);
+               Effects.spawn(this, (byte)30, (byte)6, startX + step * shot, 0);
             }
 
-            ++this.hitCount;
+            ++this.volleyCount;
             return;
          }
          break;

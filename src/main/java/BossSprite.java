@@ -8,8 +8,8 @@ public final class BossSprite extends Actor {
     private int stateFrames;
     private Config world;
     private int targetX = 100;
-    private int jumpOffset;
-    private int chargeCounter = 0;
+    private int shotOffsetY;
+    private int hitCounter = 0;
     private int spawnX;
     private int spawnTimer;
     private int spawnIndex;
@@ -83,9 +83,8 @@ public final class BossSprite extends Actor {
         }
     }
 
-    private void turnAwayFrom(ActionVisitor player) {
-        int dx;
-        if ((dx = posX - player.getProp(0)) > 0) {
+    private void faceToward(ActionVisitor player) {
+        if (posX - player.getProp(0) > 0) {
             state = 0;
         } else {
             state = 1;
@@ -93,32 +92,31 @@ public final class BossSprite extends Actor {
         setState(12, true);
     }
 
-    public final void update(ActionVisitor other) {
-        ActionVisitor player = other;
+    public final void update(ActionVisitor player) {
         switch (mode) {
         case 0:
             if (enraged)
                 break;
             if (posX >= 0 && posX <= Config.getMap().getBounds().width - 50) {
                 if (distanceTo(player) >= 300) {
-                    randomizeJump();
+                    randomizeShotOffset();
                     hasTarget = false;
-                    turnAwayFrom(player);
+                    faceToward(player);
                 }
                 break;
             } else {
-                randomizeJump();
+                randomizeShotOffset();
                 switch (state) {
                 case 0:
                     if (posX <= 0) {
                         hasTarget = false;
-                        turnAwayFrom(player);
+                        faceToward(player);
                     }
                     break;
                 case 1:
                     if (posX >= Config.getMap().getBounds().width - 50) {
                         hasTarget = false;
-                        turnAwayFrom(player);
+                        faceToward(player);
                     }
                     break;
                 default:
@@ -129,10 +127,10 @@ public final class BossSprite extends Actor {
         case 1:
             break;
         case 12:
-            if (distanceTo(other) > 120) {
+            if (distanceTo(player) > 120) {
                 return;
             }
-            chargeCounter = 0;
+            hitCounter = 0;
             waitCounter = 0;
             hasTarget = true;
             break;
@@ -140,7 +138,7 @@ public final class BossSprite extends Actor {
             if (BaseCanvas.getFrameCount() % 30 != 0) {
                 return;
             }
-            targetX = other.getProp(0);
+            targetX = player.getProp(0);
             break;
         case 104:
             if (posY <= 120 ) {
@@ -162,10 +160,9 @@ public final class BossSprite extends Actor {
         }
         if (!enraged) {
             if (hasTarget && !hidden) {
-                if (chargeCounter++ > 2) {
-                    int shield = 20;
-                    hp = shield;
-                    chargeCounter = 0;
+                if (hitCounter++ > 2) {
+                    hp = 20;
+                    hitCounter = 0;
                 }
             }
         }
@@ -188,13 +185,13 @@ public final class BossSprite extends Actor {
         return damage;
     }
 
-    private void randomizeJump() {
+    private void randomizeShotOffset() {
         switch (MathUtil.random(2)) {
         case 0:
-            jumpOffset = 30;
+            shotOffsetY = 30;
             break;
         case 1:
-            jumpOffset = -10;
+            shotOffsetY = -10;
             break;
         default:
             break;
@@ -243,11 +240,10 @@ public final class BossSprite extends Actor {
                     } else if (waitCounter++ > 15) {
                         attackCounter = 5;
                         waitCounter = 0;
-                        randomizeJump();
+                        randomizeShotOffset();
                     }
                 } else {
-                    int effectY = jumpOffset;
-                    ActorBase actor = this;
+                    int effectY = shotOffsetY;
                     switch (MathUtil.random(3)) {
                     case 0:
                         effectY -= 5;
@@ -258,7 +254,7 @@ public final class BossSprite extends Actor {
                     default:
                         break;
                     }
-                    Effects.spawn(actor, (byte) 15, 0, effectY, actor.state);
+                    Effects.spawn(this, (byte) 15, 0, effectY, state);
 
                 }
                 break;
@@ -303,8 +299,8 @@ public final class BossSprite extends Actor {
         if (spawnTimer++ > 15) {
             spawnX = MathUtil.random(24) * 10;
             for (int i = 0; i < 3; i++) {
-                jumpOffset = MathUtil.random(4) * 10;
-                Effects.spawn(this, (byte) 16, spawnX + i * 20, jumpOffset, state);
+                shotOffsetY = MathUtil.random(4) * 10;
+                Effects.spawn(this, (byte) 16, spawnX + i * 20, shotOffsetY, state);
             }
 
             spawnTimer = 0;

@@ -27,8 +27,8 @@ public final class BossTwo extends Actor {
         this.power = 100;
     }
 
-    public final boolean changeState(int newMode, boolean immediate) {
-        if (immediate) {
+    public final boolean changeState(int newMode, boolean deferred) {
+        if (deferred) {
             this.timer = newMode;
             syncState();
         } else {
@@ -281,8 +281,8 @@ public final class BossTwo extends Actor {
         this.targetY = y;
     }
 
-    public final void update(ActionVisitor caller) {
-        int face;
+    public final void update(ActionVisitor player) {
+        int midY;
         switch (getMode()) {
             case 1 :
                 if (this.charging) {
@@ -293,8 +293,8 @@ public final class BossTwo extends Actor {
                     return;
                 }
             case 2 :
-                face = this.posY + 50;
-                this.moveDir = (byte) (Math.abs(caller.getProp(1) - face) < 15 ? 0 : caller.getProp(1) > face ? 2 : 1);
+                midY = this.posY + 50;
+                this.moveDir = (byte) (Math.abs(player.getProp(1) - midY) < 15 ? 0 : player.getProp(1) > midY ? 2 : 1);
                 boolean charge = false;
                 boolean canCharge = !(this.phaseTimer > 0);
                 if (canCharge & this.enraged) {
@@ -328,7 +328,7 @@ public final class BossTwo extends Actor {
             case 100 :
                 if (this.attackFrames.isLastFrame()) {
                     if (this.charging) {
-                        setTarget(caller.getProp(0), caller.getProp(1) - 100);
+                        setTarget(player.getProp(0), player.getProp(1) - 100);
                     } else {
                         setTarget(this.savedX, this.savedY);
                     }

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Bullet extends Actor {
 
-    public Bullet(BattleScreen screen, int startX, int startY, BossLevel bossLevel) {
+    public Bullet(BattleScreen player, int startX, int startY, BossLevel bossLevel) {
         anim = new SpriteAnimation("/data/boss_shuyao.data", (short) 13);
-        this.screen = screen;
+        this.player = player;
         this.bossLevel = bossLevel;
         posX = startX;
         posY = startY;
@@ -24,7 +24,7 @@ public final class Bullet extends Actor {
                 if (waitTimer == 0 && MathUtil.random(100) < 5) {
                     setMode(6, false);
                 }
-                int targetX = screen.getProp(0);
+                int targetX = player.getProp(0);
                 if (posX > targetX) {
                     state = 0;
                 } else if (posX < targetX) {
@@ -73,7 +73,7 @@ public final class Bullet extends Actor {
             case 6:
                 anim.setAnim(7);
                 if (ActorBase.isLastFrame(anim, (byte) 7)) {
-                    Effects.spawn(screen, (byte) 31, (byte) 1, 0, 0);
+                    Effects.spawn(player, (byte) 31, (byte) 1, 0, 0);
                     startWait();
                 }
                 break;
@@ -108,8 +108,8 @@ public final class Bullet extends Actor {
             case 19:
                 return;
         }
-        int i = state == 0 ? 0 : 2;
-        RenderQueue.drawMap(anim, posX, posY, (byte) i, anim.getAnimIndex(),
+        int transform = state == 0 ? 0 : 2;
+        RenderQueue.drawMap(anim, posX, posY, (byte) transform, anim.getAnimIndex(),
                 anim.getFrameIndex(), 10, 0);
     }
 
@@ -143,22 +143,22 @@ public final class Bullet extends Actor {
         return false;
     }
 
-    public final int takeDamage(int power, int objSpriteMode, int bombId) {
+    public final int takeDamage(int damage, int objSpriteMode, int bombId) {
         switch (getMode()) {
             default: {
-                power = 0;
+                damage = 0;
                 break;
             }
             case 1:
 
             case 6:
-                hpLeft -= power;
+                hpLeft -= damage;
                 break;
         }
-        return power;
+        return damage;
     }
 
-    private BattleScreen screen;
+    private BattleScreen player;
     private BossLevel bossLevel;
     private boolean defeated;
 }

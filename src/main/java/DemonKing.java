@@ -1,17 +1,17 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class DemonKing extends Actor {
-    private BattleScreen world;
-    private Config target;
+    private BattleScreen player;
+    private Config game;
     private boolean movingRight;
     private int[] targetPos;
     private int[] moveSteps = new int[3];
 
-    public DemonKing(Config target, BattleScreen world, int x, int y) {
+    public DemonKing(Config game, BattleScreen player, int x, int y) {
         this.targetPos = new int[2];
         this.anim = new SpriteAnimation("/data/mowang.data", (short) 14);
-        this.target = target;
-        this.world = world;
+        this.game = game;
+        this.player = player;
         this.posX = x;
         this.posY = y;
         this.range = 8;
@@ -29,8 +29,8 @@ public final class DemonKing extends Actor {
                 case 19 :
                     return;
                 default :
-                    byte offset = this.state == 0 ? (byte) 0 : (byte) 2;
-                    RenderQueue.drawMap(this.anim, this.posX, this.posY, offset, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
+                    byte flip = this.state == 0 ? (byte) 0 : (byte) 2;
+                    RenderQueue.drawMap(this.anim, this.posX, this.posY, flip, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
                     return;
             }
         }
@@ -55,8 +55,8 @@ public final class DemonKing extends Actor {
         }
     }
 
-    public final boolean changeState(int newMode, boolean immediate) {
-        if (immediate) {
+    public final boolean changeState(int newMode, boolean deferred) {
+        if (deferred) {
             this.timer = newMode;
             syncState();
         } else {
@@ -189,29 +189,28 @@ public final class DemonKing extends Actor {
     public final void update(ActionVisitor caller) {
         switch (getMode()) {
             case 0 :
-                int roll;
-                if ((roll = MathUtil.random(100)) < 5) {
+                if (MathUtil.random(100) < 5) {
                     rest();
                     return;
                 }
                 return;
             case 1 :
                 if (this.actionTimer == 0) {
-                    switch (roll = MathUtil.random(4)) {
+                    switch (MathUtil.random(4)) {
                         case 0 :
                             changeState(0, false);
                             return;
                         case 1 :
                             changeState(6, false);
-                            patrol(50);
+                            aimAtPlayer(50);
                             return;
                         case 2 :
                         case 3 :
                             if (this.enraged) {
-                                switch (roll = MathUtil.random(2)) {
+                                switch (MathUtil.random(2)) {
                                     case 0 :
                                         changeState(12, false);
-                                        patrol(90);
+                                        aimAtPlayer(90);
                                         return;
                                     case 1 :
                                         changeState(13, false);
@@ -222,7 +221,7 @@ public final class DemonKing extends Actor {
                                 }
                             }
                             changeState(12, false);
-                            patrol(90);
+                            aimAtPlayer(90);
                             return;
                         default :
                             return;
@@ -237,9 +236,9 @@ public final class DemonKing extends Actor {
         this.actionTimer = 10;
     }
 
-    private void patrol(int minDistance) {
-        this.targetPos[0] = this.world.getProp(0);
-        this.targetPos[1] = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - minDistance;
+    private void aimAtPlayer(int heightAboveBottom) {
+        this.targetPos[0] = this.player.getProp(0);
+        this.targetPos[1] = RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - heightAboveBottom;
         if (this.posX > this.targetPos[0]) {
             setDirection((byte) 0);
         } else if (this.posX < this.targetPos[0]) {
@@ -249,9 +248,9 @@ public final class DemonKing extends Actor {
     }
 
     private boolean stepTowardTarget() {
-        int i = this.moveSteps[2] - 1;
-        this.moveSteps[2] = i;
-        if (i < 0) {
+        int stepsLeft = this.moveSteps[2] - 1;
+        this.moveSteps[2] = stepsLeft;
+        if (stepsLeft < 0) {
             this.posX = this.targetPos[0];
             this.posY = this.targetPos[1];
             return true;
@@ -274,7 +273,7 @@ public final class DemonKing extends Actor {
         if (this.hpLeft < this.attackPower / 2) {
             this.enraged = true;
             if (this.hpLeft <= 0) {
-                this.target.setCallback(this);
+                this.game.setCallback(this);
             }
         } else {
             this.enraged = false;

@@ -1,6 +1,6 @@
 public final class XBoss extends Creature2 {
-    public XBoss(StageRenderer iContainer) {
-        super(iContainer);
+    public XBoss(StageRenderer map) {
+        super(map);
         this.animation = new SpriteAnimation("/data/xboss3.data", (short) 196);
         this.range = 4;
         setMode(1, false);
@@ -15,34 +15,34 @@ public final class XBoss extends Creature2 {
         enableQuickIdle(2);
     }
 
-    public XBoss(StageRenderer iContainer, int x, int y) {
-        this(iContainer);
+    public XBoss(StageRenderer map, int x, int y) {
+        this(map);
         this.posX = x;
         this.posY = y;
     }
 
-    public final void update(ActionVisitor iCaller) {
+    public final void update(ActionVisitor actionVisitor) {
         switch (this.mode) {
             case 0 :
-                chaseLeft(iCaller);
-                chaseRight(iCaller);
+                chaseLeft(actionVisitor);
+                chaseRight(actionVisitor);
             case 36 :
-                decideAction(iCaller);
+                decideAction(actionVisitor);
                 return;
             case 1 :
-                alignWithTarget(iCaller);
+                alignWithTarget(actionVisitor);
                 return;
             case 6 :
                 return;
             case 10 :
-                onCollide((ActorBase) iCaller);
+                onCollide((ActorBase) actionVisitor);
                 return;
             case 32 :
                 return;
             case 33 :
                 return;
             case 34 :
-                alignWithTarget(iCaller);
+                alignWithTarget(actionVisitor);
                 return;
             case 35 :
                 return;

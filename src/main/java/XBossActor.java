@@ -35,7 +35,7 @@ public final class XBossActor extends Creature2 {
                 break;
 
             case 6:
-                faceTarget((ActorBase) visitor);
+                faceTarget(visitor);
                 if (checkTimer++ > 40) {
                     targetY = visitor.getProp(1);
                     checkTimer = 0;
@@ -49,20 +49,20 @@ public final class XBossActor extends Creature2 {
     }
 
     private boolean moveToY(int destY) {
-        boolean flag = false;
+        boolean arrived = false;
 
         if (posY < destY) {
             move(0, range);
             if (posY >= destY) {
-                flag = true;
+                arrived = true;
             }
         } else {
             move(0, -range);
             if (posY <= destY) {
-                flag = true;
+                arrived = true;
             }
         }
-        return flag;
+        return arrived;
     }
 
     public final void release() {
@@ -89,18 +89,17 @@ public final class XBossActor extends Creature2 {
                 updateWait();
                 break;
             case 1:
-                int dirX = targetX;
                 actionState = 1;
                 move((dir == 0 ? 1 : -1) * range, 0);
                 turned = false;
                 switch (dir) {
                     case 0: //右.
-                        if (posX >= dirX) {
+                        if (posX >= targetX) {
                             turned = true;
                         }
                         break;
                     case 1:  //左.
-                        if (posX <= dirX) {
+                        if (posX <= targetX) {
                             turned = true;
                         }
                         break;
@@ -157,9 +156,9 @@ public final class XBossActor extends Creature2 {
         dash(direction2);
     }
 
-    public final void move(int x, int y) {
-        this.posX += x;
-        this.posY += y;
+    public final void move(int dx, int dy) {
+        this.posX += dx;
+        this.posY += dy;
     }
     private int dir;
     private int attackCounter;
