@@ -13,8 +13,8 @@ public final class BlinkActor extends Creature2 {
     public final void update(ActionVisitor visitor) {
     }
 
-    public final boolean setMode(int i, boolean flag) {
-        mode = i;
+    public final boolean setMode(int newMode, boolean timerOnly) {
+        mode = newMode;
         switch (mode) {
             default:
                 break;
@@ -26,17 +26,17 @@ public final class BlinkActor extends Creature2 {
                 frameIndex = 0;
                 break;
         }
-        return flag;
+        return timerOnly;
     }
 
-    public final int takeDamage(int i, int j, int k) {
-        hpLeft -= i;
+    public final int takeDamage(int damage, int knockForce, int knockDir) {
+        hpLeft -= damage;
         if (hpLeft <= 0) {
             hpLeft = 0;
             done = true;
             setMode(0, true);
         }
-        return i;
+        return damage;
     }
 
     public final void release() {

@@ -1,6 +1,6 @@
 public final class Elder extends Creature2 {
     public Elder(int x, int y) {
-        super((StageRenderer)null);
+        super(null);
         this.posX = x;
         this.posY = y;
         this.animation = new SpriteAnimation("/data/cunzhang.data", (short)140);

@@ -16,29 +16,29 @@ public final class GuaiActor extends Creature2
                 attackChance=79;
         }
 
-        public final void update(ActionVisitor cha) {
+        public final void update(ActionVisitor target) {
                 switch(mode){
                 case 0:
-                        chaseLeft(cha);
-                        chaseRight(cha);
+                        chaseLeft(target);
+                        chaseRight(target);
                         // 继续执行case 36
                 case 36:
-                        decideAction(cha);
+                        decideAction(target);
                         break;
                 case 1:
-                        alignWithTarget(cha);
+                        alignWithTarget(target);
                         return;
                 case 6:
                         return;
                 case 10:
-                        onCollide((ActorBase)cha);
+                        onCollide((ActorBase)target);
                         return;
                 case 32:
                         return;
                 case 33:
                         return;
                 case 34:
-                        alignWithTarget(cha);
+                        alignWithTarget(target);
                         return;
                 case 35:
                         return;

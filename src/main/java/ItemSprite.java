@@ -24,20 +24,20 @@ public final class ItemSprite extends Creature2 {
 
     public final void update(ActionVisitor target) {
         if (active) {
-            BattleScreen battle = (BattleScreen) target;
-            Rect receive = battle.getHitbox();
-            if (receive != null && getHitbox().intersects(receive)) {
+            BattleScreen hero = (BattleScreen) target;
+            Rect heroBox = hero.getHitbox();
+            if (heroBox != null && getHitbox().intersects(heroBox)) {
                 forced = true;
                 switch (type) {
                     case 0:
-                        battle.gold += gold;
-                        Effects.spawn(battle, (byte) 29, 0, 0, gold);
+                        hero.gold += gold;
+                        Effects.spawn(hero, (byte) 29, 0, 0, gold);
                         break;
                     case 1:
-                        battle.stamina2.count++;
+                        hero.stamina2.count++;
                         break;
                     case 2:
-                        battle.energy.count++;
+                        hero.energy.count++;
                         break;
                 }
                 Effects.spawn(this, (byte) 32, (byte) 0, 0, 45);
@@ -45,7 +45,7 @@ public final class ItemSprite extends Creature2 {
         }
     }
 
-    public final void draw(Graphics render) {
+    public final void draw(Graphics g) {
         if (active) {
             switch (type) {
                 case 0:

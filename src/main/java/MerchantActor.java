@@ -1,6 +1,6 @@
 public final class MerchantActor extends Creature2 {
     public MerchantActor(StageRenderer map, int x, int y) {
-        super((StageRenderer) null);
+        super(null);
 
         this.posX = x;
         this.posY = y;

@@ -4,26 +4,14 @@ public final class MonsterSprite extends Creature2 {
       super.animation = new SpriteAnimation("/data/guai2.data", (short)63);
       super.range = 3;
       this.setMode(1, false);
-      int value = 35;
-      MonsterSprite self = this;
-      super.reach = value;
-      value = 150;
-      self = this;
-      super.sightRange = value;
-      value = 30;
-      self = this;
-      super.turnInterval = value;
+      super.reach = 35;
+      super.sightRange = 150;
+      super.turnInterval = 30;
       this.setDashPower(40);
-      value = 4;
-      self = this;
       super.restTime = 4;
-      value = 15;
-      self = this;
-      super.meleeRange = value;
+      super.meleeRange = 15;
       this.resetTimer(10);
-      value = 79;
-      self = this;
-      super.attackChance = value;
+      super.attackChance = 79;
       this.setPosition(150, 500);
    }
 

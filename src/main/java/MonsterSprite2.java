@@ -6,20 +6,14 @@ public final class MonsterSprite2 extends Creature2 {
         range = 3;
         boss = true;
         setMode(1, false);
-        int reach = 125;
-        this.reach = reach;
-        int sightRange = 150;
-        this.sightRange = sightRange;
-        int turnInterval = 40;
-        this.turnInterval = turnInterval;
+        reach = 125;
+        sightRange = 150;
+        turnInterval = 40;
         setDashPower(80);
-        int restTime = 4;
-        this.restTime = restTime;
-        int meleeRange = 80;
-        this.meleeRange = meleeRange;
+        restTime = 4;
+        meleeRange = 80;
         resetTimer(15);
-        int attackChance = 95;
-        this.attackChance = attackChance;
+        attackChance = 95;
     }
 
 

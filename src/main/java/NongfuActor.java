@@ -1,13 +1,13 @@
 public final class NongfuActor extends Creature2 {
 
-	public NongfuActor(StageRenderer renderer, int i, int j){
+	public NongfuActor(StageRenderer renderer, int x, int y){
 		super(null);
-		posX = i;
-		posY = j;
+		posX = x;
+		posY = y;
 		animation= new  SpriteAnimation("/data/nongfu.data", (short) 141);
 	}
 
-	public final int takeDamage(int i, int j, int k){
+	public final int takeDamage(int damage, int knockForce, int knockDir){
 		return 0;
 	}
 

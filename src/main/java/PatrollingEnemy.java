@@ -17,13 +17,13 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
         setPosition(250, 400);
     }
 
-    public PatrollingEnemy(int x, int y, int effectType) {
+    public PatrollingEnemy(int x, int y, int side) {
         super(null);
         this.animation = new SpriteAnimation("/data/bianfu.data", (short) 67);
         this.range = 7;
         this.mode = 1;
         this.actionState = 0;
-        switch (effectType) {
+        switch (side) {
             case 0 :
                 this.posX = -50;
                 break;
@@ -35,15 +35,15 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
         }
         this.targetX = x;
         this.posY = y;
-        this.state = (byte) effectType;
+        this.state = (byte) side;
         this.selected = true;
     }
 
-    public final void update(ActionVisitor iCaller) {
+    public final void update(ActionVisitor target) {
         if (!this.selected) {
             switch (this.mode) {
                 case 1 :
-                    ActorBase actor = (ActorBase) iCaller;
+                    ActorBase actor = (ActorBase) target;
                     if (distanceTo(actor) < this.threshold) {
                         this.actionState = 1;
                         if (this.patience-- < 0) {
@@ -65,7 +65,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
             case 1 :
                 if (this.atEdge) {
                     this.mode = 0;
-                    readBounds((ActorBase) iCaller);
+                    readBounds((ActorBase) target);
                     this.state = getSide();
                     return;
                 }
@@ -112,25 +112,23 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
                 }
                 return;
             case 1 :
-                int targetX = this.targetX;
                 this.actionState = 2;
                 move(this.state == 0 ? this.range : -this.range, this.posX % 80 < 40 ? -this.range : this.range);
                 this.atEdge = false;
                 switch (this.state) {
                     case 0 :
-                        if (this.posX >= targetX) {
+                        if (this.posX >= this.targetX) {
                             this.atEdge = true;
                             break;
                         }
                         break;
                     case 1 :
-                        if (this.posX <= targetX) {
+                        if (this.posX <= this.targetX) {
                             this.atEdge = true;
                             break;
                         }
                         break;
                 }
-                boolean z = this.atEdge;
                 return;
             case 6 :
                 move(this.state == 0 ? this.range : -this.range, this.posX % 80 < 40 ? -this.range : this.range);
@@ -168,12 +166,12 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
         initStats();
     }
 
-    public final int takeDamage(int hp, int unused1, int unused2) {
-        int damage = adjustDamage(hp);
+    public final int takeDamage(int amount, int unused1, int unused2) {
+        int damage = adjustDamage(amount);
         this.hpLeft = 0;
         return damage;
     }
 
-    public final void attach(StageRenderer iContainer) {
+    public final void attach(StageRenderer map) {
     }
 }

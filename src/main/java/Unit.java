@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Unit extends Actor2 {
 
-	public Unit(BattleScreen screen, byte kind, int level, int exp) {
+	public Unit(BattleScreen hero, byte kind, int level, int exp) {
 		this.kind = kind;
 		this.level = level;
 		this.exp = exp;
-		this.screen = screen;
+		this.hero = hero;
 		loadSprite();
 	}
 
@@ -103,15 +103,15 @@ public final class Unit extends Actor2 {
 		}				
 		initStats();
 		range = 7;
-		posX = screen.getProp(0) + (screen.getState() == 0 ? 30 : -30);
-		posY = screen.getProp(1) - 50;
+		posX = hero.getProp(0) + (hero.getState() == 0 ? 30 : -30);
+		posY = hero.getProp(1) - 50;
 		cooldown = 2;
 		setMode(1, false);
 	}
 	
-	public final void move(int i,int j){
-		posX+=i;
-		posY+=j;
+	public final void move(int dx,int dy){
+		posX+=dx;
+		posY+=dy;
 	}
 
 	public final Rect createShape() {
@@ -163,26 +163,26 @@ public final class Unit extends Actor2 {
 		}
 
 		// 与主角距离过远时直接移到主角身边.
-		if (Math.abs(this.posX - screen.getProp(0)) > 240
-				|| Math.abs(this.posY - screen.getProp(1)) > 240) {
-			this.posX = screen.getProp(0) + (screen.getState() == 0 ? 30 : -30);
-			this.posY = screen.getProp(1) - 50;
-		} else if (screen.getMode() == 12 || screen.getMode() == 13) {
+		if (Math.abs(this.posX - hero.getProp(0)) > 240
+				|| Math.abs(this.posY - hero.getProp(1)) > 240) {
+			this.posX = hero.getProp(0) + (hero.getState() == 0 ? 30 : -30);
+			this.posY = hero.getProp(1) - 50;
+		} else if (hero.getMode() == 12 || hero.getMode() == 13) {
 			this.setMode(1, false);
-			this.state = screen.getState();//获取脸面.
-			this.posX = screen.getProp(0) + (screen.getState() == 0 ? -30 : 30);
-			this.posY = screen.getProp(1) - 50;
+			this.state = hero.getState();//获取脸面.
+			this.posX = hero.getProp(0) + (hero.getState() == 0 ? -30 : 30);
+			this.posY = hero.getProp(1) - 50;
 		} else {
-			if (Math.abs(this.posX - screen.getProp(0)) > 80
-					|| Math.abs(this.posY - screen.getProp(1)) > 80) {
-				this.range = screen.range; //范围取决于主脚色.
+			if (Math.abs(this.posX - hero.getProp(0)) > 80
+					|| Math.abs(this.posY - hero.getProp(1)) > 80) {
+				this.range = hero.range; //范围取决于主脚色.
 			} else {
-				this.range = screen.range - 1; //范围取决于主脚色.
+				this.range = hero.range - 1; //范围取决于主脚色.
 			}
-			int x0 = screen.getProp(0)
-					+ (screen.getState() == 0 ? 30 : -30);
-			int y0 = screen.getProp(1) - 50;
-			if (this.posX - screen.getProp(0) > 0) {
+			int x0 = hero.getProp(0)
+					+ (hero.getState() == 0 ? 30 : -30);
+			int y0 = hero.getProp(1) - 50;
+			if (this.posX - hero.getProp(0) > 0) {
 				this.state = 0;
 			} else {
 				this.state = 1;
@@ -215,20 +215,20 @@ public final class Unit extends Actor2 {
 			level++;
 			exp -= expToNext;
 			initStats();
-			screen.refreshUnit(kind);
+			hero.refreshUnit(kind);
 			//升级特效
-			Effects.spawn(screen, (byte) 33, (byte) 1, 0, 0);
+			Effects.spawn(hero, (byte) 33, (byte) 1, 0, 0);
 			Effects.spawn(this, (byte) 33, (byte) 0, 0, 0);
 		}
 	}
 
-	public final void draw(Graphics gph) {
+	public final void draw(Graphics g) {
 		if (kind == -1) {
 			return;
 		}
 		anim.setAnim(facing);
-		int i = state == 1 ? 0 : 2;
-		RenderQueue.drawMap(anim, posX, posY, (byte) i, anim.getAnimIndex(), anim
+		int flip = state == 1 ? 0 : 2;
+		RenderQueue.drawMap(anim, posX, posY, (byte) flip, anim.getAnimIndex(), anim
 				.getFrameIndex(), 13, 0);
 	}
 
@@ -250,7 +250,7 @@ public final class Unit extends Actor2 {
 		}
 	}
 	
-	private BattleScreen screen;
+	private BattleScreen hero;
 	public SpriteAnimation anim;
 	public byte kind;
 	public int facing, exp, expToNext;

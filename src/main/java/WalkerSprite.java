@@ -1,15 +1,15 @@
 public final class WalkerSprite extends Creature2 {
    private int turnX;
-   private int direction3;
+   private int side;
    private boolean reachedTurn;
-   private int idleCounter2;
+   private int patience;
    private int turnThreshold;
 
    public WalkerSprite() {
-      super((StageRenderer)null);
+      super(null);
       super.animation = new SpriteAnimation("/data/tanglang.data", (short)66);
       super.range = 7;
-      this.idleCounter2 = 8;
+      this.patience = 8;
       this.turnThreshold = 100;
       super.mode = 1;
       super.actionState = 0;
@@ -19,7 +19,7 @@ public final class WalkerSprite extends Creature2 {
    }
 
    public WalkerSprite(int turnX, int y, int side) {
-      super((StageRenderer)null);
+      super(null);
       super.animation = new SpriteAnimation("/data/tanglang.data", (short)66);
       super.range = 7;
       super.mode = 1;
@@ -40,7 +40,7 @@ public final class WalkerSprite extends Creature2 {
 
       this.turnX = turnX;
       super.posY = y;
-      this.direction3 = (byte)side;
+      this.side = (byte)side;
       super.selected = true;
    }
 
@@ -51,7 +51,7 @@ public final class WalkerSprite extends Creature2 {
             ActorBase target = (ActorBase)visitor;
             if(this.distanceTo(target) < this.turnThreshold) {
                super.actionState = 1;
-               if(this.idleCounter2-- < 0) {
+               if(this.patience-- < 0) {
                   super.mode = 0;
                   this.readBounds(target);
                   super.state = this.getSide();
@@ -59,9 +59,7 @@ public final class WalkerSprite extends Creature2 {
                }
             } else {
                super.actionState = 0;
-               WalkerSprite walker = this;
-               int resetValue = 8;
-               walker.idleCounter2 = resetValue;
+               this.patience = 8;
             }
 
             return;
@@ -108,10 +106,8 @@ public final class WalkerSprite extends Creature2 {
 
       switch(super.mode) {
       case 0:
-         int targetY = this.maxX;
-         WalkerSprite chaser = this;
          super.actionState = 1;
-         if(chaser.moveToward(super.minX, targetY)) {
+         if(this.moveToward(super.minX, this.maxX)) {
             super.mode = 6;
             return;
          }
@@ -119,11 +115,10 @@ public final class WalkerSprite extends Creature2 {
          return;
       case 1:
          int stopX = this.turnX;
-         WalkerSprite walker = this;
          super.actionState = 1;
-         this.move(this.direction3 == 0?this.range:-this.range, 0);
+         this.move(this.side == 0?this.range:-this.range, 0);
          this.reachedTurn = false;
-         switch(this.direction3) {
+         switch(this.side) {
          case 0:
             if(super.posX >= stopX) {
                this.reachedTurn = true;
@@ -138,12 +133,10 @@ public final class WalkerSprite extends Creature2 {
             break;
          }
 
-         boolean reached = this.reachedTurn;
          return;
       case 6:
-         ActorBase mover = this;
-         int stepX = mover.state == 0?-mover.range:mover.range;
-         int stepY = super.posX % 80 < 40?-mover.range:mover.range;
+         int stepX = super.state == 0?-super.range:super.range;
+         int stepY = super.posX % 80 < 40?-super.range:super.range;
          this.move(stepX, stepY);
          if(super.selected && super.isOutsideView()) {
             super.forced = true;
@@ -175,9 +168,7 @@ public final class WalkerSprite extends Creature2 {
 
    public final boolean setMode(int newMode, boolean deferred) {
       super.mode = newMode;
-      int resetValue = 0;
-      WalkerSprite walker = this;
-      this.idleCounter2 = resetValue;
+      this.patience = 0;
       return false;
    }
 

@@ -1,22 +1,21 @@
 public final class WalkingMonster extends Creature2 {
 
-    private int startX;
+    private int stopX;
     private int side;
     private boolean arrived;
     private int fireTimer;
 
-    public WalkingMonster(int offset, int y, int dir) {
+    public WalkingMonster(int stopX, int y, int side) {
         super(null);
         animation = new SpriteAnimation("/data/guai3_2.data", (short) 64);
         range = 4;
         mode = 1;
         actionState = 5;
-        int restTime = 4;
-        this.restTime = restTime;
+        restTime = 4;
         resetTimer(15);
         attackPower = 1000;
         hpLeft = attackPower;
-        switch (dir) {
+        switch (side) {
             case 0:
                 posX = -50;
                 state = 1;
@@ -26,9 +25,9 @@ public final class WalkingMonster extends Creature2 {
                 state = 0;
                 break;
         }
-        startX = offset;
+        this.stopX = stopX;
         posY = y;
-        side = dir;
+        this.side = side;
         selected = true;
     }
 
@@ -42,18 +41,17 @@ public final class WalkingMonster extends Creature2 {
         }
         switch (mode) {
             case 1:
-                int offsetX = startX;
                 actionState = 6;
                 move(side == 0 ? range : -range, 0);
                 arrived = false;
                 switch (side) {
                     case 0:
-                        if (posX >= offsetX) {
+                        if (posX >= stopX) {
                             arrived = true;
                         }
                         break;
                     case 1:
-                        if (posX <= offsetX) {
+                        if (posX <= stopX) {
                             arrived = true;
                         }
                 }
