@@ -8,7 +8,7 @@ public final class AnimatedSprite implements Drawable
     private byte[] sequence;
     private int posX;
     private int posY;
-    private int speed;
+    private int tag;
     private byte transform;
     private static byte[][][] regionTable = new byte[264][][];
     private static byte[][] sequenceTable = new byte[264][];
@@ -24,7 +24,7 @@ public final class AnimatedSprite implements Drawable
         {
             case 6: velocityX = (byte) data[5];
             case 5: transform = (byte) data[4];
-            case 4: speed = data[3];
+            case 4: tag = data[3];
             case 3: posY = data[2];
             case 2: posX = data[1];
             case 1: imageIndex = data[0];
@@ -155,7 +155,7 @@ public final class AnimatedSprite implements Drawable
 
     public final int getTag()
     {
-        return speed;
+        return tag;
     }
 
     public final boolean hitTest(int x, int y, int width, int height)
@@ -219,7 +219,7 @@ public final class AnimatedSprite implements Drawable
         frameIndex %= sequence.length;
     }
 
-    public final void setTag(int eventCode)
+    public final void setTag(int tag)
     {
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BorderFrame implements Drawable {
    private Rect bounds;
-   private int alpha;
+   private int tag;
 
    public BorderFrame(int x, int y, int width, int height) {
       this(new Rect(x, y, width, height));
@@ -14,7 +14,7 @@ public final class BorderFrame implements Drawable {
    }
 
    public final int getTag() {
-      return this.alpha;
+      return this.tag;
    }
 
    public final boolean hitTest(int x, int y, int width, int height) {
@@ -47,7 +47,7 @@ public final class BorderFrame implements Drawable {
       g.drawRegion(corner, 0, 0, corner.getWidth(), corner.getHeight(), 1, viewX + this.bounds.width, viewY + this.bounds.height, 40);
    }
 
-   public final void setTag(int alpha) {
-      this.alpha = alpha;
+   public final void setTag(int tag) {
+      this.tag = tag;
    }
 }

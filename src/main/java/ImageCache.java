@@ -30,16 +30,16 @@ public final class ImageCache {
     }
 
     private static byte[] readFrame(int index) {
-        InputStream sp = "".getClass().getResourceAsStream(basePath + setIndex + ".bin");
-        InputStream bs = "".getClass().getResourceAsStream(basePath + ((setIndex + 1 + index) % (images.length + 1)) + ".bin");
+        InputStream headerIn = "".getClass().getResourceAsStream(basePath + setIndex + ".bin");
+        InputStream bodyIn = "".getClass().getResourceAsStream(basePath + ((setIndex + 1 + index) % (images.length + 1)) + ".bin");
         try {
-            sp.skip(index * 54);
+            headerIn.skip(index * 54);
 
-            int length = MathUtil.readLittleEndian(sp, 4) + 20;
+            int length = MathUtil.readLittleEndian(headerIn, 4) + 20;
 
             byte data[] = new byte[length];
 
-            sp.read(data, 8, 50);
+            headerIn.read(data, 8, 50);
             // PNG文件头
             data[0] = (byte) 0x89;
             data[1] = (byte) 0x50;
@@ -50,10 +50,10 @@ public final class ImageCache {
             data[6] = (byte) 0x1A;
             data[7] = (byte) 0x0A;
 
-            int leftLength = bs.available();
+            int leftLength = bodyIn.available();
 
             //读取文件到字节流从size开始到字节流的末尾
-            bs.read(data, 58, leftLength);
+            bodyIn.read(data, 58, leftLength);
             // 跳过4字节长度(为0)后写入IEND块
             int i = 58 + leftLength + 4;
 
@@ -67,8 +67,8 @@ public final class ImageCache {
             data[i] = (byte) 0x82;
 
             try {
-                sp.close();
-                bs.close();
+                headerIn.close();
+                bodyIn.close();
             } catch (Exception ex) {
             }
             return data;

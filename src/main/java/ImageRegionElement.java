@@ -10,7 +10,7 @@ final class ImageRegionElement extends SpriteBase {
     public ImageRegionElement() {
     }
 
-    public final void init(short imageId, int x, int y, int srcX, int srcY, int width, int height, byte layer, byte transform) {
+    public final void init(short imageId, int x, int y, int srcX, int srcY, int width, int height, byte anchor, byte transform) {
         this.image = ImageCache.getImage(imageId);
         if (width == -1) {
             width = (short) this.image.getWidth();
@@ -20,7 +20,7 @@ final class ImageRegionElement extends SpriteBase {
             height = (short) this.image.getHeight();
         }
 
-        init(x, y, width, height, layer);
+        init(x, y, width, height, anchor);
         this.srcX = (short) srcX;
         this.srcY = (short) srcY;
         this.transform = transform;

@@ -4,8 +4,8 @@ final class LineElement extends SpriteBase {
     public LineElement() {
     }
 
-    public final boolean hitTest(int left, int top, int right, int bottom) {
-        return MathUtil.overlaps(this.x - left, this.y - top, right - this.x - left, bottom - this.y - top, left, top, right, bottom, 20);
+    public final boolean hitTest(int x, int y, int width, int height) {
+        return MathUtil.overlaps(this.x - x, this.y - y, width - this.x - x, height - this.y - y, x, y, width, height, 20);
     }
 
     public final void draw(Graphics g, int scrollX, int scrollY) {

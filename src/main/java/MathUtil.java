@@ -65,13 +65,12 @@ public final class MathUtil {
             throw new ArrayIndexOutOfBoundsException("\u6570\u636e\u7f13\u51b2\u5b57\u8282\u4e0d\u8db3!");
         }
         byte subSteps = 20;
-        long lTemp = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
-        byte mpS = subSteps;
-        int distance = sqrt(lTemp);
-        k[2] = ((distance / mpS) >> 10);
+        long distanceSq = (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
+        int distance = sqrt(distanceSq);
+        k[2] = ((distance / subSteps) >> 10);
         if (distance != 0) {
-            k[0] = (((x2 - x1) * mpS << 10) / distance);
-            k[1] = (((y2 - y1) * mpS << 10) / distance);
+            k[0] = (((x2 - x1) * subSteps << 10) / distance);
+            k[1] = (((y2 - y1) * subSteps << 10) / distance);
         }
         return k;
     }

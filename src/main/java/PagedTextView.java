@@ -10,7 +10,7 @@ public final class PagedTextView implements Drawable {
     }
 
 
-    private int lineSpacing;
+    private int tag;
     private final ColoredText[] blocks;
     private int pageIndex;
     private int pageCount;
@@ -22,25 +22,25 @@ public final class PagedTextView implements Drawable {
     private int originY;
     private boolean needsLayout;
 
-    public PagedTextView(final ColoredText coloredText, final int cols, final int rows) {
+    public PagedTextView(final ColoredText coloredText, final int width, final int height) {
         super();
-        this.cols = cols / PagedTextView.cellSize;
-        this.rows = rows / PagedTextView.cellSize;
+        this.cols = width / PagedTextView.cellSize;
+        this.rows = height / PagedTextView.cellSize;
         this.charsPerPage = this.cols * this.rows;
         this.blocks = coloredText.splitLines(this.cols);
         this.computePages();
     }
 
-    public PagedTextView(final String text, final int n, final int n2) {
+    public PagedTextView(final String text, final int width, final int height) {
         this(new ColoredText(text), 150, 160);
     }
 
-    public PagedTextView(final String[] array, final int n, final int n2) {
+    public PagedTextView(final String[] lines, final int width, final int height) {
         super();
         this.cols = 150 / PagedTextView.cellSize;
         this.rows = 140 / PagedTextView.cellSize;
         this.charsPerPage = this.cols * this.rows;
-        this.blocks = splitBlocks(array, this.cols);
+        this.blocks = splitBlocks(lines, this.cols);
         this.computePages();
     }
 
@@ -56,80 +56,80 @@ public final class PagedTextView implements Drawable {
         this.originY = originY;
     }
 
-    private static ColoredText[] splitBlocks(final String[] array, final int n) {
+    private static ColoredText[] splitBlocks(final String[] lines, final int lineLength) {
         final Vector<ColoredText> vector = new Vector<ColoredText>();
-        for (int n2 = 0; n2 < array.length; ++n2) {
-            final ColoredText[] splitLines = new ColoredText(array[n2]).splitLines(n);
+        for (int j = 0; j < lines.length; ++j) {
+            final ColoredText[] splitLines = new ColoredText(lines[j]).splitLines(lineLength);
             for (int i = 0; i < splitLines.length; ++i) {
                 vector.addElement(splitLines[i]);
             }
         }
-        final ColoredText[] array2 = new ColoredText[vector.size()];
-        vector.copyInto(array2);
-        return array2;
+        final ColoredText[] result = new ColoredText[vector.size()];
+        vector.copyInto(result);
+        return result;
     }
 
     public final int getTag() {
-        return this.lineSpacing;
+        return this.tag;
     }
 
-    public final boolean hitTest(final int n, final int n2, final int n3, final int n4) {
+    public final boolean hitTest(final int x, final int y, final int width, final int height) {
         return true;
     }
 
     // Draws the current page, revealing one more character on each call.
-    public final synchronized void draw(final Graphics graphics, final int n, final int n2) {
-        int i = this.originX - n;
-        int originY = this.originY - n2;
+    public final synchronized void draw(final Graphics graphics, final int viewX, final int viewY) {
+        int x = this.originX - viewX;
+        int y = this.originY - viewY;
         if (this.needsLayout) {
             this.needsLayout = false;
             if (this.isFull()) {
                 this.nextPage();
-                this.draw(graphics, n, n2);
+                this.draw(graphics, viewX, viewY);
                 return;
             }
             this.shownChars = this.charsPerPage;
         }
         ColoredText coloredText = null;
-        int n3 = 0;
-        for (int j = 0; j < this.rows && n3 <= this.shownChars; ++j) {
-            final ColoredText coloredText2 = coloredText;
-            if (coloredText2 == (coloredText = this.blockAt(n3))) {
+        int drawn = 0;
+        for (int j = 0; j < this.rows && drawn <= this.shownChars; ++j) {
+            final ColoredText previous = coloredText;
+            if (previous == (coloredText = this.blockAt(drawn))) {
                 this.shownChars = this.charsPerPage;
                 break;
             }
             int k = 0;
-            int n4 = i;
-            while (k < coloredText.length() && n3 <= this.shownChars) {
+            int charX = x;
+            while (k < coloredText.length() && drawn <= this.shownChars) {
                 graphics.setColor(coloredText.colorAt(k));
-                graphics.drawChar(coloredText.charAt(k), n4, originY, 20);
-                n4 += PagedTextView.cellSize;
-                ++n3;
+                graphics.drawChar(coloredText.charAt(k), charX, y, 20);
+                charX += PagedTextView.cellSize;
+                ++drawn;
                 ++k;
             }
-            originY += PagedTextView.cellSize;
+            y += PagedTextView.cellSize;
         }
         if (!this.isFull()) {
             ++this.shownChars;
         }
     }
 
-    private synchronized ColoredText blockAt(int n) {
-        int n2 = this.rows * this.pageIndex;
-        while (n >= this.blocks[n2].length()) {
-            n -= this.blocks[n2].length();
-            ++n2;
-            if (n2 < this.blocks.length) {
+    private synchronized ColoredText blockAt(int offset) {
+        int block = this.rows * this.pageIndex;
+        while (offset >= this.blocks[block].length()) {
+            offset -= this.blocks[block].length();
+            ++block;
+            if (block < this.blocks.length) {
                 continue;
             }
-            n2 = this.blocks.length - 1;
+            block = this.blocks.length - 1;
             break;
         }
-        return this.blocks[n2];
+        return this.blocks[block];
     }
 
-    public final void setTag(final int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public final void setTag(final int tag) {
+        this.tag = tag;
     }
 
     public final boolean hasNextPage() {

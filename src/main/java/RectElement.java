@@ -7,8 +7,8 @@ final class RectElement extends SpriteBase {
     public RectElement() {
     }
 
-    public final void initRect(int x, int y, int width, int height, byte layer, int strokeColor, boolean filled) {
-        this.init(x, y, width, height, layer);
+    public final void initRect(int x, int y, int width, int height, byte anchor, int strokeColor, boolean filled) {
+        this.init(x, y, width, height, anchor);
         this.strokeColor = strokeColor;
         this.filled = filled;
     }

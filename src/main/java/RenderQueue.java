@@ -5,8 +5,8 @@ public final class RenderQueue {
     private static RenderQueue instance;
     private static short cameraX;
     private static short cameraY;
-    private static short screenWidth;
     private static short screenHeight;
+    private static short screenWidth;
     private static Drawable[][] drawQueues;
     private static short[] queueCounts;
     private static Font font;
@@ -20,11 +20,11 @@ public final class RenderQueue {
     }
 
     public static short getScreenHeight() {
-        return RenderQueue.screenWidth;
+        return RenderQueue.screenHeight;
     }
 
     public static short getScreenWidth() {
-        return RenderQueue.screenHeight;
+        return RenderQueue.screenWidth;
     }
 
     public static void setCamera(final int cameraX, final int cameraY) {
@@ -32,74 +32,74 @@ public final class RenderQueue {
         RenderQueue.cameraY = (short)cameraY;
     }
 
-    public static void setScreenSize(final int n, final int n2) {
-        RenderQueue.screenHeight = (short)n;
-        RenderQueue.screenWidth = (short)n2;
+    public static void setScreenSize(final int width, final int height) {
+        RenderQueue.screenWidth = (short)width;
+        RenderQueue.screenHeight = (short)height;
     }
 
-    public static final void initLayers(final int n, final int[] array) {
+    public static final void initLayers(final int queueCount, final int[] queueSizes) {
         if (RenderQueue.instance != null) {
             return;
         }
-        int n2 = 100;
-        final int[] array2 = { 100 };
+        int queueSize = 100;
+        final int[] defaultSizes = { 100 };
         RenderQueue.instance = new RenderQueue();
         RenderQueue.drawQueues = new Drawable[3][];
         RenderQueue.queueCounts = new short[3];
-        for (int n3 = 0; n3 < 3; ++n3) {
-            n2 = (n3 < array2.length ? array2[n3] : n2);
-            RenderQueue.drawQueues[n3] = new Drawable[n2];
+        for (int i = 0; i < 3; ++i) {
+            queueSize = (i < defaultSizes.length ? defaultSizes[i] : queueSize);
+            RenderQueue.drawQueues[i] = new Drawable[queueSize];
         }
     }
 
-    public static void drawRegion(final short n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final byte b, final byte b2, final int n8, final int n9) {
+    public static void drawRegion(final short imageId, final int x, final int y, final int srcX, final int srcY, final int width, final int height, final byte anchor, final byte transform, final int tag, final int queue) {
         final ImageRegionElement imageRegionElement;
-        (imageRegionElement = (ImageRegionElement)ObjectPool.acquire((byte)1)).init(n, n2, n3, n4, n5, n6, n7, b, b2);
-        addToQueue(imageRegionElement, n9, n8);
+        (imageRegionElement = (ImageRegionElement)ObjectPool.acquire((byte)1)).init(imageId, x, y, srcX, srcY, width, height, anchor, transform);
+        addToQueue(imageRegionElement, queue, tag);
     }
 
-    public static void drawMap(final SpriteAnimation spriteAnimation, final int n, final int n2, final byte b, final int n3, final int n4, final int n5, final int n6) {
+    public static void drawMap(final SpriteAnimation spriteAnimation, final int x, final int y, final byte transform, final int animIndex, final int frameIndex, final int tag, final int queue) {
         final AnimationElement animationElement;
-        (animationElement = (AnimationElement)ObjectPool.acquire((byte)7)).initAnimation(spriteAnimation, n, n2, b, n3, n4);
-        addToQueue(animationElement, n6, n5);
+        (animationElement = (AnimationElement)ObjectPool.acquire((byte)7)).initAnimation(spriteAnimation, x, y, transform, animIndex, frameIndex);
+        addToQueue(animationElement, queue, tag);
     }
 
-    public static void enqueue(final Drawable drawable, final int n, final int n2) {
-        addToQueue(drawable, n2, n);
+    public static void enqueue(final Drawable drawable, final int tag, final int queue) {
+        addToQueue(drawable, queue, tag);
     }
 
-    public static void drawSpriteAt(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final byte b, final byte b2, final int n8, final int n9) {
-        drawRegion((short)n, n2, n3, n4, 0, n6, n7, b, b2, n8, n9);
+    public static void drawSpriteAt(final int imageId, final int x, final int y, final int srcX, final int srcY, final int width, final int height, final byte anchor, final byte transform, final int tag, final int queue) {
+        drawRegion((short)imageId, x, y, srcX, 0, width, height, anchor, transform, tag, queue);
     }
 
-    public static void drawImageAnchored(final int n, final int n2, final int n3, final byte b, final byte b2, final int n4, final int n5) {
-        drawSpriteAt(n, n2, n3, 0, 0, -1, -1, b, b2, n4, n5);
+    public static void drawImageAnchored(final int imageId, final int x, final int y, final byte anchor, final byte transform, final int tag, final int queue) {
+        drawSpriteAt(imageId, x, y, 0, 0, -1, -1, anchor, transform, tag, queue);
     }
 
-    public static void setClip(final int n, final int n2, final int n3, final int n4, final byte b, final int n5, final int n6) {
+    public static void setClip(final int x, final int y, final int width, final int height, final byte anchor, final int tag, final int queue) {
         final ClipRegion clipRegion;
-        (clipRegion = (ClipRegion)ObjectPool.acquire((byte)0)).init(n, n2, n3, n4, (byte)20);
+        (clipRegion = (ClipRegion)ObjectPool.acquire((byte)0)).init(x, y, width, height, (byte)20);
         addToQueue(clipRegion, 0, 15);
     }
 
-    public static void drawImage(final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawImageAnchored(n, n2, n3, (byte)20, (byte)0, n4, 0);
+    public static void drawImage(final int imageId, final int x, final int y, final int tag, final int queue) {
+        drawImageAnchored(imageId, x, y, (byte)20, (byte)0, tag, 0);
     }
 
-    public static void drawRect(final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final byte b2, final int n6, final int n7) {
+    public static void drawRect(final int x, final int y, final int width, final int height, final int color, final boolean filled, final byte anchor, final int tag, final int queue) {
         final RectElement rectElement;
-        (rectElement = (RectElement)ObjectPool.acquire((byte)3)).initRect(n, n2, n3, n4, b2, n5, b);
-        addToQueue(rectElement, n7, n6);
+        (rectElement = (RectElement)ObjectPool.acquire((byte)3)).initRect(x, y, width, height, anchor, color, filled);
+        addToQueue(rectElement, queue, tag);
     }
 
-    public static void fillScreen(final int n) {
-        drawRect(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenHeight, RenderQueue.screenWidth, n, true, (byte)20, -32768, 0);
+    public static void fillScreen(final int color) {
+        drawRect(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenWidth, RenderQueue.screenHeight, color, true, (byte)20, -32768, 0);
     }
 
-    public static void drawText(final String s, final int n, final int n2, final int n3, final byte b, final int n4, final int n5) {
+    public static void drawText(final String text, final int x, final int y, final int color, final byte anchor, final int tag, final int queue) {
         final TextElement textElement;
-        (textElement = (TextElement)ObjectPool.acquire((byte)5)).initText(n, n2, b, s, n3, RenderQueue.font);
-        addToQueue(textElement, n5, n4);
+        (textElement = (TextElement)ObjectPool.acquire((byte)5)).initText(x, y, anchor, text, color, RenderQueue.font);
+        addToQueue(textElement, queue, tag);
     }
 
     public static void setFont(final Font font) {
@@ -109,21 +109,13 @@ public final class RenderQueue {
     // Insertion sort of each queue by the drawables' sort key.
     public static final void sortQueues() {
         for (int i = 0; i < RenderQueue.drawQueues.length; ++i) {
-            final int n = i;
-            final short n2 = RenderQueue.queueCounts[n];
-            for (int j = 0; j < n2; ++j) {
-                for (int n3 = j; n3 > 0 && RenderQueue.drawQueues[n][n3 - 1].getTag() > RenderQueue.drawQueues[n][n3].getTag(); --n3) {
-                    final int n4 = n3 - 1;
-                    final int n5 = n3;
-                    final Drawable[] array = RenderQueue.drawQueues[n];
-                    final Drawable drawable = array[n5];
-                    final Drawable[] array2 = array;
-                    final int n6 = n5;
-                    final Drawable[] array3 = array;
-                    final int n7 = n4;
-                    final Drawable drawable2 = array3[n4];
-                    array2[n6] = drawable2;
-                    array3[n7] = drawable;
+            final short count = RenderQueue.queueCounts[i];
+            for (int j = 0; j < count; ++j) {
+                for (int k = j; k > 0 && RenderQueue.drawQueues[i][k - 1].getTag() > RenderQueue.drawQueues[i][k].getTag(); --k) {
+                    final Drawable[] queue = RenderQueue.drawQueues[i];
+                    final Drawable drawable = queue[k];
+                    queue[k] = queue[k - 1];
+                    queue[k - 1] = drawable;
                 }
             }
         }
@@ -131,12 +123,10 @@ public final class RenderQueue {
 
     public static final void renderAll(final Graphics graphics) {
         for (int i = 0; i < RenderQueue.drawQueues.length; ++i) {
-            final int n = i;
-            final Graphics graphics2 = graphics;
-            for (int j = 0; j < RenderQueue.queueCounts[n]; ++j) {
-                RenderQueue.drawQueues[n][j].draw(graphics2, RenderQueue.cameraX, RenderQueue.cameraY);
+            for (int j = 0; j < RenderQueue.queueCounts[i]; ++j) {
+                RenderQueue.drawQueues[i][j].draw(graphics, RenderQueue.cameraX, RenderQueue.cameraY);
             }
-            RenderQueue.queueCounts[n] = 0;
+            RenderQueue.queueCounts[i] = 0;
         }
         ObjectPool.reset();
     }
@@ -149,37 +139,36 @@ public final class RenderQueue {
     }
 
     // Adds a visible drawable to the given queue, growing the queue when full.
-    private static void addToQueue(final Drawable drawable, final int n, final int n2) {
-        if (!drawable.hitTest(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenHeight, RenderQueue.screenWidth)) {
+    private static void addToQueue(final Drawable drawable, final int queue, final int tag) {
+        if (!drawable.hitTest(RenderQueue.cameraX, RenderQueue.cameraY, RenderQueue.screenWidth, RenderQueue.screenHeight)) {
             return;
         }
-        final short n3 = RenderQueue.queueCounts[n]++;
-        if (RenderQueue.queueCounts[n] >= RenderQueue.drawQueues[n].length) {
-            final Drawable[] array;
-            final Drawable[] drawQueue = array = new Drawable[RenderQueue.drawQueues[n].length + 16];
+        final short slot = RenderQueue.queueCounts[queue]++;
+        if (RenderQueue.queueCounts[queue] >= RenderQueue.drawQueues[queue].length) {
+            final Drawable[] drawQueue = new Drawable[RenderQueue.drawQueues[queue].length + 16];
             int i = 0;
-            while (i < RenderQueue.drawQueues[n].length) {
-                drawQueue[i] = RenderQueue.drawQueues[n][i];
-                RenderQueue.drawQueues[n][i] = null;
+            while (i < RenderQueue.drawQueues[queue].length) {
+                drawQueue[i] = RenderQueue.drawQueues[queue][i];
+                RenderQueue.drawQueues[queue][i] = null;
                 ++i;
             }
-            RenderQueue.drawQueues[n] = null;
-            RenderQueue.drawQueues[n] = array;
+            RenderQueue.drawQueues[queue] = null;
+            RenderQueue.drawQueues[queue] = drawQueue;
         }
-        RenderQueue.drawQueues[n][n3] = null;
-        RenderQueue.drawQueues[n][n3] = drawable;
-        RenderQueue.drawQueues[n][n3].setTag(n2);
+        RenderQueue.drawQueues[queue][slot] = null;
+        RenderQueue.drawQueues[queue][slot] = drawable;
+        RenderQueue.drawQueues[queue][slot].setTag(tag);
     }
 
-    public static void drawTriangle(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final boolean b, final int n8, final int n9) {
-        final TriangleShape boxElement;
-        (boxElement = (TriangleShape)ObjectPool.acquire((byte)6)).setShape((short)n, (short)n2, (short)n3, (short)n4, (short)n5, (short)n6, 16776960, true);
-        addToQueue(boxElement, 0, 15);
+    public static void drawTriangle(final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final int color, final boolean filled, final int tag, final int queue) {
+        final TriangleShape triangle;
+        (triangle = (TriangleShape)ObjectPool.acquire((byte)6)).setShape((short)x1, (short)y1, (short)x2, (short)y2, (short)x3, (short)y3, 16776960, true);
+        addToQueue(triangle, 0, 15);
     }
 
     static {
-        RenderQueue.screenWidth = 320;
-        RenderQueue.screenHeight = 240;
+        RenderQueue.screenHeight = 320;
+        RenderQueue.screenWidth = 240;
         RenderQueue.font = Font.getDefaultFont();
     }
 }

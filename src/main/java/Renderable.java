@@ -1,6 +1,6 @@
 public interface Renderable
 {
-    void setSize(final int p0, final int p1);
+    void setSize(final int x, final int y);
 
-    void attach(final StageRenderer p0);
+    void attach(final StageRenderer map);
 }

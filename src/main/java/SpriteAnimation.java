@@ -14,10 +14,9 @@ public final class SpriteAnimation {
     private int lastAnim = -1;
     private int repeatCount = -1;
 
-    public SpriteAnimation(String res, short mode) {
+    public SpriteAnimation(String path, short mode) {
         this.mode = mode;
 
-        String path = res;
         SpriteData spriteData = (SpriteData) cache.get(path);
         if (null == spriteData) {
             DataInputStream is = new DataInputStream(getClass()
@@ -46,8 +45,8 @@ public final class SpriteAnimation {
         cache.clear();
     }
 
-    public final int getPart(int index, int part) {
-        return (index >= 0 && index < data.frameSizes.length) ? (part >= 0 && part < data.frameSizes[index]) ? data.frameParts[index][part << 1] : -1 : -1;
+    public final int getPart(int anim, int frame) {
+        return (anim >= 0 && anim < data.frameSizes.length) ? (frame >= 0 && frame < data.frameSizes[anim]) ? data.frameParts[anim][frame << 1] : -1 : -1;
     }
 
     public final int getFrameCount(int index) {
@@ -70,17 +69,17 @@ public final class SpriteAnimation {
         return computeRect(index, offsetX, offsetY, rotation, data.partFlags, null);
     }
 
-    private static Rect computeRect(int index, int offsetX, int offsetY, byte rotation, byte[][] shift, Rect reuse) {
-        int spanX = shift[index][2] - shift[index][0];
-        int spanY = shift[index][3] - shift[index][1];
+    private static Rect computeRect(int index, int offsetX, int offsetY, byte rotation, byte[][] boxes, Rect reuse) {
+        int spanX = boxes[index][2] - boxes[index][0];
+        int spanY = boxes[index][3] - boxes[index][1];
         if (spanX == 0 || spanY == 0) {
             return null;
         }
         Rect rect = new Rect();
-        rect.x = shift[index][0];
-        rect.y = shift[index][1];
-        rect.width = shift[index][2];
-        rect.height = shift[index][3];
+        rect.x = boxes[index][0];
+        rect.y = boxes[index][1];
+        rect.width = boxes[index][2];
+        rect.height = boxes[index][3];
         boolean flipX = (rotation & 2) != 0;
         boolean flipY = (rotation & 1) != 0;
         if (flipX) {
@@ -108,9 +107,9 @@ public final class SpriteAnimation {
         drawParts(graphics, x, y, rotation, data.partRects[index]);
     }
 
-    private void drawParts(Graphics render, int offsetX, int offsetY, int rorate, short[] parts) {
-        boolean flipX = (rorate & 2) != 0;
-        boolean flipY = (rorate & 1) != 0;
+    private void drawParts(Graphics render, int offsetX, int offsetY, int rotation, short[] parts) {
+        boolean flipX = (rotation & 2) != 0;
+        boolean flipY = (rotation & 1) != 0;
         for (int i = 0; i < parts.length; i += 4) {
             int part = parts[i] << 2;
             int frame = parts[i + 1] & 255;
@@ -161,8 +160,7 @@ public final class SpriteAnimation {
     }
 
     public final boolean isLastFrame() {
-        int i = animIndex;
-        return frameIndex + 1 >= data.frameSizes[i];
+        return frameIndex + 1 >= data.frameSizes[animIndex];
     }
 
     public final void setRepeat(int count) {

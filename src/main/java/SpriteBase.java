@@ -8,17 +8,17 @@ abstract class SpriteBase
   protected byte state;
   private int tag;
 
-  protected final void init(int x, int y, int width, int height, byte state)
+  protected final void init(int x, int y, int width, int height, byte anchor)
   {
     this.x = ((short)x);
     this.y = ((short)y);
     this.width = ((short)width);
     this.height = ((short)height);
-    this.state = state;
+    this.state = anchor;
   }
 
   // moves the position so that it refers to the top-left corner (anchor 20)
-  private synchronized void advance()
+  private synchronized void alignToTopLeft()
   {
     switch (this.state)
     {
@@ -44,7 +44,7 @@ abstract class SpriteBase
 
   public boolean hitTest(int tx, int ty, int tw, int th)
   {
-    advance();
+    alignToTopLeft();
 
     return MathUtil.overlaps(this.x, this.y, this.width, this.height, tx, ty, tw, th, 20);
   }

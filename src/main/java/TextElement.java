@@ -8,8 +8,8 @@ final class TextElement extends SpriteBase {
     public TextElement() {
     }
 
-    public final void initText(int x, int y, byte layer, String text, int color, Font font) {
-        this.init(x, y, font.stringWidth(text), font.getHeight(), layer);
+    public final void initText(int x, int y, byte anchor, String text, int color, Font font) {
+        this.init(x, y, font.stringWidth(text), font.getHeight(), anchor);
         this.text = text;
         this.color = color;
     }

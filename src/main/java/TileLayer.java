@@ -11,32 +11,32 @@ public final class TileLayer extends TiledMapData
 
     public final void draw(Graphics graphics, int anchorX, int anchorY)
     {
-        short screenHeight = RenderQueue.getScreenWidth();
-        short screenWidth = RenderQueue.getScreenHeight();
+        short screenWidth = RenderQueue.getScreenWidth();
+        short screenHeight = RenderQueue.getScreenHeight();
         
         int startPos = (anchorX / this.unit.width) +
                        (anchorY / this.unit.height) * this.tileSize.width;
-        int width = (screenHeight / this.unit.width) + 2;//allow partially drawn tile
-        int height = (screenWidth / this.unit.height) + 2;//allow partially drawn tile
+        int width = (screenWidth / this.unit.width) + 2;//allow partially drawn tile
+        int height = (screenHeight / this.unit.height) + 2;//allow partially drawn tile
         int currentRow = anchorY / this.unit.height;
         int posX = 0;
         int posY = currentRow * this.unit.height;
-        int dataRow = startPos - frameCount;
+        int dataIndex = startPos - frameCount;
 
         for (int i = 0; i < height; ++i)
         {
             for (int j = startPos; j < startPos + width; ++j)
             {
-            	if (dataRow >= data.length)
+            	if (dataIndex >= data.length)
                 {
                     return;
                 }
         
-				if (dataRow >= 0 && ids[data[dataRow] & 0xFF] != -1)
+				if (dataIndex >= 0 && ids[data[dataIndex] & 0xFF] != -1)
                 {
-                    int tile = ids[data[dataRow] & 0xFF] & 0x3FFFFFFF;
+                    int tile = ids[data[dataIndex] & 0xFF] & 0x3FFFFFFF;
                     posX = j % this.tileSize.width * this.unit.width ;
-                    int flipMode = (ids[data[dataRow] & 0xFF] >> 30) & 0x03;
+                    int flipMode = (ids[data[dataIndex] & 0xFF] >> 30) & 0x03;
 
                     graphics.drawRegion(tileSet.getImage(tile), 0, 0,
                                         this.unit.width,
@@ -45,11 +45,11 @@ public final class TileLayer extends TiledMapData
                                         Graphics.TOP | Graphics.LEFT);
                 }
 
-                ++dataRow;
+                ++dataIndex;
             }
 
             startPos += this.tileSize.width;
-            dataRow = startPos - frameCount;
+            dataIndex = startPos - frameCount;
             posY += this.unit.height;
         }
     }
