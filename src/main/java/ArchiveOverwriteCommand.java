@@ -10,9 +10,9 @@ final class ArchiveOverwriteCommand implements MenuCommand {
         return "继续操作将删除已有存档";
     }
 
-    public final void onChoice(int verb, boolean option) {
-        if (option) {
-            switch (verb) {
+    public final void onChoice(int keyCode, boolean pressed) {
+        if (pressed) {
+            switch (keyCode) {
             case -7:
                 screen.setState(3);
                 break;

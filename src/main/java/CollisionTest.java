@@ -9,21 +9,21 @@ public final class CollisionTest implements Condition
         this.second = second;
     }
 
-    public CollisionTest(final GameWorld gameWorld, final String s, final int n, final int n2, final int n3, final int n4) {
+    public CollisionTest(final GameWorld gameWorld, final String spriteName, final int x, final int y, final int width, final int height) {
         super();
-        this.first = gameWorld.findSprite(s);
-        this.second = new Rect(n, n2, n3, n4);
+        this.first = gameWorld.findSprite(spriteName);
+        this.second = new Rect(x, y, width, height);
     }
 
     public final boolean isSatisfied() {
         if (this.first == null || this.second == null) {
             return false;
         }
-        final Rect hitbox = this.first.getHitbox();
-        final Rect hitbox2 = this.second.getHitbox();
-        if (hitbox == null || hitbox2 == null) {
+        final Rect firstBox = this.first.getHitbox();
+        final Rect secondBox = this.second.getHitbox();
+        if (firstBox == null || secondBox == null) {
             return false;
         }
-        return hitbox.intersects(hitbox2);
+        return firstBox.intersects(secondBox);
     }
 }

@@ -10,9 +10,9 @@ final class ExitCommand implements MenuCommand {
         return "是否确定退出?";
     }
 
-    public final void onChoice(int verb, boolean option) {
-        if (option) {
-            switch (verb) {
+    public final void onChoice(int keyCode, boolean pressed) {
+        if (pressed) {
+            switch (keyCode) {
             case -7:
                 screen.setState(4);
                 break;

@@ -55,11 +55,11 @@ public final class KeyInput
     }
     public static boolean isKeyDown(int key, boolean test)
     {
-        return (boolean)((pressedMask & toMask(key)) != 0);
+        return (pressedMask & toMask(key)) != 0;
     }
     
-    public static void clearKey(int mask)
+    public static void clearKey(int keyCode)
     {
-        pressedMask &= ~toMask(mask);
+        pressedMask &= ~toMask(keyCode);
     }
 }

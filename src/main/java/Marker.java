@@ -8,7 +8,7 @@ public final class Marker implements Typed {
     }
 
     public Marker(byte kind, int level) {
-        this.flag = (byte) 0;
+        this.flag = 0;
         this.level = level;
     }
 }

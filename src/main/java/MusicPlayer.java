@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -61,16 +60,16 @@ public final class MusicPlayer {
         MusicPlayer.volume = Math.min(100, MusicPlayer.volume);
         VolumeControl volumeControl = null;
         if (MusicPlayer.loaded) {
-            volumeControl = (VolumeControl)((Controllable)MusicPlayer.player).getControl("VolumeControl");
+            volumeControl = (VolumeControl)MusicPlayer.player.getControl("VolumeControl");
             volumeControl.setLevel(MusicPlayer.volume);
         }
     }
 
-    public static void play(final int n, final int n2) {
-        if (n == -1) {
+    public static void play(final int musicID, final int loopCount) {
+        if (musicID == -1) {
             return;
         }
-        if (n == MusicPlayer.currentMusic) {
+        if (musicID == MusicPlayer.currentMusic) {
             return;
         }
         if (MusicPlayer.currentMusic != -1) {
@@ -80,8 +79,8 @@ public final class MusicPlayer {
             }
             catch (Exception ex) {}
         }
-        MusicPlayer.currentMusic = n;
-        MusicPlayer.loopCount = n2;
+        MusicPlayer.currentMusic = musicID;
+        MusicPlayer.loopCount = loopCount;
         if (!MusicPlayer.playing) {
             return;
         }
@@ -90,7 +89,7 @@ public final class MusicPlayer {
             setVolume(MusicPlayer.volume);
             MusicPlayer.player.start();
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
 
     public static boolean isEnabled() {

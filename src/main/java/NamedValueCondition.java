@@ -10,11 +10,11 @@ public final class NamedValueCondition implements Condition {
     }
 
     public final boolean isSatisfied() {
-        ActionVisitor obj = source.findSprite(name);
-        if (obj == null) {
+        ActionVisitor sprite = source.findSprite(name);
+        if (sprite == null) {
             return false;
         }
-        if (obj.getMode() == expected) {
+        if (sprite.getMode() == expected) {
             return true;
         }
         return false;

@@ -3,10 +3,10 @@ public final class PairCondition implements Condition {
     private String keyB;
     private Config registry;
 
-    public PairCondition(Config registry, String idA, String idB) {
+    public PairCondition(Config registry, String keyA, String keyB) {
         this.registry = registry;
-        this.keyA = idA;
-        this.keyB = idB;
+        this.keyA = keyA;
+        this.keyB = keyB;
     }
 
     public final boolean isSatisfied() {

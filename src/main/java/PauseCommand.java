@@ -10,8 +10,8 @@ final class PauseCommand implements MenuCommand {
         return "暂停";
     }
 
-    public final void onChoice(int verb, boolean option) {
-        if (option && verb == -7) {
+    public final void onChoice(int keyCode, boolean pressed) {
+        if (pressed && keyCode == -7) {
             MusicPlayer.resume();
             EffectLayer.setLayerState(screen, EffectLayer.getReturnState(screen));
         }

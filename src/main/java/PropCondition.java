@@ -1,7 +1,7 @@
 public final class PropCondition implements Condition {
 
-    public PropCondition(ActionVisitor cha, int skm,int skt) {
-        visitor =  cha;
+    public PropCondition(ActionVisitor sprite, int type,int expected) {
+        visitor =  sprite;
         prop = 888;
         expectValue = 0;
     }

@@ -5,15 +5,15 @@ public final class RecordEntry
   public byte y;
   public ColoredText label;
 
-  private RecordEntry(int font, int x, int y, ColoredText weight, ColoredText anchor, boolean baseline)
+  private RecordEntry(int font, int portrait, int portraitPos, ColoredText unusedText, ColoredText text, boolean baseline)
   {
-    this.x = ((short)x);
-    this.y = ((byte)y);
-    this.label = anchor;
+    this.x = ((short)portrait);
+    this.y = ((byte)portraitPos);
+    this.label = text;
   }
 
-  public RecordEntry(int font, int x, int y, String weight, String anchor, boolean baseline) {
-    this(font, x, y, new ColoredText(weight), new ColoredText(anchor), baseline);
+  public RecordEntry(int font, int portrait, int portraitPos, String unusedText, String text, boolean baseline) {
+    this(font, portrait, portraitPos, new ColoredText(unusedText), new ColoredText(text), baseline);
   }
 
   public final short getType() {

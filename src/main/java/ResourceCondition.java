@@ -6,9 +6,9 @@ import java.util.Vector;
 
 public class ResourceCondition implements Condition
 {
-    private GameWorld loader;
+    private GameWorld world;
     private byte mode;
-    private byte key;
+    private byte flagMask;
 
     public ResourceCondition() {
     }
@@ -18,40 +18,40 @@ public class ResourceCondition implements Condition
         String[] lines = null;
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(inputStream.available());
-            final byte[] array = new byte[Math.max(1024, inputStream.available())];
+            final byte[] buffer = new byte[Math.max(1024, inputStream.available())];
             int read;
-            while ((read = inputStream.read(array)) != -1) {
-                byteArrayOutputStream.write(array, 0, read);
+            while ((read = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             byteArrayOutputStream.close();
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
-            final String s = new String(byteArray, "UTF-8");
-            final Vector<String> vector = new Vector<String>();
+            final String text = new String(byteArray, "UTF-8");
+            final Vector<String> lineList = new Vector<String>();
             int end;
-            for (int start = 0; start < s.length(); start = end + 2) {
-                if ((end = s.indexOf("\r\n", start)) == -1) {
-                    end = s.length();
+            for (int start = 0; start < text.length(); start = end + 2) {
+                if ((end = text.indexOf("\r\n", start)) == -1) {
+                    end = text.length();
                 }
-                vector.addElement(s.substring(start, end));
+                lineList.addElement(text.substring(start, end));
             }
-            lines = new String[vector.size()];
-            vector.copyInto(lines);
+            lines = new String[lineList.size()];
+            lineList.copyInto(lines);
         }
         catch (UnsupportedEncodingException ex) {}
-        catch (IOException ex2) {
-            lines = new String[] { ex2.getMessage() };
+        catch (IOException ex) {
+            lines = new String[] { ex.getMessage() };
         }
         return lines;
     }
 
-    public ResourceCondition(final GameWorld loader, final byte mode, final byte key) {
+    public ResourceCondition(final GameWorld world, final byte mode, final byte flagMask) {
         super();
-        this.loader = loader;
+        this.world = world;
         this.mode = 0;
-        this.key = key;
+        this.flagMask = flagMask;
     }
 
     public boolean isSatisfied() {
-        return this.loader.hasFlag(this.key);
+        return this.world.hasFlag(this.flagMask);
     }
 }

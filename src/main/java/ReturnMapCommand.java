@@ -12,9 +12,9 @@ final class ReturnMapCommand implements MenuCommand {
         return "是否返回大地图?";
     }
 
-    public final void onChoice(int verb, boolean option) {
-        if (option) {
-            switch (verb) {
+    public final void onChoice(int keyCode, boolean pressed) {
+        if (pressed) {
+            switch (keyCode) {
             case -7:
                 screen.setState(5);
                 break;

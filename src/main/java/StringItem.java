@@ -12,7 +12,7 @@ public final class StringItem implements Typed {
     }
 
     public final short getType() {
-        return (short) 1;
+        return 1;
     }
 
     public final String toString() {

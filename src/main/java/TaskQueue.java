@@ -8,15 +8,14 @@ public final class TaskQueue {
 
    public TaskQueue(GameWorld owner) {
       this.owner = owner;
-      TaskQueue queue = this;
       this.running = true;
-      if(queue.pending == null) {
-         queue.pending = new Vector();
+      if(this.pending == null) {
+         this.pending = new Vector();
       } else {
-         queue.pending.removeAllElements();
+         this.pending.removeAllElements();
       }
 
-      queue.current = null;
+      this.current = null;
    }
 
    public final void enqueue(Task task) {
@@ -30,7 +29,6 @@ public final class TaskQueue {
    public final void pump() {
       scan:
       while(true) {
-         Object idleTask = null;
          if(this.running) {
             if(this.current != null) {
                if(!this.current.update(this.owner)) {

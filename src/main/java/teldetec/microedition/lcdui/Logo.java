@@ -25,10 +25,9 @@ public class Logo extends Canvas {
         graphics.fillRect(0, 0, width, height);
 
         if (this.logoImage != null) {
-            Image image = this.logoImage;
             int halfWidth = width / 2;
             int halfHeight = height / 2;
-            graphics.drawImage(image, halfWidth, halfHeight, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(this.logoImage, halfWidth, halfHeight, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }
