@@ -381,7 +381,7 @@ public final class Config implements GameWorld, Persistable {
         }
         Creature2.computeBounds();
         player.release();
-        Effects.draw();
+        Effects.update();
         for (int i = actors.size() - 1; i >= 0; i--) {
             ActorBase actor = (ActorBase) actors.elementAt(i);
             actor.update(player);
@@ -496,7 +496,7 @@ public final class Config implements GameWorld, Persistable {
             ((ActorBase) actors.elementAt(i)).draw(g);
         }
         player.draw(g);
-        Effects.update();
+        Effects.draw();
         if (!fullRedraw) {
             EffectLayer.drawPlayerPanel(player);
         }

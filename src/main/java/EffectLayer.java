@@ -1835,8 +1835,8 @@ public final class EffectLayer extends BaseCanvas {
                         if (tick % 30 == 0) {
                             Effects.spawn((byte) 34, MathUtil.random(240), screenHeight, false);
                         }
-                        Effects.update();
                         Effects.draw();
+                        Effects.update();
                         switch (tick / 2 % 2) {
                             case 0:
                                 RenderQueue.drawImageAnchored(124, 50, 160, (byte) 20, (byte) 0, 0, 0);

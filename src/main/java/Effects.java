@@ -19,7 +19,7 @@ public final class Effects {
         list.addElement(new Effect(type, offsetX, offsetY, reverse));
     }
 
-    public static void update() {
+    public static void draw() {
         for (int i = 0; i < list.size(); i++) {
             Effect effect = (Effect) list.elementAt(i);
             effect.draw();
@@ -34,7 +34,7 @@ public final class Effects {
 
     }
 
-    public static void draw() {
+    public static void update() {
         for (int i = 0; i < list.size(); i++) {
             Effect effect = (Effect) list.elementAt(i);
             effect.update();
