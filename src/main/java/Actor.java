@@ -37,19 +37,19 @@ public abstract class Actor extends ActorBase {
             --this.counter;
         }
         // flash / invulnerability counter
-        if (this.hp > 0) {
-            --this.hp;
+        if (this.blinkTimer > 0) {
+            --this.blinkTimer;
         }
     }
 
     protected void syncState() {
-        if (this.mode == this.timer) {
+        if (this.mode == this.pendingMode) {
             return;
         }
         switch (this.mode) {
             case 1:
             case 2:
-                this.mode = this.timer;
+                this.mode = this.pendingMode;
         }
     }
 }

@@ -6,14 +6,14 @@ public abstract class Actor2 extends ActorBase {
     public SpriteAnimation secondaryMap;
     public byte stateCode;
     public boolean grounded;
-    public byte nextState;
+    public byte spiritSlot;
     public byte prevState;
     public LevelProgress powerStats;
     public LevelProgress rateStats;
-    public byte direction6;
+    public byte secondaryAnim;
 
-    public void setNextState(final byte nextState) {
-        this.nextState = nextState;
+    public void setSpiritSlot(final byte spiritSlot) {
+        this.spiritSlot = spiritSlot;
     }
 
     public final void setPaused(final boolean paused) {

@@ -3,19 +3,19 @@ import javax.microedition.lcdui.Graphics;
 public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     public boolean selected;
     public boolean hidden;
-    public int hp;
-    public int maxHp;
+    public int blinkTimer;
+    public int restTimer;
     public int attackTimer;
     public boolean visible = true;
     protected byte direction;
     public byte state;
     public int mode;
-    public int speed;
-    public int timer;
+    public int prevMode;
+    public int pendingMode;
     public int posX;
     public int posY;
     public int range;
-    public int attackPower;
+    public int maxHp;
     public int hpLeft;
     public int curMp;
     public int maxMp;
@@ -24,9 +24,9 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     public int baseScore;
     public int gold;
     public int power;
-    public int minDist;
+    public int defense;
     public int cooldownTime;
-    public int hitRate;
+    public int critRate;
     public StageRenderer map;
     public boolean extraR;
     public int trail;
@@ -96,10 +96,10 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
 
     public boolean setMode(int mode, boolean timerOnly) {
         if (timerOnly) {
-            this.timer = mode;
+            this.pendingMode = mode;
         } else {
             this.mode = mode;
-            this.timer = mode;
+            this.pendingMode = mode;
         }
 
         return false;
@@ -137,8 +137,8 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
 
     public abstract void draw(Graphics g);
 
-    public boolean isActive() {
-        return !this.hidden && this.hp <= 0 ? false : true;
+    public boolean isInvulnerable() {
+        return !this.hidden && this.blinkTimer <= 0 ? false : true;
     }
 
     public boolean canUseTerrain() {
@@ -285,7 +285,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
             case 2:
                 return this.range;
             case 3:
-                return this.attackPower;
+                return this.maxHp;
             case 4:
                 return this.hpLeft;
             case 10:
@@ -311,7 +311,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
                 this.range = value;
                 break;
             case 3:
-                this.attackPower = value;
+                this.maxHp = value;
                 break;
             case 4:
                 this.hpLeft = value;
@@ -320,7 +320,7 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
                 this.power = value;
                 break;
             case 12:
-                this.minDist = value;
+                this.defense = value;
                 break;
             case 19:
                 this.setMode(value, false);
@@ -395,8 +395,8 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
         return this.power * percent / 100;
     }
 
-    public final boolean rollHit() {
-        return MathUtil.random(100) < this.hitRate;
+    public final boolean rollCritical() {
+        return MathUtil.random(100) < this.critRate;
     }
 
     public final boolean hasFlag(int mask) {
@@ -408,6 +408,6 @@ public abstract class ActorBase implements ActionVisitor, HitboxProvider {
     }
 
     public final int adjustDamage(int damage) {
-        return (damage -= this.minDist) > 0 ? damage : 1;
+        return (damage -= this.defense) > 0 ? damage : 1;
     }
 }

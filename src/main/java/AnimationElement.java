@@ -11,7 +11,7 @@ final class AnimationElement extends SpriteBase {
     }
 
     public final void initAnimation(SpriteAnimation animation, int x, int y, byte transform, int animIndex, int frameIndex) {
-        this.init(x, y, 0, 0, state);
+        this.init(x, y, 0, 0, anchor);
         this.frameSet = animation;
         this.transform = transform;
         this.looping = frameIndex == -1;

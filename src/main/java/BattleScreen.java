@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class BattleScreen extends Actor2 {
 
-    public Item mp, stamina2, energy;
+    public Item talisman, hpPotion, mpPotion;
     public Unit[] slots = new Unit[5];
     private int defenseBonus;
     private int powerBonus;
@@ -18,7 +18,7 @@ public final class BattleScreen extends Actor2 {
     private int[] cooldowns;
     private int[] bonuses;
     private int[] cooldownMax;
-    public int rank, limit, targetX, targetY;
+    public int skillPoints, limit, targetX, targetY;
     public boolean targeting, freeMove, comboPending;
     public Config moveListener;
 
@@ -40,26 +40,26 @@ public final class BattleScreen extends Actor2 {
         map = stage;
         this.primaryMap = new SpriteAnimation("/data/player.data", (short) 151);
         secondaryMap = new SpriteAnimation("/data/weapon.data", (short) 184);
-        rank = Config.savedValues[1];
+        skillPoints = Config.savedValues[1];
         powerStats = new LevelProgress(0, Config.savedValues[2], Config.savedValues[3], Config.savedValues[4], Config.savedValues[5]);
         rateStats = new LevelProgress(1, Config.savedValues[6], Config.savedValues[7], Config.savedValues[8], Config.savedValues[9]);
         for (int i = 0; i < slots.length; i++)
             slots[i] = new Unit(this, (byte) i, Config.savedValues[i + 16], Config.savedValues[i + 11]);
 
-        setNextState((byte) Config.savedValues[10]);
+        setSpiritSlot((byte) Config.savedValues[10]);
         limit = Config.savedValues[29];
         range = 8;
         facingLeft = false;
         cooldown = 2;
         turn(1, false);
-        maxHp = 3;
-        mp = new Item(2);
-        stamina2 = new Item(0);
-        energy = new Item(1);
+        restTimer = 3;
+        talisman = new Item(2);
+        hpPotion = new Item(0);
+        mpPotion = new Item(1);
 
-        mp.count = Config.savedValues[21];
-        stamina2.count = Config.savedValues[22];
-        energy.count = Config.savedValues[23];
+        talisman.count = Config.savedValues[21];
+        hpPotion.count = Config.savedValues[22];
+        mpPotion.count = Config.savedValues[23];
         setProp(111, 0);
         loadWeaponData();
     }
@@ -71,16 +71,16 @@ public final class BattleScreen extends Actor2 {
     }
 
     public final void updateStats() {
-        ActorBase unit = getUnit(nextState);
-        power = unit.power + powerStats.getHpValue() + powerBonus + bonuses[0];
-        hitRate = unit.hitRate + powerStats.getPowerValue() + 5;
-        minDist = unit.minDist + rateStats.getRateValue() + defenseBonus + bonuses[1];
-        attackPower = unit.attackPower + rateStats.getSpeedValue();
+        ActorBase unit = getUnit(spiritSlot);
+        power = unit.power + powerStats.getPowerBonus() + powerBonus + bonuses[0];
+        critRate = unit.critRate + powerStats.getCritBonus() + 5;
+        defense = unit.defense + rateStats.getDefenseBonus() + defenseBonus + bonuses[1];
+        maxHp = unit.maxHp + rateStats.getHpBonus();
         hpLeft = unit.hpLeft;
         curMp = unit.curMp;
         maxMp = unit.maxMp;
         level = unit.level;
-        attackPower = Math.min(999, attackPower);
+        maxHp = Math.min(999, maxHp);
         hpLeft = Math.min(999, hpLeft);
         maxMp = Math.min(999, maxMp);
         curMp = Math.min(999, curMp);
@@ -101,14 +101,14 @@ public final class BattleScreen extends Actor2 {
                 updateStats();
                 break;
             case 222:
-                rank = val;
+                skillPoints = val;
                 if (val == 0)
                     limit = 0;
                 break;
             case 333:
-                stamina2.count = val;
-                energy.count = val;
-                mp.count = val;
+                hpPotion.count = val;
+                mpPotion.count = val;
+                talisman.count = val;
                 break;
             case 444:
                 powerStats.addCExp(val);
@@ -120,8 +120,8 @@ public final class BattleScreen extends Actor2 {
                 break;
 
             case 555:
-                getUnit(nextState).level = val;
-                getUnit(nextState).initStats();
+                getUnit(spiritSlot).level = val;
+                getUnit(spiritSlot).initStats();
                 break;
 
             case 666:
@@ -131,10 +131,10 @@ public final class BattleScreen extends Actor2 {
                 selected = val == 1;
                 break;
             case 888:
-                setNextState((byte) val);
+                setSpiritSlot((byte) val);
                 break;
             case 999:
-                getUnit(nextState).tier = (byte) val;
+                getUnit(spiritSlot).tier = (byte) val;
                 switch (val) {
                     case 1:
                         setProp(555, 0);
@@ -146,7 +146,7 @@ public final class BattleScreen extends Actor2 {
                         setProp(555, 30);
                         break;
                 }
-                getUnit(nextState).initStats();
+                getUnit(spiritSlot).initStats();
                 break;
             default:
                 result = super.setProp(id, val);
@@ -174,11 +174,11 @@ public final class BattleScreen extends Actor2 {
                     return 1;
                 return 0;
             case 888:
-                return nextState;
+                return spiritSlot;
             case 999:
-                if (nextState == -1)
+                if (spiritSlot == -1)
                     return -1;
-                return getUnit(nextState).tier;
+                return getUnit(spiritSlot).tier;
         }
         return super.getProp(id);
     }
@@ -232,11 +232,11 @@ public final class BattleScreen extends Actor2 {
     }
 
     private void syncState() {
-        if (mode == timer)
+        if (mode == pendingMode)
             return;
         switch (mode) {
             case 1:
-                mode = timer;
+                mode = pendingMode;
                 break;
         }
     }
@@ -253,22 +253,22 @@ public final class BattleScreen extends Actor2 {
     public final void draw(Graphics graphics) {
         if (Effects.locked)
             return;
-        --hp;
-        if (hp <= 0) {
-            hp = 0;
+        --blinkTimer;
+        if (blinkTimer <= 0) {
+            blinkTimer = 0;
             hidden = false;
         }
         // blink while invulnerable
-        if (!hidden || hp % 2 == 0)
+        if (!hidden || blinkTimer % 2 == 0)
             drawSprites();
-        getUnit(nextState).draw(graphics);
+        getUnit(spiritSlot).draw(graphics);
         int[] heights = new int[2];
         int bx = RenderQueue.getCameraX() + 60;
         int by = RenderQueue.getCameraY() + 30;
         for (int i = 0; i < heights.length; i++) {
             if (cooldownMax[i] > 0 && cooldowns[i] > 0) {
                 heights[i] = cooldowns[i] * 15 / cooldownMax[i];
-                switch (nextState) {
+                switch (spiritSlot) {
                     case 1:
                         RenderQueue.drawRegion((short) 113, bx + i * 20, by, 136 + i * 17, 0, 17, 15, (byte) 20, (byte) 0, 13, 0);
                         break;
@@ -283,7 +283,7 @@ public final class BattleScreen extends Actor2 {
 
     private void drawSprites() {
         primaryMap.setAnim(stateCode);
-        secondaryMap.setAnim(direction6);
+        secondaryMap.setAnim(secondaryAnim);
         int dir = 0;
         if (selected) {
             switch (state) {
@@ -298,8 +298,8 @@ public final class BattleScreen extends Actor2 {
         } else {
             dir = state == 1 ? 0 : 2;
         }
-        RenderQueue.drawMap(primaryMap, posX, posY, (byte) dir, primaryMap.getAnimIndex(), primaryMap.getFrameIndex(), 11, 0);
-        RenderQueue.drawMap(secondaryMap, posX, posY, (byte) dir, secondaryMap.getAnimIndex(), secondaryMap.getFrameIndex(), 11, 0);
+        RenderQueue.drawAnimation(primaryMap, posX, posY, (byte) dir, primaryMap.getAnimIndex(), primaryMap.getFrameIndex(), 11, 0);
+        RenderQueue.drawAnimation(secondaryMap, posX, posY, (byte) dir, secondaryMap.getAnimIndex(), secondaryMap.getFrameIndex(), 11, 0);
         if (hasFlag(2048)) {
             for (int i = 0; i < flagMasks.length; i++) {
                 if (hasFlag(flagMasks[i]) && BaseCanvas.getFrameCount() % 5 != 0)
@@ -310,15 +310,15 @@ public final class BattleScreen extends Actor2 {
 
     public final void release() {
         resetCache();
-        if (nextState != -1) {
-            getUnit(nextState).release();
+        if (spiritSlot != -1) {
+            getUnit(spiritSlot).release();
         }
         updateStats();
         for (int i = 0; i < cooldowns.length; i++)
             if (cooldowns[i] > 0)
                 cooldowns[i]--;
-        ActorBase unit = getUnit(nextState);
-        switch (nextState) {
+        ActorBase unit = getUnit(spiritSlot);
+        switch (spiritSlot) {
             case 1:
                 if (cooldowns[0] > 0) {
                     bonuses[1] = unit.level * 5;
@@ -338,13 +338,13 @@ public final class BattleScreen extends Actor2 {
                 break;
         }
         // fell below the stage
-        if (posY > map.getBounds().height && getUnit(nextState).hpLeft > 0) {
+        if (posY > map.getBounds().height && getUnit(spiritSlot).hpLeft > 0) {
             switch (EffectLayer.config.getStage()) {
                 case 2:
                 case 3:
                     break;
                 default:
-                    getUnit(nextState).hpLeft = 0;
+                    getUnit(spiritSlot).hpLeft = 0;
                     turn(37, false);
                     break;
             }
@@ -354,7 +354,7 @@ public final class BattleScreen extends Actor2 {
         secondaryMap.advance();
         switch (mode) {
             case 1:
-                stateCode = direction6 = 0;
+                stateCode = secondaryAnim = 0;
                 if (!selected) {
                     applyKnockback();
                     move(0, 12);
@@ -362,7 +362,7 @@ public final class BattleScreen extends Actor2 {
                 break;
             case 2:
                 if (!selected) {
-                    stateCode = direction6 = 1;
+                    stateCode = secondaryAnim = 1;
                     if (moving) {
                         switch (getState()) {
                             case 0:
@@ -376,7 +376,7 @@ public final class BattleScreen extends Actor2 {
                     applyKnockback();
                     move(0, 12);
                 } else {
-                    stateCode = direction6 = 0;
+                    stateCode = secondaryAnim = 0;
                     if ((dirBits & 4) != 0)
                         move(0, -range);
                     if ((dirBits & 8) != 0)
@@ -389,7 +389,7 @@ public final class BattleScreen extends Actor2 {
                 break;
             case 3:
                 this.primaryMap.setRepeat(1);
-                stateCode = direction6 = 6;
+                stateCode = secondaryAnim = 6;
                 move(0, nextFallSpeed());
                 move(0, nextFallSpeed());
                 if (moving) {
@@ -405,7 +405,7 @@ public final class BattleScreen extends Actor2 {
                 applyKnockback();
                 break;
             case 4:
-                stateCode = direction6 = 7;
+                stateCode = secondaryAnim = 7;
                 move(0, nextFallSpeed());
                 move(0, nextFallSpeed());
                 if (moving) {
@@ -421,13 +421,13 @@ public final class BattleScreen extends Actor2 {
                 applyKnockback();
                 break;
             case 5:
-                stateCode = direction6 = 5;
+                stateCode = secondaryAnim = 5;
                 this.primaryMap.setRepeat(1);
                 this.secondaryMap.setRepeat(1);
                 move(0, 12);
                 break;
             case 6:
-                stateCode = direction6 = 2;
+                stateCode = secondaryAnim = 2;
                 if (isLastFrame(primaryMap, (byte) 2) && comboPending) {
                     turn(30, false);
                     comboPending = false;
@@ -441,7 +441,7 @@ public final class BattleScreen extends Actor2 {
                 }
                 break;
             case 7:
-                stateCode = direction6 = 14;
+                stateCode = secondaryAnim = 14;
                 if (isLastFrame(primaryMap, (byte) 14))
                     stop();
                 move(0, nextFallSpeed());
@@ -458,12 +458,12 @@ public final class BattleScreen extends Actor2 {
                 }
                 break;
             case 12:
-                stateCode = direction6 = 13;
+                stateCode = secondaryAnim = 13;
                 this.primaryMap.setRepeat(1);
                 this.secondaryMap.setRepeat(1);
                 if (isLastFrame(primaryMap, (byte) 13)) {
                     turn(1, false);
-                    switch (nextState) {
+                    switch (spiritSlot) {
                         case 0:
                             Effects.spawn(this, (byte) 10, (byte) 1, 0, 0);
                             break;
@@ -488,10 +488,10 @@ public final class BattleScreen extends Actor2 {
                 }
                 break;
             case 13:
-                stateCode = direction6 = 13;
+                stateCode = secondaryAnim = 13;
                 this.primaryMap.setRepeat(1);
                 this.secondaryMap.setRepeat(1);
-                switch (nextState) {
+                switch (spiritSlot) {
                     case 0:
                         if (waitTicks == 0) {
                             for (int k = 0; k < 3; k++) {
@@ -544,7 +544,7 @@ public final class BattleScreen extends Actor2 {
                 }
                 break;
             case 30:
-                stateCode = direction6 = 3;
+                stateCode = secondaryAnim = 3;
                 if (isLastFrame(primaryMap, (byte) 3) && comboPending) {
                     turn(31, false);
                     comboPending = false;
@@ -558,7 +558,7 @@ public final class BattleScreen extends Actor2 {
                 }
                 break;
             case 31:
-                stateCode = direction6 = 4;
+                stateCode = secondaryAnim = 4;
                 if (isLastFrame(primaryMap, (byte) 4) && comboPending) {
                     comboPending = false;
                     break;
@@ -573,17 +573,17 @@ public final class BattleScreen extends Actor2 {
                 }
                 break;
             case 32:
-                stateCode = direction6 = 8;
-                maxHp--;
-                if (maxHp < 0) {
-                    maxHp = 3;
-                    hp = 10;
+                stateCode = secondaryAnim = 8;
+                restTimer--;
+                if (restTimer < 0) {
+                    restTimer = 3;
+                    blinkTimer = 10;
                     hidden = true;
                     turn(1, false);
                 }
                 break;
             case 37:
-                stateCode = direction6 = 9;
+                stateCode = secondaryAnim = 9;
                 this.primaryMap.setRepeat(1);
                 this.secondaryMap.setRepeat(1);
                 if (isLastFrame(primaryMap, (byte) 9)) {
@@ -643,7 +643,7 @@ public final class BattleScreen extends Actor2 {
                     }
                     if (KeyInput.isKeyDown(55)) {
                         KeyInput.clearKey(55);
-                        if (hasFlag(1) && getUnit(nextState).level >= 9) {
+                        if (hasFlag(1) && getUnit(spiritSlot).level >= 9) {
                             if (trySpendMp(0)) {
                                 primaryMap.resetFrame(0);
                                 turn(12, false);
@@ -652,20 +652,20 @@ public final class BattleScreen extends Actor2 {
                     }
                     if (KeyInput.isKeyDown(57)) {
                         KeyInput.clearKey(57);
-                        if (hasFlag(1) && getUnit(nextState).level >= 19) {
+                        if (hasFlag(1) && getUnit(spiritSlot).level >= 19) {
                             boolean talismanUsed = false;
-                            if (mp.count > 0 && nextState != -1)
-                                switch (nextState) {
+                            if (talisman.count > 0 && spiritSlot != -1)
+                                switch (spiritSlot) {
                                     case 1:
                                         if (curMp >= 300) {
-                                            mp.count--;
+                                            talisman.count--;
                                             talismanUsed = true;
                                         } else
                                             EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                                         break;
                                     case 4:
                                         if (curMp >= 200 && !Effects.locked) {
-                                            mp.count--;
+                                            talisman.count--;
                                             talismanUsed = true;
                                         } else if (Effects.locked)
                                             EffectLayer.showPopup(new Popup("您还不能这么做！", 5, true));
@@ -675,7 +675,7 @@ public final class BattleScreen extends Actor2 {
                                         break;
                                     default:
                                         if (curMp >= 200) {
-                                            mp.count--;
+                                            talisman.count--;
                                             talismanUsed = true;
                                         } else
                                             EffectLayer.showPopup(new Popup("MP不足！", 5, true));
@@ -687,7 +687,7 @@ public final class BattleScreen extends Actor2 {
                                 if (trySpendMp(1)) {
                                     primaryMap.resetFrame(0);
                                     turn(13, false);
-                                    switch (nextState) {
+                                    switch (spiritSlot) {
                                         case 0:
                                             map.setFlash(-1, 16711680);
                                             break;
@@ -825,8 +825,8 @@ public final class BattleScreen extends Actor2 {
         return stamina;
     }
 
-    public final void setNextState(byte unitIndex) {
-        this.nextState = unitIndex;
+    public final void setSpiritSlot(byte unitIndex) {
+        this.spiritSlot = unitIndex;
         updateStats();
         for (int i = 0; i < cooldowns.length; i++) {
             cooldowns[i] = 0;
@@ -860,7 +860,7 @@ public final class BattleScreen extends Actor2 {
 
     public final void checkHit(ActorBase target) {
         if (collides(this, target)) {
-            boolean critical = rollHit();
+            boolean critical = rollCritical();
             Effects.spawn(target, (byte) 22, 0, 0, 0);
             switch (mode) {
                 case 6:
@@ -899,10 +899,10 @@ public final class BattleScreen extends Actor2 {
             map.clearFlash(0);
             Effects.spawn(this, (byte) 23, 0, 0, amount);
             if (EffectLayer.config.getStage() != 15 && EffectLayer.config.getStage() != 18) {
-                getUnit(nextState).hpLeft -= amount;
+                getUnit(spiritSlot).hpLeft -= amount;
             }
-            if (getUnit(nextState).hpLeft <= 0) {
-                getUnit(nextState).hpLeft = 0;
+            if (getUnit(spiritSlot).hpLeft <= 0) {
+                getUnit(spiritSlot).hpLeft = 0;
                 turn(37, false);
             } else {
                 mode = 32;
@@ -947,22 +947,22 @@ public final class BattleScreen extends Actor2 {
     public final void refreshAll() {
         updateStats();
         for (int i = 0; i < slots.length; i++) {
-            slots[i].hpLeft = slots[i].attackPower + rateStats.getSpeedValue();
+            slots[i].hpLeft = slots[i].maxHp + rateStats.getHpBonus();
             slots[i].curMp = slots[i].maxMp;
         }
-        baseUnit.hpLeft = attackPower;
+        baseUnit.hpLeft = maxHp;
         baseUnit.curMp = maxMp;
     }
 
     public final void refreshUnit(int unitId) {
         updateStats();
-        slots[unitId].hpLeft = slots[unitId].attackPower + rateStats.getSpeedValue();
+        slots[unitId].hpLeft = slots[unitId].maxHp + rateStats.getHpBonus();
         slots[unitId].curMp = slots[unitId].maxMp;
     }
 
     private boolean trySpendMp(int skillId) {
         int mpCost = 0;
-        switch (nextState) {
+        switch (spiritSlot) {
             case 0:
             case 2:
             case 3:
@@ -992,7 +992,7 @@ public final class BattleScreen extends Actor2 {
         // stages 15 and 18 cost no MP and trigger no side effects
         if (EffectLayer.config.getStage() != 15 && EffectLayer.config.getStage() != 18) {
             if (curMp >= mpCost) {
-                getUnit(nextState).curMp -= mpCost;
+                getUnit(spiritSlot).curMp -= mpCost;
             } else {
                 EffectLayer.showPopup(new Popup("MP不足！", 5, true));
                 return false;
@@ -1000,7 +1000,7 @@ public final class BattleScreen extends Actor2 {
         } else {
             return true;
         }
-        switch (nextState) {
+        switch (spiritSlot) {
             case 1:
                 switch (skillId) {
                     case 0:
@@ -1009,7 +1009,7 @@ public final class BattleScreen extends Actor2 {
                     case 1:
                         setCooldown(100, skillId);
                         hidden = true;
-                        hp = 100;
+                        blinkTimer = 100;
                         break;
                 }
                 break;
@@ -1019,8 +1019,8 @@ public final class BattleScreen extends Actor2 {
             case 3:
                 switch (skillId) {
                     case 0:
-                        if (hpLeft < attackPower)
-                            heal(attackPower / 10);
+                        if (hpLeft < maxHp)
+                            heal(maxHp / 10);
                         break;
                 }
                 break;
@@ -1029,22 +1029,22 @@ public final class BattleScreen extends Actor2 {
     }
 
     public final void onTrigger(int keyCode, boolean pressed) {
-        if (keyCode == 42 && hpLeft < attackPower) {
-            stamina2.apply(this);
+        if (keyCode == 42 && hpLeft < maxHp) {
+            hpPotion.apply(this);
         }
         if (keyCode == 35 && curMp < maxMp) {
-            energy.apply(this);
+            mpPotion.apply(this);
         }
     }
 
     public final void heal(int amount) {
-        amount = Math.min(attackPower - getUnit(nextState).hpLeft, amount);
-        getUnit(nextState).hpLeft += amount;
+        amount = Math.min(maxHp - getUnit(spiritSlot).hpLeft, amount);
+        getUnit(spiritSlot).hpLeft += amount;
     }
 
     public final void restoreMp(int amount) {
-        amount = Math.min(maxMp - getUnit(nextState).curMp, amount);
-        getUnit(nextState).curMp += amount;
+        amount = Math.min(maxMp - getUnit(spiritSlot).curMp, amount);
+        getUnit(spiritSlot).curMp += amount;
     }
 
     private void setCooldown(int time, int cdType) {

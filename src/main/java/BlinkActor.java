@@ -6,7 +6,7 @@ public final class BlinkActor extends Creature2 {
         super(null);
         posX = startX;
         posY = startY;
-        attackPower = hpLeft = 1;
+        maxHp = hpLeft = 1;
         setMode(1, true);
     }
 
@@ -83,7 +83,7 @@ public final class BlinkActor extends Creature2 {
     public final void initStats() {
     }
 
-    public final void advanceCounter() {
+    public final void revive() {
         done = false;
     }
 

@@ -4,7 +4,7 @@ public final class BossLevel extends Actor {
    private BattleScreen player;
    private Config parentScene;
    private int volleyCount;
-   public boolean bossDefeated;
+   public boolean minionsDefeated;
    private int[][][] spawnPositions = new int[][][]{{{26, 248}, {593, 248}, {374, 248}, {196, 248}}, {{53, 248}, {179, 248}, {297, 248}, {634, 248}}, {{49, 248}, {192, 248}, {627, 248}, {517, 248}}, {{601, 248}, {484, 248}, {353, 248}, {43, 248}}};
    private int layoutIndex;
    private int spawnIndex;
@@ -17,7 +17,7 @@ public final class BossLevel extends Actor {
       super.posX = x;
       super.posY = y;
       super.range = 8;
-      super.attackPower = 40000;
+      super.maxHp = 40000;
       super.hpLeft = 40000;
       super.power = 300;
       this.setMode(1, false);
@@ -72,7 +72,7 @@ public final class BossLevel extends Actor {
          }
          break;
       case 100:
-         this.bossDefeated = false;
+         this.minionsDefeated = false;
          // every fifth tick of the counter one more minion appears
          if(super.counter % 5 == 0 && super.counter != 0) {
             this.bullets[this.spawnIndex] = new Bullet(this.player, this.spawnPositions[this.layoutIndex][this.spawnIndex][0], this.spawnPositions[this.layoutIndex][this.spawnIndex][1], this);
@@ -87,7 +87,7 @@ public final class BossLevel extends Actor {
          }
 
          if(this.bullets[0].hpLeft <= 0 && this.bullets[1].hpLeft <= 0 && this.bullets[2].hpLeft <= 0 && this.bullets[3].hpLeft <= 0) {
-            this.bossDefeated = true;
+            this.minionsDefeated = true;
             super.phaseTimer = 10;
             this.setMode(101, false);
          }
@@ -120,7 +120,7 @@ public final class BossLevel extends Actor {
             break;
          default:
             byte transform = (byte)(super.state == 0?0:2);
-            RenderQueue.drawMap(this.anim, super.posX, super.posY, transform, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
+            RenderQueue.drawAnimation(this.anim, super.posX, super.posY, transform, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
          }
       }
 
@@ -183,12 +183,12 @@ public final class BossLevel extends Actor {
 
    public final boolean setMode(int newMode, boolean deferred) {
       if(deferred) {
-         super.timer = newMode;
+         super.pendingMode = newMode;
          this.syncState();
          return false;
       } else {
          super.mode = newMode;
-         super.timer = super.mode;
+         super.pendingMode = super.mode;
          return false;
       }
    }
@@ -204,10 +204,10 @@ public final class BossLevel extends Actor {
          damage = 0;
       }
 
-      if(super.hpLeft < super.attackPower / 2) {
+      if(super.hpLeft < super.maxHp / 2) {
          super.enraged = true;
          if(super.hpLeft <= 0) {
-            this.parentScene.setCallback(this);
+            this.parentScene.stageCleared(this);
          }
       } else {
          super.enraged = false;

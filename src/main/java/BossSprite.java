@@ -23,8 +23,8 @@ public final class BossSprite extends Actor {
         range = 16;
         setState(12, true);
         state = 0;
-        attackPower = 20000;
-        hpLeft = attackPower;
+        maxHp = 20000;
+        hpLeft = maxHp;
         power = 230;
     }
 
@@ -161,13 +161,13 @@ public final class BossSprite extends Actor {
         if (!enraged) {
             if (hasTarget && !hidden) {
                 if (hitCounter++ > 2) {
-                    hp = 20;
+                    blinkTimer = 20;
                     hitCounter = 0;
                 }
             }
         }
         if (hpLeft <= 0) {
-            world.setCallback(this);
+            world.stageCleared(this);
             return damage;
         } else {
             if (mode == 4 || mode == 10 || mode == 12 || mode == 104 || mode == 13) {
@@ -176,8 +176,8 @@ public final class BossSprite extends Actor {
                 hpLeft -= damage;
                 mode = 32;
             }
-            if (!enraged && hpLeft <= attackPower / 2) {
-                hp = 99;
+            if (!enraged && hpLeft <= maxHp / 2) {
+                blinkTimer = 99;
                 enraged = true;
                 setState(104, true);
             }
@@ -268,7 +268,7 @@ public final class BossSprite extends Actor {
             }
             break;
         case 13:
-            hp = 2;
+            blinkTimer = 2;
             if (posX < targetX) {
                 move(range / 5 , 0);
                 state = 1;
@@ -313,7 +313,7 @@ public final class BossSprite extends Actor {
     }
 
     public final boolean isStunned() {
-        if (hp > 0) {
+        if (blinkTimer > 0) {
             return true;
         }
         return false;
@@ -335,7 +335,7 @@ public final class BossSprite extends Actor {
         case 19:
             break;
         default:
-            RenderQueue.drawMap(anim, posX, posY, state == 0 ? (byte) 0 : (byte) 2, anim.getAnimIndex(), anim.getFrameIndex(), 10, 0);
+            RenderQueue.drawAnimation(anim, posX, posY, state == 0 ? (byte) 0 : (byte) 2, anim.getAnimIndex(), anim.getFrameIndex(), 10, 0);
 
         }
 

@@ -22,20 +22,20 @@ public final class BossTwo extends Actor {
         this.hurtFrames = new SpriteAnimation("/data/boss2_3.data", (short) 12);
         changeState(1, false);
         this.range = 6;
-        this.attackPower = 12000;
-        this.hpLeft = this.attackPower;
+        this.maxHp = 12000;
+        this.hpLeft = this.maxHp;
         this.power = 100;
     }
 
     public final boolean changeState(int newMode, boolean deferred) {
         if (deferred) {
-            this.timer = newMode;
+            this.pendingMode = newMode;
             syncState();
         } else {
-            this.speed = this.mode;
+            this.prevMode = this.mode;
             this.mode = newMode;
             onStateChanged();
-            this.timer = this.mode;
+            this.pendingMode = this.mode;
         }
         return false;
     }
@@ -105,15 +105,15 @@ public final class BossTwo extends Actor {
 
     public final int takeDamage(int damage, int unused1, int unused2) {
         this.hpLeft -= damage;
-        this.hp = 10;
+        this.blinkTimer = 10;
         boolean canEnrage = !this.enraged;
-        boolean lowHp = this.hpLeft < this.attackPower >> 1;
+        boolean lowHp = this.hpLeft < this.maxHp >> 1;
         if (canEnrage & lowHp) {
-            this.hp = 30;
+            this.blinkTimer = 30;
             this.enraged = true;
             return damage;
         } else if (this.hpLeft <= 0) {
-            EffectLayer.config.setCallback(this);
+            EffectLayer.config.stageCleared(this);
             return damage;
         } else {
             return damage;
@@ -127,7 +127,7 @@ public final class BossTwo extends Actor {
 
     public final void draw(Graphics g) {
         super.draw(g);
-        if (this.hp > 0 && BaseCanvas.getFrameCount() % 2 == 0) {
+        if (this.blinkTimer > 0 && BaseCanvas.getFrameCount() % 2 == 0) {
             return;
         }
         boolean showIdle = false;
@@ -184,16 +184,16 @@ public final class BossTwo extends Actor {
                 return;
         }
         if (showIdle) {
-            RenderQueue.drawMap(this.idleFrames, this.posX, this.posY, (byte) 0, this.idleFrames.getAnimIndex(), this.idleFrames.getFrameIndex(), 11, 0);
+            RenderQueue.drawAnimation(this.idleFrames, this.posX, this.posY, (byte) 0, this.idleFrames.getAnimIndex(), this.idleFrames.getFrameIndex(), 11, 0);
             if (this.enraged) {
-                RenderQueue.drawMap(this.chargeFrames, this.posX, this.posY, (byte) 0, this.chargeFrames.getAnimIndex(), this.chargeFrames.getFrameIndex(), 11, 0);
+                RenderQueue.drawAnimation(this.chargeFrames, this.posX, this.posY, (byte) 0, this.chargeFrames.getAnimIndex(), this.chargeFrames.getFrameIndex(), 11, 0);
             }
         }
         if (showAttack) {
-            RenderQueue.drawMap(this.attackFrames, this.posX, this.posY, (byte) 0, this.attackFrames.getAnimIndex(), this.attackFrames.getFrameIndex(), 11, 0);
+            RenderQueue.drawAnimation(this.attackFrames, this.posX, this.posY, (byte) 0, this.attackFrames.getAnimIndex(), this.attackFrames.getFrameIndex(), 11, 0);
         }
         if (showHurt) {
-            RenderQueue.drawMap(this.hurtFrames, this.posX, this.posY, (byte) 0, this.hurtFrames.getAnimIndex(), this.hurtFrames.getFrameIndex(), 11, 0);
+            RenderQueue.drawAnimation(this.hurtFrames, this.posX, this.posY, (byte) 0, this.hurtFrames.getAnimIndex(), this.hurtFrames.getFrameIndex(), 11, 0);
         }
     }
 
@@ -345,7 +345,7 @@ public final class BossTwo extends Actor {
             case 102 :
                 if (this.actionTimer <= 0) {
                     this.actionTimer = 0;
-                    if (this.speed == 12) {
+                    if (this.prevMode == 12) {
                         changeState(100, false);
                         return;
                     } else {

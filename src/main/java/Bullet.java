@@ -9,7 +9,7 @@ public final class Bullet extends Actor {
         posX = startX;
         posY = startY;
         range = 8;
-        attackPower = 5000;
+        maxHp = 5000;
         hpLeft = 5000;
         setMode(100, false);
     }
@@ -41,7 +41,7 @@ public final class Bullet extends Actor {
                 return;
 
             case 37:
-                if (bossLevel.bossDefeated) {
+                if (bossLevel.minionsDefeated) {
                     setMode(100, false);
                 }
                 return;
@@ -109,7 +109,7 @@ public final class Bullet extends Actor {
                 return;
         }
         int transform = state == 0 ? 0 : 2;
-        RenderQueue.drawMap(anim, posX, posY, (byte) transform, anim.getAnimIndex(),
+        RenderQueue.drawAnimation(anim, posX, posY, (byte) transform, anim.getAnimIndex(),
                 anim.getFrameIndex(), 10, 0);
     }
 

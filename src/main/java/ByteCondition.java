@@ -16,26 +16,26 @@ public final class ByteCondition implements Condition {
     }
 
     public final boolean isSatisfied() {
-        byte[] mapData = source.getMapData();
+        byte[] flags = source.getFlags();
         try {
             switch (mode) {
                 case 0 :
-                    if (mapData[offset] == expected) {
+                    if (flags[offset] == expected) {
                         return true;
                     }
                     return false;
                 case 1 :
-                    if (mapData[offset] != expected) {
+                    if (flags[offset] != expected) {
                         return true;
                     }
                     return false;
                 case 2 :
-                    if (mapData[offset] > expected) {
+                    if (flags[offset] > expected) {
                         return true;
                     }
                     return false;
                 case 3 :
-                    if (mapData[offset] < expected) {
+                    if (flags[offset] < expected) {
                         return true;
                     }
                     break;

@@ -23,7 +23,7 @@ public final class Config implements GameWorld, Persistable {
     public int shakeTimer;
     public boolean fullRedraw;
 
-    private byte[] mapData = new byte[128];
+    private byte[] flags = new byte[128];
     private boolean[] progress = new boolean[5];
     private Vector actors = new Vector();
     private Vector traps = new Vector();
@@ -67,7 +67,7 @@ public final class Config implements GameWorld, Persistable {
             for (int i = 0; i < savedValues.length; i++) {
                 savedValues[i] = stream.readInt();
             }
-            stream.readFully(mapData);
+            stream.readFully(flags);
             for (int i = 0; i < progress.length; i++) {
                 progress[i] = stream.readBoolean();
             }
@@ -81,7 +81,7 @@ public final class Config implements GameWorld, Persistable {
 
     public void save(DataOutputStream stream) {
         savedValues[0] = player.gold;
-        savedValues[1] = player.rank;
+        savedValues[1] = player.skillPoints;
         LevelProgress[] trees = {player.powerStats, player.rateStats};
         for (int i = 0; i < trees.length; i++) {
             savedValues[2 + i * 4] = trees[i].getCLevel();
@@ -89,22 +89,22 @@ public final class Config implements GameWorld, Persistable {
             savedValues[4 + i * 4] = trees[i].getCExp();
             savedValues[5 + i * 4] = trees[i].getDExp();
         }
-        savedValues[10] = player.nextState;
+        savedValues[10] = player.spiritSlot;
         for (int i = 0; i < player.slots.length; i++) {
             savedValues[11 + i] = player.slots[i].exp;
             savedValues[16 + i] = player.slots[i].level;
             savedValues[24 + i] = EffectLayer.unlocked[i];
         }
-        savedValues[21] = player.mp.count;
-        savedValues[22] = player.stamina2.count;
-        savedValues[23] = player.energy.count;
+        savedValues[21] = player.talisman.count;
+        savedValues[22] = player.hpPotion.count;
+        savedValues[23] = player.mpPotion.count;
         savedValues[29] = player.limit;
         try {
             stream.writeInt(stage);
             for (int i = 0; i < savedValues.length; i++) {
                 stream.writeInt(savedValues[i]);
             }
-            stream.write(mapData);
+            stream.write(flags);
             for (int i = 0; i < progress.length; i++) {
                 stream.writeBoolean(progress[i]);
             }
@@ -124,8 +124,8 @@ public final class Config implements GameWorld, Persistable {
             savedValues[i] = 0;
         }
         savedValues[10] = -1;
-        for (int i = 0; i < mapData.length; i++) {
-            mapData[i] = 0;
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = 0;
         }
         for (int i = 0; i < progress.length; i++) {
             progress[i] = i == 1;
@@ -134,7 +134,7 @@ public final class Config implements GameWorld, Persistable {
     }
 
     /** Builds the stage a step each call; true once it is ready to play. */
-    public boolean hasEntity(int stage) {
+    public boolean loadStage(int stage) {
         switch (++loadStep) {
             case 0:
                 this.stage = stage;
@@ -166,7 +166,7 @@ public final class Config implements GameWorld, Persistable {
                 namedObjects.put("hero", player);
                 return false;
             case 2:
-                int[][] table = stage < LookupTables.tables.length ? LookupTables.tables[stage] : null;
+                int[][] table = stage < LookupTables.traps.length ? LookupTables.traps[stage] : null;
                 for (int i = 0; table != null && i < table.length; i++) {
                     Creature trap = new Creature(map);
                     trap.setup(table[i][0], table[i][1], table[i][2], table[i][3], table[i][4]);
@@ -178,17 +178,17 @@ public final class Config implements GameWorld, Persistable {
                             platforms.addElement(trap); // the kinds that Creature.getPosY gives a top to stand on
                     }
                 }
-                short[][] decor = LookupTables.loadShortTable(stage);
+                short[][] decor = LookupTables.loadDecorations(stage);
                 for (int i = 0; decor != null && i < decor.length; i++) {
                     decorations.addElement(new AnimatedSprite(decor[i], map));
                 }
                 return false;
             case 3:
                 if (stage == 5) {
-                    waves = (int[][][]) LookupTables.loadObjectTable(5);
+                    waves = (int[][][]) LookupTables.loadSpawns(5);
                     wave = 0;
                 } else {
-                    int[][] objects = (int[][]) LookupTables.loadObjectTable(stage);
+                    int[][] objects = (int[][]) LookupTables.loadSpawns(stage);
                     for (int i = 0; objects != null && i < objects.length; i++) {
                         addEntity(spawn(objects[i][0], objects[i][1], objects[i][2], 0));
                     }
@@ -423,7 +423,7 @@ public final class Config implements GameWorld, Persistable {
                 wave++;
             } else {
                 waves = null;
-                setCallback(player);
+                stageCleared(player);
             }
         }
         Actor boss = (Actor) findSprite("boss");
@@ -453,19 +453,19 @@ public final class Config implements GameWorld, Persistable {
     /** A dead enemy leaves a coin, an orb for the equipped spirit and its score as training points. */
     private void defeated(ActorBase actor) {
         forget(actor);
-        if (!(actor instanceof Creature2) || actor instanceof ItemSprite || actor.attackPower <= 1) {
+        if (!(actor instanceof Creature2) || actor instanceof ItemSprite || actor.maxHp <= 1) {
             return;
         }
         ItemSprite coin = new ItemSprite(map, actor.posX, actor.posY, MathUtil.random(10) == 0 ? 1 + MathUtil.random(2) : 0);
-        coin.gold = actor.attackPower / 5;
+        coin.gold = actor.maxHp / 5;
         addEntity(coin);
-        if (player.nextState != -1) {
-            Effects.spawn(actor, player, (byte) (24 + player.nextState), 0, 0);
+        if (player.spiritSlot != -1) {
+            Effects.spawn(actor, player, (byte) (24 + player.spiritSlot), 0, 0);
         }
         if (actor.baseScore > 0) {
-            player.rank += actor.baseScore;
-            if (mapData[9] == 0) {
-                mapData[9] = 1;
+            player.skillPoints += actor.baseScore;
+            if (flags[9] == 0) {
+                flags[9] = 1;
             }
         }
     }
@@ -509,20 +509,20 @@ public final class Config implements GameWorld, Persistable {
 
     /** The kill-skill's last hit takes a quarter of the boss's life. */
     public void finishKillSkill(boolean success) {
-        mapData[120] = 1;
+        flags[120] = 1;
         Actor boss = (Actor) findSprite("boss");
         if (success && boss != null) {
-            boss.takeDamage(boss.attackPower / 4, 0, 0);
+            boss.takeDamage(boss.maxHp / 4, 0, 0);
             shakeTimer += 10;
         }
     }
 
-    public void setDialogActive(boolean closed) {
+    public void setDialogClosed(boolean closed) {
         dialogClosed = closed;
     }
 
     /** A boss is beaten: the next node of the world map opens; the Demon King's end is the ending. */
-    public void setCallback(ActorBase boss) {
+    public void stageCleared(ActorBase boss) {
         if (boss instanceof DemonKing) {
             owner.setState(113);
             return;
@@ -531,7 +531,7 @@ public final class Config implements GameWorld, Persistable {
         progress[node == 4 ? 0 : node + 1] = true;
         player.setProp(666, node);
         if (node == 4) {
-            mapData[22] = 1;
+            flags[22] = 1;
         }
         owner.onStageSelected(-1);
     }
@@ -543,10 +543,10 @@ public final class Config implements GameWorld, Persistable {
     }
 
     public void absorbOrb(int slot, ActorBase from) {
-        player.getUnit(slot).exp += from.attackPower / 10;
+        player.getUnit(slot).exp += from.maxHp / 10;
     }
 
-    public Vector getTargets() {
+    public Vector getPlatforms() {
         return platforms;
     }
 
@@ -573,7 +573,7 @@ public final class Config implements GameWorld, Persistable {
     }
 
     public boolean accept(Marker marker) {
-        mapData[marker.flag] = (byte) marker.level;
+        flags[marker.flag] = (byte) marker.level;
         return true;
     }
 
@@ -583,7 +583,7 @@ public final class Config implements GameWorld, Persistable {
     }
 
     public boolean accept(TypedValue value) {
-        mapData[value.value]++;
+        flags[value.value]++;
         return true;
     }
 
@@ -628,8 +628,8 @@ public final class Config implements GameWorld, Persistable {
         return (ActionVisitor) namedObjects.get(name);
     }
 
-    public byte[] getMapData() {
-        return mapData;
+    public byte[] getFlags() {
+        return flags;
     }
 
     public boolean hasFlag(int mask) {

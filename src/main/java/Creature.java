@@ -36,7 +36,7 @@ public final class Creature extends Creature2 {
         this.spawn_rain_hgt = ImageCache.getImage(88).getHeight();
     }
 
-    public final int advanceCounter() {
+    public final int getType() {
         return this.spawn_type;
     }
 
@@ -179,11 +179,11 @@ public final class Creature extends Creature2 {
             case 12:
                 this.animation.setRepeat(1);
                 this.animation.setAnim(this.actionState);
-                RenderQueue.drawMap(this.animation, this.posX, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
+                RenderQueue.drawAnimation(this.animation, this.posX, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 2:
                 this.animation.setAnim(this.actionState);
-                RenderQueue.drawMap(this.animation, this.posX, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
+                RenderQueue.drawAnimation(this.animation, this.posX, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 5:
                 RenderQueue.drawRegion((short)89, this.posX, this.posY, 0, this.spawn_rui_hgt - this.spawn_rui_hgt / 4, this.spawn_rui_wth, this.spawn_rui_hgt / 4, (byte)36, this.spawn_heading == 1 ? (byte)2 : (byte)0, 10, 0);
@@ -194,7 +194,7 @@ public final class Creature extends Creature2 {
                     RenderQueue.drawRegion((short)21, this.spawn_strike_x, RenderQueue.getCameraY() + 30, 0, 24, 24, 24, (byte)20, (byte)0, 10, 0);
                     break;
                 case 6:
-                    RenderQueue.drawMap(this.animation, this.spawn_strike_x, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
+                    RenderQueue.drawAnimation(this.animation, this.spawn_strike_x, this.posY, (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 }
             case 7:
             case 8:
@@ -205,11 +205,11 @@ public final class Creature extends Creature2 {
                 return;
             case 13:
                 this.animation.setAnim(this.actionState);
-                RenderQueue.drawMap(this.animation, this.posX, this.posY, this.spawn_heading == 0 ? (byte)0 : (byte)2, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
+                RenderQueue.drawAnimation(this.animation, this.posX, this.posY, this.spawn_heading == 0 ? (byte)0 : (byte)2, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 14:
                 this.animation.setAnim(this.actionState);
-                RenderQueue.drawMap(this.animation, this.posX, this.posY, this.spawn_heading == 0 ? (byte)0 : (byte)1, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
+                RenderQueue.drawAnimation(this.animation, this.posX, this.posY, this.spawn_heading == 0 ? (byte)0 : (byte)1, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
                 return;
             case 15:
                 RenderQueue.drawRegion((short)88, this.posX, this.posY, this.spawn_rain_wth - this.spawn_rain_wth / 4, 0, this.spawn_rain_wth / 4, this.spawn_rain_hgt, (byte)36, this.spawn_heading == 0 ? (byte)0 : (byte)1, 10, 0);
@@ -237,7 +237,7 @@ public final class Creature extends Creature2 {
                 return;
             case 18:
                 this.animation.setAnim(this.actionState);
-                RenderQueue.drawMap(this.animation, this.posX, this.posY, this.spawn_heading == 0 ? (byte)2 : (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 11, 0);
+                RenderQueue.drawAnimation(this.animation, this.posX, this.posY, this.spawn_heading == 0 ? (byte)2 : (byte)0, this.animation.getAnimIndex(), this.animation.getFrameIndex(), 11, 0);
             }
         }
 
@@ -248,10 +248,10 @@ public final class Creature extends Creature2 {
             ActorBase player = (BattleScreen)visitor;
             switch(this.spawn_type) {
             case 18:
-                this.power = player.minDist + player.attackPower;
+                this.power = player.defense + player.maxHp;
                 break;
             default:
-                this.power = player.minDist + player.attackPower / 5;
+                this.power = player.defense + player.maxHp / 5;
             }
 
             int startX;

@@ -31,9 +31,9 @@ public abstract class Creature2 extends ActorBase
     boolean needsInit = true;
     public boolean active2;
     private int animCounter;
-    int direction2;
-    int minX;
-    int maxX;
+    int knockDirection;
+    int targetPosX;
+    int targetPosY;
     boolean cornered;
     private static int worldLeft;
     private static int worldRight;
@@ -42,14 +42,14 @@ public abstract class Creature2 extends ActorBase
     boolean forced;
 
     public boolean moveToward(final int targetX, final int targetY) {
-        int min = Math.min(Math.abs(targetX - super.posX), this.advanceCounter() * 3);
+        int min = Math.min(Math.abs(targetX - super.posX), this.accelerate() * 3);
         if (super.posX > targetX) {
             this.move(-min, 0);
         }
         if (super.posX < targetX) {
             this.move(min, 0);
         }
-        min = Math.min(Math.abs(targetY - super.posY), this.advanceCounter() * 3);
+        min = Math.min(Math.abs(targetY - super.posY), this.accelerate() * 3);
         if (super.posY > targetY) {
             this.move(0, -min);
         }
@@ -92,7 +92,7 @@ public abstract class Creature2 extends ActorBase
         }
     }
 
-    private int advanceCounter() {
+    private int accelerate() {
         this.velocity += this.acceleration;
         if (this.speedCapped && this.velocity > super.range) {
             this.velocity = super.range;
@@ -137,8 +137,8 @@ public abstract class Creature2 extends ActorBase
                     break;
                 }
                 case 4: {
-                    this.move(0, this.advanceCounter());
-                    this.move(0, this.advanceCounter());
+                    this.move(0, this.accelerate());
+                    this.move(0, this.accelerate());
                     break;
                 }
                 case 6: {
@@ -162,8 +162,8 @@ public abstract class Creature2 extends ActorBase
                     if (isLastFrame(this.animation, (byte)4)) {
                         this.cornered = true;
                     }
-                    this.move(0, this.advanceCounter());
-                    this.move(0, this.advanceCounter());
+                    this.move(0, this.accelerate());
+                    this.move(0, this.accelerate());
                     break;
                 }
                 case 10: {
@@ -254,7 +254,7 @@ public abstract class Creature2 extends ActorBase
         }
     }
 
-    public final boolean isActive() {
+    public final boolean isInvulnerable() {
         return false;
     }
 
@@ -333,7 +333,7 @@ public abstract class Creature2 extends ActorBase
         }
     }
     
-    public int takeDamage(final int amount, final int hitType, final int direction2) {
+    public int takeDamage(final int amount, final int hitType, final int knockDirection) {
         final int damage = this.adjustDamage(amount);
         this.actionState = 3;
         switch (hitType) {
@@ -347,7 +347,7 @@ public abstract class Creature2 extends ActorBase
                 super.mode = 33;
                 this.dashSpeed = this.dashPower;
                 this.hpLeft -= damage;
-                this.direction2 = direction2;
+                this.knockDirection = knockDirection;
                 break;
             }
             case 2: {
@@ -379,8 +379,8 @@ public abstract class Creature2 extends ActorBase
             this.resetWait();
             this.needsInit = false;
         }
-        --super.maxHp;
-        if (super.maxHp < 0) {
+        --super.restTimer;
+        if (super.restTimer < 0) {
             super.mode = 1;
             this.needsInit = true;
         }
@@ -394,17 +394,17 @@ public abstract class Creature2 extends ActorBase
     }
     
     public final void resetWait() {
-        super.maxHp = this.restTime;
+        super.restTimer = this.restTime;
     }
     
     public void retreat() {
         this.actionState = 3;
-        this.move(0, this.advanceCounter());
+        this.move(0, this.accelerate());
         if (this.animCounter++ > 5) {
             super.mode = 1;
             this.animCounter = 0;
         }
-        this.dash(this.direction2);
+        this.dash(this.knockDirection);
     }
     
     public final void dash(final int direction) {
@@ -417,13 +417,13 @@ public abstract class Creature2 extends ActorBase
         this.dashSpeed -= 20;
     }
 
-    public final void readBounds(final ActorBase actorBase) {
-        this.minX = actorBase.getProp(0);
-        this.maxX = actorBase.getProp(1);
+    public final void readTargetPos(final ActorBase actorBase) {
+        this.targetPosX = actorBase.getProp(0);
+        this.targetPosY = actorBase.getProp(1);
     }
 
     public final byte getSide() {
-        if (super.posX < this.minX) {
+        if (super.posX < this.targetPosX) {
             return 0;
         }
         return 1;
@@ -467,7 +467,7 @@ public abstract class Creature2 extends ActorBase
     public void draw(final Graphics graphics) {
         if (super.active) {
             this.animation.setAnim(this.actionState);
-            RenderQueue.drawMap(this.animation, super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2), this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
+            RenderQueue.drawAnimation(this.animation, super.posX, super.posY, (byte)((super.state == 0) ? 0 : 2), this.animation.getAnimIndex(), this.animation.getFrameIndex(), 10, 0);
         }
     }
     
@@ -491,10 +491,10 @@ public abstract class Creature2 extends ActorBase
     }
     
     public void initStats() {
-        super.hpLeft = (super.attackPower = 100 + super.tier * 70);
+        super.hpLeft = (super.maxHp = 100 + super.tier * 70);
         super.power = 30 + (super.tier << 2);
-        super.minDist = super.tier;
-        super.hitRate = 5;
+        super.defense = super.tier;
+        super.critRate = 5;
         super.baseScore = super.tier + MathUtil.random(4) - 2;
         super.cooldownTime = 60;
         super.baseScore *= 10;

@@ -15,8 +15,8 @@ public final class DemonKing extends Actor {
         this.posX = x;
         this.posY = y;
         this.range = 8;
-        this.attackPower = 50000;
-        this.hpLeft = this.attackPower;
+        this.maxHp = 50000;
+        this.hpLeft = this.maxHp;
         this.power = 500;
         changeState(1, false);
     }
@@ -30,7 +30,7 @@ public final class DemonKing extends Actor {
                     return;
                 default :
                     byte flip = this.state == 0 ? (byte) 0 : (byte) 2;
-                    RenderQueue.drawMap(this.anim, this.posX, this.posY, flip, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
+                    RenderQueue.drawAnimation(this.anim, this.posX, this.posY, flip, this.anim.getAnimIndex(), this.anim.getFrameIndex(), 10, 0);
                     return;
             }
         }
@@ -40,7 +40,7 @@ public final class DemonKing extends Actor {
     }
 
     protected final void syncState() {
-        if (getMode() == this.timer) {
+        if (getMode() == this.pendingMode) {
             return;
         }
         switch (getMode()) {
@@ -48,7 +48,7 @@ public final class DemonKing extends Actor {
             case 2 :
             case 101 :
             case 102 :
-                this.mode = this.timer;
+                this.mode = this.pendingMode;
                 return;
             default :
                 return;
@@ -57,11 +57,11 @@ public final class DemonKing extends Actor {
 
     public final boolean changeState(int newMode, boolean deferred) {
         if (deferred) {
-            this.timer = newMode;
+            this.pendingMode = newMode;
             syncState();
         } else {
             this.mode = newMode;
-            this.timer = this.mode;
+            this.pendingMode = this.mode;
         }
         return false;
     }
@@ -270,10 +270,10 @@ public final class DemonKing extends Actor {
                 damage = 0;
                 break;
         }
-        if (this.hpLeft < this.attackPower / 2) {
+        if (this.hpLeft < this.maxHp / 2) {
             this.enraged = true;
             if (this.hpLeft <= 0) {
-                this.game.setCallback(this);
+                this.game.stageCleared(this);
             }
         } else {
             this.enraged = false;

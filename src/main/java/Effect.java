@@ -89,7 +89,7 @@ public final class Effect {
 
 	private void init() {
 		this.facing = this.owner.getState();
-		this.critChance = this.owner.hitRate;
+		this.critChance = this.owner.critRate;
 		switch (this.type) {
 			case 0 :
 				this.sprite = new SpriteAnimation("/data/hitEffect0.data",
@@ -792,7 +792,7 @@ public final class Effect {
 				break;
 			case 19 :
 				if (this.sprite != null) {
-					RenderQueue.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
+					RenderQueue.drawAnimation(this.sprite, this.posX, this.posY, (byte) flip,
 							this.sprite.getAnimIndex(),
 							this.sprite.getFrameIndex(), 11, 0);
 				}
@@ -827,7 +827,7 @@ public final class Effect {
 			case 33 :
 			default :
 				if (this.sprite != null) {
-					RenderQueue.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
+					RenderQueue.drawAnimation(this.sprite, this.posX, this.posY, (byte) flip,
 							this.sprite.getAnimIndex(),
 							this.sprite.getFrameIndex(), 11, 0);
 				}
@@ -849,7 +849,7 @@ public final class Effect {
 				break;
 			case 38 :
 				if (this.sprite != null) {
-					RenderQueue.drawMap(this.sprite, this.posX, this.posY, (byte) flip,
+					RenderQueue.drawAnimation(this.sprite, this.posX, this.posY, (byte) flip,
 							this.sprite.getAnimIndex(),
 							this.sprite.getFrameIndex(), 11, 0);
 				}

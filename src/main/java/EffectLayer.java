@@ -124,7 +124,7 @@ public final class EffectLayer extends BaseCanvas {
             int regionY = row * (ImageCache.getImage(211).getHeight() / 3);
             int width = ImageCache.getImage(211).getWidth();
             RenderQueue.drawRegion((short) 211, centerX - 15, centerY - 55 + row * 35, 0, regionY, width, ImageCache.getImage(211).getHeight() / 3, (byte) 20, (byte) 0, 14, 0);
-            RenderQueue.drawText(new StringBuffer().append((row == 0 ? config.player.stamina2 : row == 1 ? config.player.energy : config.player.mp).getPrice()).toString(), centerX + 50, centerY - 57 + row * 35, 16777215, (byte) 20, 14, 0);
+            RenderQueue.drawText(new StringBuffer().append((row == 0 ? config.player.hpPotion : row == 1 ? config.player.mpPotion : config.player.talisman).getPrice()).toString(), centerX + 50, centerY - 57 + row * 35, 16777215, (byte) 20, 14, 0);
             int icon;
             switch (row) {
                 case 0:
@@ -149,7 +149,7 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawRect(boxX, boxY, 150, boxHeight, 4434431, true, (byte) 20, 14, 0);
         // the description scrolls inside the box, so clip to it and restore afterwards
         RenderQueue.setClip(centerX - 75, centerY + 42, 150, boxHeight, (byte) 20, 15, 0);
-        RenderQueue.drawText(new StringBuffer().append((this.menuIndex == 0 ? config.player.stamina2 : this.menuIndex == 1 ? config.player.energy : config.player.mp).getLabel()).toString(), centerX + 75 + this.slideOffset - 10, centerY + 47, 16777215, (byte) 20, 15, 0);
+        RenderQueue.drawText(new StringBuffer().append((this.menuIndex == 0 ? config.player.hpPotion : this.menuIndex == 1 ? config.player.mpPotion : config.player.talisman).getLabel()).toString(), centerX + 75 + this.slideOffset - 10, centerY + 47, 16777215, (byte) 20, 15, 0);
         RenderQueue.setClip(cx, cy, sw, sh, (byte) 20, 15, 0);
         if (tickMessage()) {
             RenderQueue.drawRect(cx + (sw - 200) / 2, cy + (sh - 30) / 2, 200, 30, 0, true, (byte) 20, 17, 0);
@@ -175,13 +175,13 @@ public final class EffectLayer extends BaseCanvas {
                     BattleScreen player = config.player;
                     switch (this.menuIndex) {
                         case 0:
-                            buyItem(player.stamina2);
+                            buyItem(player.hpPotion);
                             return;
                         case 1:
-                            buyItem(player.energy);
+                            buyItem(player.mpPotion);
                             return;
                         case 2:
-                            buyItem(player.mp);
+                            buyItem(player.talisman);
                             break;
                         default:
                             break;
@@ -256,10 +256,10 @@ public final class EffectLayer extends BaseCanvas {
             RenderQueue.drawImage(115, cx + (sw - ImageCache.getImage(115).getWidth()) / 2, centerY - 90 + row * 36, 15, 0);
             RenderQueue.drawRegion((short) 204, cx + (sw - width) / 2, centerY - 75 + row * 36, 0, row * 12, width, 12, (byte) 20, (byte) 0, 16, 0);
         }
-        if (config.getMapData()[7] == 1 || config.getMapData()[22] == 1) {
+        if (config.getFlags()[7] == 1 || config.getFlags()[22] == 1) {
             RenderQueue.drawRect(cx + (sw - ImageCache.getImage(115).getWidth()) / 2 + 13, centerY - 90 + 16, 75, 10, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 16, 0);
         }
-        if (config.getMapData()[9] == 1) {
+        if (config.getFlags()[9] == 1) {
             RenderQueue.drawRect(cx + (sw - ImageCache.getImage(115).getWidth()) / 2 + 13, centerY - 90 + 16 + 36, 75, 10, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 16, 0);
         }
         int menuX = cx + (sw - ImageCache.getImage(115).getWidth()) / 2;
@@ -385,7 +385,7 @@ public final class EffectLayer extends BaseCanvas {
         x += 85;
         RenderQueue.drawRegion((short) 257, x, y, activeTab == 1 ? 0 : 71, 0, 71, 24, (byte) 20, (byte) 0, 13, 0);
         RenderQueue.drawRegion(activeTab == 1 && subTab == 0 ? (short) 258 : (short) 259, x + 20, y + 4, 28, 0, 28, 14, (byte) 20, (byte) 0, 13, 0);
-        if (config.getMapData()[9] == 1) {
+        if (config.getFlags()[9] == 1) {
             RenderQueue.drawRect(x + 3, y, 65, 20, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 16, 0);
         }
         switch (activeTab) {
@@ -393,7 +393,7 @@ public final class EffectLayer extends BaseCanvas {
                 x -= 80;
                 int top = y + ImageCache.getImage(257).getHeight() + 5;
                 RenderQueue.drawImage(160, x, top, 13, 0);
-                int[] values = {player.hpLeft, player.curMp, player.attackPower, player.maxMp};
+                int[] values = {player.hpLeft, player.curMp, player.maxHp, player.maxMp};
                 for (int i = 0; i < 3; i++) {
                     RenderQueue.drawRegion((short) 261, x + 60, top + i * 23 + 5, i * 22, 0, 22, 12, (byte) 20, (byte) 0, 13, 0);
                 }
@@ -411,7 +411,7 @@ public final class EffectLayer extends BaseCanvas {
                 for (int i = 0; i < icons.length; i++) {
                     RenderQueue.drawImage(icons[i], x, statY + i * 22, 13, 0);
                 }
-                int[] stats = {player.power, player.minDist, player.hitRate, player.rank};
+                int[] stats = {player.power, player.defense, player.critRate, player.skillPoints};
                 for (int i = 0; i < 4; i++) {
                     RenderQueue.drawRegion((short) 262, x + ImageCache.getImage(129).getWidth() + 15, statY + i * 22 + 2, 0, i * 12, 36, 12, (byte) 20, (byte) 0, 13, 0);
                     if (i == 2) {
@@ -429,10 +429,10 @@ public final class EffectLayer extends BaseCanvas {
                     RenderQueue.drawImage(139, x + i * 84, top, 13, 0);
                     RenderQueue.drawRegion((short) 192, x + i * 84 + 12, top + 4, i * 37, 0, 37, 14, (byte) 20, (byte) 0, 14, 0);
                 }
-                if (config.getMapData()[9] == 1) {
+                if (config.getFlags()[9] == 1) {
                     RenderQueue.drawRect(x, top - 1, 63, 23, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 16, 0);
                 }
-                int points = player.rank;
+                int points = player.skillPoints;
                 drawNumber(263, points, x + ImageCache.getImage(129).getWidth() + 40, top + 108 + 3, 9, 9, 13);
                 RenderQueue.drawRegion((short) 262, x + ImageCache.getImage(129).getWidth() + 5, top + 110, 0, 36, 36, 12, (byte) 20, (byte) 0, 13, 0);
                 RenderQueue.drawImage(129, x, top + 105, 13, 0);
@@ -453,7 +453,7 @@ public final class EffectLayer extends BaseCanvas {
                         RenderQueue.drawRegion((short) 155, x, top + 35, 0, 0, 34, 12, (byte) 20, (byte) 0, 13, 0);
                         drawNumber(263, player.powerStats.getCLevel() + 1, x + 40, top + 36, 9, 9, 13);
                         RenderQueue.drawRegion((short) 156, x + 60, top + 35, 23, 0, 12, 12, (byte) 20, (byte) 0, 13, 0);
-                        if (config.getMapData()[9] == 1) {
+                        if (config.getFlags()[9] == 1) {
                             RenderQueue.drawRect(x + 20, top + 49, 112, 12, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 16, 0);
                         }
                         drawStatBar(centerX, top + 50, player.powerStats.getCExp(), player.powerStats.expToNextC(), 0, 0, 13);
@@ -499,11 +499,11 @@ public final class EffectLayer extends BaseCanvas {
             pointsSpent = 0;
             return;
         }
-        if (config.getMapData()[9] == 1) {
-            config.getMapData()[9] = 2;
+        if (config.getFlags()[9] == 1) {
+            config.getFlags()[9] = 2;
         }
         // while the key is held, spend an ever larger amount of points per frame
-        if (player.rank > pointsSpent) {
+        if (player.skillPoints > pointsSpent) {
             pointsSpent++;
             switch (subTab) {
                 case 1:
@@ -543,7 +543,7 @@ public final class EffectLayer extends BaseCanvas {
                 default:
                     break;
             }
-            player.rank -= pointsSpent;
+            player.skillPoints -= pointsSpent;
         }
     }
 
@@ -643,14 +643,14 @@ public final class EffectLayer extends BaseCanvas {
             RenderQueue.drawRegion(unlocked[i] == 0 ? (short) 109 : (short) 110, x + 23, y + 17 + i * 40, iconOffsets[i], 0, 25, 27, (byte) 20, (byte) 0, 13, 0);
         }
         RenderQueue.drawImage(101, x + 19, y + 14 + this.skillIndex * 40, 13, 0);
-        if (config.getMapData()[7] == 1) {
+        if (config.getFlags()[7] == 1) {
             RenderQueue.drawRect(x + 19, y + 174, 33, 33, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 13, 0);
         }
-        if (config.getMapData()[22] == 1) {
+        if (config.getFlags()[22] == 1) {
             RenderQueue.drawRect(x + 19, y + 134, 33, 33, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 13, 0);
         }
         int slot = 0;
-        switch (config.player.nextState) {
+        switch (config.player.spiritSlot) {
             case 0:
                 slot = 0;
                 break;
@@ -669,7 +669,7 @@ public final class EffectLayer extends BaseCanvas {
             default:
                 break;
         }
-        if (config.player.nextState != -1) {
+        if (config.player.spiritSlot != -1) {
             RenderQueue.drawRegion((short) 107, x + 60, y + 22 + slot * 40, 0, 120, 23, 12, (byte) 20, (byte) 0, 13, 0);
         }
         switch (this.skillPage) {
@@ -679,7 +679,7 @@ public final class EffectLayer extends BaseCanvas {
                     RenderQueue.drawRegion((short) 107, x + 123, y + 18 + i * 19, 0, 120 + i * 12, 23, 12, (byte) 20, (byte) 0, 13, 0);
                 }
                 RenderQueue.drawImage(103, x + 122, y + 17 + this.skillRow * 19, 13, 0);
-                if (config.getMapData()[7] != 1 && config.getMapData()[22] != 1) {
+                if (config.getFlags()[7] != 1 && config.getFlags()[22] != 1) {
                     break;
                 }
                 RenderQueue.drawRect(x + 122, y + 17, 24, 14, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 13, 0);
@@ -738,7 +738,7 @@ public final class EffectLayer extends BaseCanvas {
                                 slotIds[2] = 2;
                                 slotIds[3] = 3;
                                 slotIds[4] = 4;
-                                config.player.setNextState(slotIds[this.skillIndex]);
+                                config.player.setSpiritSlot(slotIds[this.skillIndex]);
                                 return;
                             }
                             case 1:
@@ -777,14 +777,14 @@ public final class EffectLayer extends BaseCanvas {
         Unit unit = config.player.slots[this.skillIndex];
         int level = unit.level + 1;
         int curHp = unit.hpLeft;
-        int maxHp = unit.attackPower;
+        int maxHp = unit.maxHp;
         int curMp = unit.curMp;
         int maxMp = unit.maxMp;
         int exp = unit.exp;
         int expToNext = unit.expToNext;
         int power = unit.power;
-        int minDist = unit.minDist;
-        int hitRate = unit.hitRate;
+        int defense = unit.defense;
+        int critRate = unit.critRate;
         short sw = RenderQueue.getScreenWidth();
         int x = cx + (sw - ImageCache.getImage(104).getWidth()) / 2;
         short sh = RenderQueue.getScreenHeight();
@@ -816,10 +816,10 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawRegion((short) 98, x + expWidth + 70, y + 80, 0, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
         drawNumber(106, expToNext, x + expWidth + 80, y + 80, 9, 12, 13);
         drawNumber(106, power, x + 70, y + 105, 9, 12, 13);
-        int hitRateWidth = new StringBuffer().append(hitRate).toString().length() * 9;
-        drawNumber(106, hitRate, x + 70, y + 130, 9, 12, 13);
-        RenderQueue.drawRegion((short) 98, x + hitRateWidth + 70, y + 130, 10, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
-        drawNumber(106, minDist, x + 70, y + 155, 9, 12, 13);
+        int critRateWidth = new StringBuffer().append(critRate).toString().length() * 9;
+        drawNumber(106, critRate, x + 70, y + 130, 9, 12, 13);
+        RenderQueue.drawRegion((short) 98, x + critRateWidth + 70, y + 130, 10, 0, 10, 11, (byte) 20, (byte) 0, 13, 0);
+        drawNumber(106, defense, x + 70, y + 155, 9, 12, 13);
         drawBorder();
     }
 
@@ -945,7 +945,7 @@ public final class EffectLayer extends BaseCanvas {
 
     private void handleTimedKey(int key, boolean isPressedNow) {
         if (isPressedNow && this.killSkill.getAnimIndex() == 0 && this.waiting && this.frame > 2) {
-            if (config.getMapData()[120] == 0 && this.hitKey != key - 48) {
+            if (config.getFlags()[120] == 0 && this.hitKey != key - 48) {
                 return;
             }
             if (this.hitKey == key - 48) {
@@ -1058,7 +1058,7 @@ public final class EffectLayer extends BaseCanvas {
                     }
                     MusicPlayer.setEnabled(true);
                     if (MusicPlayer.getCurrentMusic() == -1) {
-                        MusicPlayer.play(MusicPlayer.STATE_STOPPED, -1);
+                        MusicPlayer.play(5, -1);
                     }
                     break;
                 case -2:
@@ -1092,7 +1092,7 @@ public final class EffectLayer extends BaseCanvas {
                     if (progress[this.cursor]) {
                         switch (this.cursor) {
                             case 0:
-                                if (config.getMapData()[11] == 1) {
+                                if (config.getFlags()[11] == 1) {
                                     onStageSelected(14);
                                     return;
                                 }
@@ -1268,7 +1268,7 @@ public final class EffectLayer extends BaseCanvas {
                     break;
                 case -6:
                     MusicPlayer.setEnabled(true);
-                    MusicPlayer.play(MusicPlayer.STATE_STOPPED, -1);
+                    MusicPlayer.play(5, -1);
                     changeState(3, (byte) -1);
                     return;
                 default:
@@ -1347,12 +1347,12 @@ public final class EffectLayer extends BaseCanvas {
                             this.killSkill.setAnim(2);
                         }
                         this.frame = 0;
-                    } else if (this.frame++ > 23 && config.getMapData()[120] == 1) {
+                    } else if (this.frame++ > 23 && config.getFlags()[120] == 1) {
                         resolveTarget(false);
                         this.frame = 0;
                     } else if (this.frame > 3) {
                         RenderQueue.drawRegion((short) 171, centerX + this.offsets[this.order[this.index] << 1], centerY + this.offsets[(this.order[this.index] << 1) + 1], this.hitKey * 14, 0, 14, 20, (byte) 3, (byte) 0, 102, 1);
-                        if (config.getMapData()[120] == 0 && BaseCanvas.getFrameCount() / 2 % 2 == 0) {
+                        if (config.getFlags()[120] == 0 && BaseCanvas.getFrameCount() / 2 % 2 == 0) {
                             RenderQueue.drawText("\u8bf7\u6309", centerX - 10, cy + 60, 16777215, (byte) 24, 102, 1);
                             RenderQueue.drawText(new StringBuffer().append(this.hitKey).toString(), centerX - 10 + 5, cy + 60, 16776960, (byte) 20, 102, 1);
                             RenderQueue.drawText("\u952e!", centerX + 10, cy + 60, 16777215, (byte) 20, 102, 1);
@@ -1361,7 +1361,7 @@ public final class EffectLayer extends BaseCanvas {
                 }
                 config.fullRedraw = true;
                 config.draw(g);
-                RenderQueue.drawMap(this.killSkill, centerX, centerY, (byte) 0, this.killSkill.getAnimIndex(), this.killSkill.getFrameIndex(), 100, 1);
+                RenderQueue.drawAnimation(this.killSkill, centerX, centerY, (byte) 0, this.killSkill.getAnimIndex(), this.killSkill.getFrameIndex(), 100, 1);
                 break;
             }
             case 107: {
@@ -1387,7 +1387,7 @@ public final class EffectLayer extends BaseCanvas {
                     }
                 }
                 this.playerAnim.advance();
-                RenderQueue.drawMap(this.playerAnim, centerX + nodes[this.cursor][1], centerY + nodes[this.cursor][2] + nodes[this.cursor][8] + 30, (byte) 0, this.playerAnim.getAnimIndex(), this.playerAnim.getFrameIndex(), 11, 0);
+                RenderQueue.drawAnimation(this.playerAnim, centerX + nodes[this.cursor][1], centerY + nodes[this.cursor][2] + nodes[this.cursor][8] + 30, (byte) 0, this.playerAnim.getAnimIndex(), this.playerAnim.getFrameIndex(), 11, 0);
                 RenderQueue.setCamera(0, 0);
                 break;
             }
@@ -1517,7 +1517,7 @@ public final class EffectLayer extends BaseCanvas {
                 RenderQueue.drawImage(152, cx + (sw - ImageCache.getImage(130).getWidth()) / 2, centerY - 115, 14, 0);
                 if (this.tipView == null) {
                     String[] lines = ResourceCondition.readLines("".getClass().getResourceAsStream("/task"));
-                    byte taskIndex = config.getMapData()[30];
+                    byte taskIndex = config.getFlags()[30];
                     String text = "\u65e0\u4efb\u52a1\u63d0\u793a!";
                     if (taskIndex >= 0 && taskIndex < lines.length) {
                         text = lines[taskIndex];
@@ -1635,7 +1635,7 @@ public final class EffectLayer extends BaseCanvas {
     }
 
     protected final void stepState9() {
-        if (config.hasEntity(this.pendingStage)) {
+        if (config.loadStage(this.pendingStage)) {
             changeState(5, (byte) -1);
             this.wizardAnim = null;
             this.loadingTipView = null;
@@ -1681,7 +1681,7 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.enqueue(this.loadingTipView, 0, 0);
         RenderQueue.drawRect(barX, barY - 25, progress, 2, 16711680, true, (byte) 36, 255, 0);
         RenderQueue.drawText("\u63090\u952e\u53ef\u5207\u6362\u5927\u5730\u56fe", RenderQueue.getCameraX() + (RenderQueue.getScreenWidth() >> 1), RenderQueue.getCameraY() + RenderQueue.getScreenHeight() - 12, 16777215, (byte) 3, 255, 0);
-        RenderQueue.drawMap(this.wizardAnim, barX + progress, barY - 25, (byte) 0, this.wizardAnim.getAnimIndex(), this.wizardAnim.getFrameIndex(), 0, 1);
+        RenderQueue.drawAnimation(this.wizardAnim, barX + progress, barY - 25, (byte) 0, this.wizardAnim.getAnimIndex(), this.wizardAnim.getFrameIndex(), 0, 1);
     }
 
     protected final void updateState3() {
@@ -2186,7 +2186,7 @@ public final class EffectLayer extends BaseCanvas {
                 case 53:
                     if (!this.dialogView.hasNextPage() && this.dialogView.isFull()) {
                         if (this.subState == 5) {
-                            config.setDialogActive(true);
+                            config.setDialogClosed(true);
                         }
                         changeState(this.subState, (byte) -1);
                         return;
@@ -2240,7 +2240,7 @@ public final class EffectLayer extends BaseCanvas {
     public static void drawPlayerPanel(BattleScreen player) {
         short cx = RenderQueue.getCameraX();
         short cy = RenderQueue.getCameraY();
-        int hpWidth = player.hpLeft * 75 / player.attackPower;
+        int hpWidth = player.hpLeft * 75 / player.maxHp;
         int mpWidth = player.curMp * 65 / player.maxMp;
         RenderQueue.drawImage(179, cx, cy, 11, 0);
         RenderQueue.drawRect(cx + 50, cy + 3, hpWidth, 7, 16711680, true, (byte) 20, 11, 0);
@@ -2258,7 +2258,7 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawRegion((short) 16, cx, panelY + 20, 0, 0, 33, 18, (byte) 20, (byte) 0, 11, 0);
         RenderQueue.drawRegion((short) 16, cx + RenderQueue.getScreenWidth() - 33, panelY + 20, 33, 0, 33, 18, (byte) 20, (byte) 0, 11, 0);
         int skillOffset = 0;
-        switch (player.nextState) {
+        switch (player.spiritSlot) {
             case 0:
                 skillOffset = 0;
                 break;
@@ -2277,15 +2277,15 @@ public final class EffectLayer extends BaseCanvas {
             default:
                 break;
         }
-        boolean hasSpirit = player.nextState != -1;
-        boolean firstSkill = player.getUnit(player.nextState).level >= 9;
+        boolean hasSpirit = player.spiritSlot != -1;
+        boolean firstSkill = player.getUnit(player.spiritSlot).level >= 9;
         RenderQueue.drawRegion(hasSpirit && firstSkill ? (short) 113 : (short) 114, cx + 150, panelY + 20, skillOffset, 0, 17, 15, (byte) 20, (byte) 0, 11, 0);
-        if (hasSpirit && firstSkill && config.getMapData()[20] == 1) {
+        if (hasSpirit && firstSkill && config.getFlags()[20] == 1) {
             RenderQueue.drawRect(cx + 150, panelY + 20, 18, 16, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 12, 0);
         }
-        boolean secondSkill = player.getUnit(player.nextState).level >= 19;
+        boolean secondSkill = player.getUnit(player.spiritSlot).level >= 19;
         RenderQueue.drawRegion(hasSpirit && secondSkill ? (short) 113 : (short) 114, cx + 180, panelY + 20, skillOffset + 17, 0, 17, 15, (byte) 20, (byte) 0, 11, 0);
-        if (hasSpirit && secondSkill && config.getMapData()[21] == 1) {
+        if (hasSpirit && secondSkill && config.getFlags()[21] == 1) {
             RenderQueue.drawRect(cx + 180, panelY + 20, 18, 16, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 12, 0);
         }
         RenderQueue.drawImage(84, cx + 40, panelY + 20, 11, 0);
@@ -2295,10 +2295,10 @@ public final class EffectLayer extends BaseCanvas {
         RenderQueue.drawRegion((short) 111, cx + 70, panelY + 15, 9, 0, 10, 9, (byte) 20, (byte) 0, 11, 0);
         drawNumber(112, 7, cx + 145, panelY + 15, 9, 9, 11);
         drawNumber(112, 9, cx + 175, panelY + 15, 9, 9, 11);
-        drawNumber(112, config.player.stamina2.count, cx + 60, panelY + 30, 9, 9, 11);
-        drawNumber(112, config.player.energy.count, cx + 95, panelY + 30, 9, 9, 11);
-        drawNumber(112, config.player.mp.count, cx + 130, panelY + 30, 9, 9, 11);
-        if (config.getMapData()[7] == 1 || config.getMapData()[9] == 1 || config.getMapData()[22] == 1) {
+        drawNumber(112, config.player.hpPotion.count, cx + 60, panelY + 30, 9, 9, 11);
+        drawNumber(112, config.player.mpPotion.count, cx + 95, panelY + 30, 9, 9, 11);
+        drawNumber(112, config.player.talisman.count, cx + 130, panelY + 30, 9, 9, 11);
+        if (config.getFlags()[7] == 1 || config.getFlags()[9] == 1 || config.getFlags()[22] == 1) {
             RenderQueue.drawRect(cx + 206, panelY + 19, 33, 20, tick % 2 == 0 ? 16711680 : 16776960, false, (byte) 20, 12, 0);
         }
     }
@@ -2308,7 +2308,7 @@ public final class EffectLayer extends BaseCanvas {
         short barY = RenderQueue.getCameraY();
         int hpWidth;
         // the trail follows the current hp, faster when far behind
-        if ((hpWidth = enemy.hpLeft * 60 / enemy.attackPower) < enemy.trail) {
+        if ((hpWidth = enemy.hpLeft * 60 / enemy.maxHp) < enemy.trail) {
             if (enemy.trail - hpWidth > 50) {
                 enemy.trail -= 5;
             } else {
@@ -2341,7 +2341,7 @@ public final class EffectLayer extends BaseCanvas {
         this.frame = 0;
         this.menuIndex = 0;
         if (state == 3) {
-            MusicPlayer.play(MusicPlayer.STATE_STOPPED, -1);
+            MusicPlayer.play(5, -1);
         }
         super.setState(state);
         KeyInput.pressedMask = 0;

@@ -29,7 +29,7 @@ public interface GameWorld {
      *
      * @return byte array of map flags
      */
-    byte[] getMapData();
+    byte[] getFlags();
 
     boolean accept(Weighted weighted);
 

@@ -35,7 +35,7 @@ public final class ImageCache {
         try {
             headerIn.skip(index * 54);
 
-            int length = MathUtil.readLittleEndian(headerIn, 4) + 20;
+            int length = MathUtil.readBigEndian(headerIn, 4) + 20;
 
             byte data[] = new byte[length];
 

@@ -27,7 +27,7 @@ final class ImageRegionElement extends SpriteBase {
     }
 
     public final void draw(Graphics g, int scrollX, int scrollY) {
-        g.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, this.transform, this.x - scrollX, this.y - scrollY, this.state);
+        g.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, this.transform, this.x - scrollX, this.y - scrollY, this.anchor);
         this.image = null;
     }
 }

@@ -35,7 +35,7 @@ public final class Item {
         switch(this.Type) {
         case 0:
             if (this.count > 0) {
-                screen.heal(screen.attackPower / 3);
+                screen.heal(screen.maxHp / 3);
                 --this.count;
             }
             break;

@@ -34,10 +34,10 @@ public final class ItemSprite extends Creature2 {
                         Effects.spawn(hero, (byte) 29, 0, 0, gold);
                         break;
                     case 1:
-                        hero.stamina2.count++;
+                        hero.hpPotion.count++;
                         break;
                     case 2:
-                        hero.energy.count++;
+                        hero.mpPotion.count++;
                         break;
                 }
                 Effects.spawn(this, (byte) 32, (byte) 0, 0, 45);

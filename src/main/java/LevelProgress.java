@@ -7,10 +7,10 @@ public final class LevelProgress {
 
     private int type;
 
-    private int hpValue;
-    private int powerValue;
-    private int speedValue;
-    private int rateValue;
+    private int powerBonus;
+    private int critBonus;
+    private int hpBonus;
+    private int defenseBonus;
 
     public LevelProgress(int type, int cLevel, int dLevel, int cExp, int dExp) {
         this.type = type;
@@ -30,12 +30,12 @@ public final class LevelProgress {
     private void recalculateStats() {
         switch (this.type) {
             case 0:
-                this.hpValue = 20 + 20 * this.cLevel;
-                this.powerValue = this.dLevel;
+                this.powerBonus = 20 + 20 * this.cLevel;
+                this.critBonus = this.dLevel;
                 break;
             case 1:
-                this.rateValue = 10 + 10 * this.cLevel;
-                this.speedValue = 50 + 50 * this.dLevel;
+                this.defenseBonus = 10 + 10 * this.cLevel;
+                this.hpBonus = 50 + 50 * this.dLevel;
         }
 
     }
@@ -104,19 +104,19 @@ public final class LevelProgress {
         return 100 + this.dLevel * (this.dLevel - 1) * 100;
     }
 
-    public final int getSpeedValue() {
-        return this.speedValue;
+    public final int getHpBonus() {
+        return this.hpBonus;
     }
 
-    public final int getRateValue() {
-        return this.rateValue;
+    public final int getDefenseBonus() {
+        return this.defenseBonus;
     }
 
-    public final int getPowerValue() {
-        return this.powerValue;
+    public final int getCritBonus() {
+        return this.critBonus;
     }
 
-    public final int getHpValue() {
-        return this.hpValue;
+    public final int getPowerBonus() {
+        return this.powerBonus;
     }
 }

@@ -10,7 +10,7 @@ public final class LifeGauge extends Creature2 {
       super.posX = x;
       super.posY = y;
       super.hpLeft = 15000;
-      super.attackPower = 15000;
+      super.maxHp = 15000;
       super.mode = 0;
    }
 
@@ -68,19 +68,19 @@ public final class LifeGauge extends Creature2 {
       switch(super.mode) {
       case 0:
       case 19:
-         this.advanceCounter();
+         this.drawGauge();
          return;
       case 1:
          if(BaseCanvas.getFrameCount() % 3 != 0) {
             RenderQueue.drawImage(158, super.posX + 24, super.posY, 10, 0);
          } else {
-            this.advanceCounter();
+            this.drawGauge();
          }
       default:
       }
    }
 
-   private void advanceCounter() {
+   private void drawGauge() {
       RenderQueue.drawRegion((short)157, super.posX, super.posY, this.filledCells * this.cellWidth, 0, this.cellWidth, this.cellHeight, (byte)20, (byte)0, 10, 0);
    }
 }

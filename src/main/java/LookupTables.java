@@ -1,5 +1,5 @@
 public final class LookupTables {
-    public static final int[][][] tables = new int[][][] {
+    public static final int[][][] traps = new int[][][] {
         new int[][] {
             new int[] { 130, 338, 0, 0, 2 },
             new int[] { 100, 121, 0, 0, 2 },
@@ -135,7 +135,7 @@ public final class LookupTables {
         }
     };
 
-    public static short[][] loadShortTable(int stage) {
+    public static short[][] loadDecorations(int stage) {
         short[][] table = null;
         switch (stage) {
             case 0:
@@ -745,7 +745,7 @@ public final class LookupTables {
         return table;
     }
 
-    public static Object loadObjectTable(int stage) {
+    public static Object loadSpawns(int stage) {
         Object[] table = null;
         switch (stage) {
             case 0:

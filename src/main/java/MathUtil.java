@@ -78,7 +78,7 @@ public final class MathUtil {
     /**
      * 读取4个字节,按高位在前组合为int;offset未使用.
      */
-    public static int readLittleEndian(InputStream in, int offset) throws IOException {
+    public static int readBigEndian(InputStream in, int offset) throws IOException {
         byte[] b = new byte[4];
         in.read(b);
         int len = b.length;

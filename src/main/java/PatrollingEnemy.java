@@ -13,7 +13,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
         this.mode = 1;
         this.actionState = 0;
         this.hpLeft = 10;
-        this.attackPower = 10;
+        this.maxHp = 10;
         setPosition(250, 400);
     }
 
@@ -48,7 +48,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
                         this.actionState = 1;
                         if (this.patience-- < 0) {
                             this.mode = 0;
-                            readBounds(actor);
+                            readTargetPos(actor);
                             this.state = getSide();
                             return;
                         }
@@ -65,7 +65,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
             case 1 :
                 if (this.atEdge) {
                     this.mode = 0;
-                    readBounds((ActorBase) target);
+                    readTargetPos((ActorBase) target);
                     this.state = getSide();
                     return;
                 }
@@ -106,7 +106,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
         switch (this.mode) {
             case 0 :
                 this.actionState = 2;
-                if (moveToward(this.minX, this.maxX)) {
+                if (moveToward(this.targetPosX, this.targetPosY)) {
                     this.mode = 6;
                     return;
                 }
@@ -154,7 +154,7 @@ public class PatrollingEnemy extends Creature2 implements Renderable {
         this.posY += y;
     }
 
-    public final void setSize(int x, int y) {
+    public final void spawnAt(int x, int y) {
         this.posX = x;
         this.posY = y;
         setMode(1, false);

@@ -58,7 +58,7 @@ public final class RenderQueue {
         addToQueue(imageRegionElement, queue, tag);
     }
 
-    public static void drawMap(final SpriteAnimation spriteAnimation, final int x, final int y, final byte transform, final int animIndex, final int frameIndex, final int tag, final int queue) {
+    public static void drawAnimation(final SpriteAnimation spriteAnimation, final int x, final int y, final byte transform, final int animIndex, final int frameIndex, final int tag, final int queue) {
         final AnimationElement animationElement;
         (animationElement = (AnimationElement)ObjectPool.acquire((byte)7)).initAnimation(spriteAnimation, x, y, transform, animIndex, frameIndex);
         addToQueue(animationElement, queue, tag);

@@ -1,6 +1,6 @@
 public interface Renderable
 {
-    void setSize(final int x, final int y);
+    void spawnAt(final int x, final int y);
 
     void attach(final StageRenderer map);
 }

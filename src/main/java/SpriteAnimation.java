@@ -54,19 +54,19 @@ public final class SpriteAnimation {
     }
 
     public final Rect getFrameRect(int index, int offsetX, int offsetY) {
-        return computeRect(index, offsetX, offsetY, (byte) 0, data.partAnchors, null);
+        return computeRect(index, offsetX, offsetY, (byte) 0, data.bodyBoxes, null);
     }
 
     public final Rect getFrameRectFlipped(int index, int offsetX, int offsetY, byte rotation) {
-        return computeRect(index, offsetX, offsetY, rotation, data.partAnchors, null);
+        return computeRect(index, offsetX, offsetY, rotation, data.bodyBoxes, null);
     }
 
     public final Rect getAltFrameRect(int index, int offsetX, int offsetY) {
-        return computeRect(index, offsetX, offsetY, (byte) 0, data.partFlags, null);
+        return computeRect(index, offsetX, offsetY, (byte) 0, data.attackBoxes, null);
     }
 
     public final Rect getAltFrameRectFlipped(int index, int offsetX, int offsetY, byte rotation) {
-        return computeRect(index, offsetX, offsetY, rotation, data.partFlags, null);
+        return computeRect(index, offsetX, offsetY, rotation, data.attackBoxes, null);
     }
 
     private static Rect computeRect(int index, int offsetX, int offsetY, byte rotation, byte[][] boxes, Rect reuse) {

@@ -5,7 +5,7 @@ abstract class SpriteBase
   protected short y;
   protected short width;
   protected short height;
-  protected byte state;
+  protected byte anchor;
   private int tag;
 
   protected final void init(int x, int y, int width, int height, byte anchor)
@@ -14,13 +14,13 @@ abstract class SpriteBase
     this.y = ((short)y);
     this.width = ((short)width);
     this.height = ((short)height);
-    this.state = anchor;
+    this.anchor = anchor;
   }
 
   // moves the position so that it refers to the top-left corner (anchor 20)
   private synchronized void alignToTopLeft()
   {
-    switch (this.state)
+    switch (this.anchor)
     {
     case 1:
       this.x = ((short)(this.x - (this.width >> 1)));
@@ -39,7 +39,7 @@ abstract class SpriteBase
       this.x = ((short)(this.x - this.width));
     }
 
-    this.state = 20;
+    this.anchor = 20;
   }
 
   public boolean hitTest(int tx, int ty, int tw, int th)

@@ -4,8 +4,8 @@ import java.io.IOException;
 final class SpriteData {
     short[] sourceRects;
     short[][] partRects;
-    byte[][] partAnchors;
-    byte[][] partFlags;
+    byte[][] bodyBoxes;
+    byte[][] attackBoxes;
     byte[] frameSizes;
     short[][] frameParts;
 
@@ -20,16 +20,16 @@ final class SpriteData {
         }
         int spritePartCount = stream.readUnsignedShort();
         partRects = new short[spritePartCount][];
-        partAnchors = new byte[spritePartCount][4];
-        partFlags = new byte[spritePartCount][4];
+        bodyBoxes = new byte[spritePartCount][4];
+        attackBoxes = new byte[spritePartCount][4];
         for (int i = 0; i < spritePartCount; i++) {
             int partCount = stream.readUnsignedByte() << 2;
             partRects[i] = new short[partCount];
             for (int j = 0; j < partCount; j++) {
                 partRects[i][j] = stream.readShort();
             }
-            stream.readFully(partAnchors[i]);
-            stream.readFully(partFlags[i]);
+            stream.readFully(bodyBoxes[i]);
+            stream.readFully(attackBoxes[i]);
         }
         int frameCount = stream.readUnsignedShort();
         frameSizes = new byte[frameCount];

@@ -461,10 +461,10 @@ public final class StageRenderer
 
   public final HitboxProvider findEntityAt(int x, int y)
   {
-    Vector targets = this.owner.getTargets();
-    for (int k = 0; k < targets.size(); k++)
+    Vector platforms = this.owner.getPlatforms();
+    for (int k = 0; k < platforms.size(); k++)
     {
-      ActorBase platform = (ActorBase)targets.elementAt(k);
+      ActorBase platform = (ActorBase)platforms.elementAt(k);
       if (!platform.active)
         continue;
       Rect hb = platform.getHitbox();

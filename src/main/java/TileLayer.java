@@ -14,14 +14,14 @@ public final class TileLayer extends TiledMapData
         short screenWidth = RenderQueue.getScreenWidth();
         short screenHeight = RenderQueue.getScreenHeight();
         
-        int startPos = (anchorX / this.unit.width) +
-                       (anchorY / this.unit.height) * this.tileSize.width;
-        int width = (screenWidth / this.unit.width) + 2;//allow partially drawn tile
-        int height = (screenHeight / this.unit.height) + 2;//allow partially drawn tile
-        int currentRow = anchorY / this.unit.height;
+        int startPos = (anchorX / this.tileSize.width) +
+                       (anchorY / this.tileSize.height) * this.gridSize.width;
+        int width = (screenWidth / this.tileSize.width) + 2;//allow partially drawn tile
+        int height = (screenHeight / this.tileSize.height) + 2;//allow partially drawn tile
+        int currentRow = anchorY / this.tileSize.height;
         int posX = 0;
-        int posY = currentRow * this.unit.height;
-        int dataIndex = startPos - frameCount;
+        int posY = currentRow * this.tileSize.height;
+        int dataIndex = startPos - dataOffset;
 
         for (int i = 0; i < height; ++i)
         {
@@ -35,12 +35,12 @@ public final class TileLayer extends TiledMapData
 				if (dataIndex >= 0 && ids[data[dataIndex] & 0xFF] != -1)
                 {
                     int tile = ids[data[dataIndex] & 0xFF] & 0x3FFFFFFF;
-                    posX = j % this.tileSize.width * this.unit.width ;
+                    posX = j % this.gridSize.width * this.tileSize.width ;
                     int flipMode = (ids[data[dataIndex] & 0xFF] >> 30) & 0x03;
 
                     graphics.drawRegion(tileSet.getImage(tile), 0, 0,
-                                        this.unit.width,
-                                        this.unit.height,
+                                        this.tileSize.width,
+                                        this.tileSize.height,
                                         flipMode, posX - anchorX, posY - anchorY,
                                         Graphics.TOP | Graphics.LEFT);
                 }
@@ -48,9 +48,9 @@ public final class TileLayer extends TiledMapData
                 ++dataIndex;
             }
 
-            startPos += this.tileSize.width;
-            dataIndex = startPos - frameCount;
-            posY += this.unit.height;
+            startPos += this.gridSize.width;
+            dataIndex = startPos - dataOffset;
+            posY += this.tileSize.height;
         }
     }
 }

@@ -7,9 +7,9 @@ public final class TileMap extends TiledMapData {
         if (x < 0 || y < 0 || x >= canvasSize.width || y >= canvasSize.height) {
             return -1;
         }
-        int index = (y / unit.height) * tileSize.width + (x / unit.width);
+        int index = (y / tileSize.height) * gridSize.width + (x / tileSize.width);
         try {
-            return data[index - frameCount];
+            return data[index - dataOffset];
         } catch (ArrayIndexOutOfBoundsException e) {
             return -1;
         }

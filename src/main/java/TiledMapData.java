@@ -2,17 +2,17 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 
 abstract class TiledMapData {
-    protected ScreenSize unit;
     protected ScreenSize tileSize;
+    protected ScreenSize gridSize;
     protected ScreenSize canvasSize;
-    protected int frameCount;
+    protected int dataOffset;
     private int dataLength;
     protected byte[] data;
     protected int[] ids;
 
     protected TiledMapData() {
+        this.gridSize = new ScreenSize();
         this.tileSize = new ScreenSize();
-        this.unit = new ScreenSize();
         this.canvasSize = new ScreenSize();
     }
 
@@ -24,15 +24,15 @@ abstract class TiledMapData {
                 d.readBoolean();
                 this.canvasSize.width = d.readShort();
                 this.canvasSize.height = d.readShort();
-                this.unit.width = d.readUnsignedByte();
-                this.unit.height = d.readUnsignedByte();
-                this.tileSize.width = this.canvasSize.width / this.unit.width;
-                this.tileSize.height = this.canvasSize.height / this.unit.height;
+                this.tileSize.width = d.readUnsignedByte();
+                this.tileSize.height = d.readUnsignedByte();
+                this.gridSize.width = this.canvasSize.width / this.tileSize.width;
+                this.gridSize.height = this.canvasSize.height / this.tileSize.height;
                 this.ids = new int[d.readUnsignedByte()];
                 for (int i = 0; i < this.ids.length; i++) {
                     this.ids[i] = d.readInt();
                 }
-                this.frameCount = d.readShort();
+                this.dataOffset = d.readShort();
                 this.dataLength = d.readShort();
                 this.data = new byte[this.dataLength];
                 d.readFully(this.data);

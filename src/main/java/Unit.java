@@ -20,54 +20,54 @@ public final class Unit extends Actor2 {
 		case -1:
 			curMp = 50;
 			maxMp = 50;
-			attackPower = 50;
+			maxHp = 50;
 			hpLeft = 50;
 			power = 30;
-			minDist = 5;
-			hitRate = 5;
+			defense = 5;
+			critRate = 5;
 			break;
 
 		default:
 			break;
 
 		case 0:
-			attackPower = hpLeft = 100 + 10 * level;
+			maxHp = hpLeft = 100 + 10 * level;
 			curMp = maxMp = 100 + 10 * level;
 			power = 25 + 5 * level;
-			minDist = 10 + (level << 1);
-			hitRate = 5 + level;
+			defense = 10 + (level << 1);
+			critRate = 5 + level;
 			break;					
 
 		case 1:
-			attackPower = hpLeft = 100 + 10 * level;
+			maxHp = hpLeft = 100 + 10 * level;
 			curMp = maxMp = 100 + 10 * level;
 			power = level / 2;
-			minDist = 10 + 5 * level;
-			hitRate = 5 + level;
+			defense = 10 + 5 * level;
+			critRate = 5 + level;
 			break;
 
 		case 2:
-			attackPower = hpLeft = 100 + 10 * level;
+			maxHp = hpLeft = 100 + 10 * level;
 			curMp = maxMp = 100 + 10 * level;
 			power = 10 + (level << 1);
-			minDist = 10 + (level << 1);
-			hitRate = 10 + (level << 1);
+			defense = 10 + (level << 1);
+			critRate = 10 + (level << 1);
 			break;
 
 		case 3:
-			attackPower = hpLeft = 100 + 10 * level;
+			maxHp = hpLeft = 100 + 10 * level;
 			curMp = maxMp = 200 + 25 * level;
 			power = 10 + (level << 1);
-			minDist = 10 + (level << 1);
-			hitRate = 5 + level;
+			defense = 10 + (level << 1);
+			critRate = 5 + level;
 			break;
 
 		case 4:
-			attackPower = hpLeft = 200 + 25 * level;
+			maxHp = hpLeft = 200 + 25 * level;
 			curMp = maxMp = 100 + 10 * level;
 			power = 10 + (level << 1);
-			minDist = 10 + (level << 1);
-			hitRate = 5 + level;
+			defense = 10 + (level << 1);
+			critRate = 5 + level;
 			break;
 		}
 		expToNext = 10 + level * (level - 1) * 10;
@@ -196,11 +196,11 @@ public final class Unit extends Actor2 {
 		anim.advance();
 		switch (mode) {
 		case 1:
-			setFacing(0, 1, 2);
+			setTierAnim(0, 1, 2);
 			break;
 
 		case 2:
-			setFacing(0, 1, 2);
+			setTierAnim(0, 1, 2);
 			break;
 		}
 		if (level >= 9 && level < 19) {
@@ -226,26 +226,26 @@ public final class Unit extends Actor2 {
 		if (kind == -1) {
 			return;
 		}
-		anim.setAnim(facing);
+		anim.setAnim(tierAnim);
 		int flip = state == 1 ? 0 : 2;
-		RenderQueue.drawMap(anim, posX, posY, (byte) flip, anim.getAnimIndex(), anim
+		RenderQueue.drawAnimation(anim, posX, posY, (byte) flip, anim.getAnimIndex(), anim
 				.getFrameIndex(), 13, 0);
 	}
 
-	private void setFacing(int m, int f, int r) {
+	private void setTierAnim(int m, int f, int r) {
 		switch (tier) {
 		case 1:
-			facing = 0;
+			tierAnim = 0;
 			break;
 
 		case 2:
 
-			facing = 1;
+			tierAnim = 1;
 			break;
 
 		case 3:
 
-			facing = 2;
+			tierAnim = 2;
 			break;
 		}
 	}
@@ -253,5 +253,5 @@ public final class Unit extends Actor2 {
 	private BattleScreen hero;
 	public SpriteAnimation anim;
 	public byte kind;
-	public int facing, exp, expToNext;
+	public int tierAnim, exp, expToNext;
 }

@@ -14,7 +14,7 @@ public final class WalkerSprite extends Creature2 {
       super.mode = 1;
       super.actionState = 0;
       super.hpLeft = 1;
-      super.attackPower = 1;
+      super.maxHp = 1;
       this.setPosition(250, 400);
    }
 
@@ -53,7 +53,7 @@ public final class WalkerSprite extends Creature2 {
                super.actionState = 1;
                if(this.patience-- < 0) {
                   super.mode = 0;
-                  this.readBounds(target);
+                  this.readTargetPos(target);
                   super.state = this.getSide();
                   return;
                }
@@ -71,7 +71,7 @@ public final class WalkerSprite extends Creature2 {
          case 1:
             if(this.reachedTurn) {
                super.mode = 0;
-               this.readBounds((ActorBase)visitor);
+               this.readTargetPos((ActorBase)visitor);
                this.faceTarget(visitor);
                return;
             }
@@ -107,7 +107,7 @@ public final class WalkerSprite extends Creature2 {
       switch(super.mode) {
       case 0:
          super.actionState = 1;
-         if(this.moveToward(super.minX, this.maxX)) {
+         if(this.moveToward(super.targetPosX, this.targetPosY)) {
             super.mode = 6;
             return;
          }

@@ -13,8 +13,8 @@ public final class WalkingMonster extends Creature2 {
         actionState = 5;
         restTime = 4;
         resetTimer(15);
-        attackPower = 1000;
-        hpLeft = attackPower;
+        maxHp = 1000;
+        hpLeft = maxHp;
         switch (side) {
             case 0:
                 posX = -50;
@@ -98,8 +98,8 @@ public final class WalkingMonster extends Creature2 {
             needsInit = false;
         }
         actionState = 8;
-        maxHp--;
-        if (maxHp < 0) {
+        restTimer--;
+        if (restTimer < 0) {
             mode = 1;
             needsInit = true;
         }
@@ -107,7 +107,7 @@ public final class WalkingMonster extends Creature2 {
 
     public final void retreat() {
         actionState = 8;
-        dash(direction2);
+        dash(knockDirection);
     }
 
     public final void move(int x, int y) {

@@ -144,8 +144,8 @@ public final class XBossActor extends Creature2 {
             needsInit = false;
         }
         actionState = 3;
-        maxHp--;
-        if (maxHp < 0) {
+        restTimer--;
+        if (restTimer < 0) {
             mode = 1;
             needsInit = true;
         }
@@ -153,7 +153,7 @@ public final class XBossActor extends Creature2 {
 
     public final void retreat() {
         actionState = 3;
-        dash(direction2);
+        dash(knockDirection);
     }
 
     public final void move(int dx, int dy) {

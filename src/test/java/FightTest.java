@@ -23,7 +23,7 @@ public class FightTest {
     static Object hero() { return Phone.hero(); }
 
     static Object unit() throws Exception {
-        return Phone.call(hero(), "getUnit", (int) (Byte) Phone.get(hero(), "nextState"));
+        return Phone.call(hero(), "getUnit", (int) (Byte) Phone.get(hero(), "spiritSlot"));
     }
 
     static int num(Object o, String field) { return ((Number) Phone.get(o, field)).intValue(); }
@@ -267,14 +267,14 @@ public class FightTest {
 
     /** Whether the hero got a coin: it gives gold or, now and then, a potion. */
     static int wealth() {
-        return num(hero(), "gold") + num(hero(), "stamina2", "count") + num(hero(), "energy", "count");
+        return num(hero(), "gold") + num(hero(), "hpPotion", "count") + num(hero(), "mpPotion", "count");
     }
 
     @Test
     public void t04_spiritSkillsCostMpSomeAreRefusedAndPotionsHeal() throws Exception {
         play(13);
         Object h = hero();
-        Phone.call(h, "setNextState", (byte) 0); // the fire spirit
+        Phone.call(h, "setSpiritSlot", (byte) 0); // the fire spirit
         Phone.call(h, "setProp", 555, 9); // level 10
         Object u = unit();
         Object m = spawn(9, num(h, "posX") + 90, num(h, "posY")); // tall enough for the fire ball's flight
@@ -293,11 +293,11 @@ public class FightTest {
         assertNull("no ultimate before level 20", cast(57));
         Phone.call(h, "setProp", 555, 19);
         assertEquals("需要灵符！", cast(57));
-        Phone.set(Phone.get(h, "mp"), "count", 1);
+        Phone.set(Phone.get(h, "talisman"), "count", 1);
         Phone.set(u, "curMp", 150);
         assertEquals("MP不足！", cast(57));
-        assertEquals("the 灵符 is kept", 1, num(h, "mp", "count"));
-        Phone.call(h, "setNextState", (byte) 4); // the wood spirit, its ultimate still playing
+        assertEquals("the 灵符 is kept", 1, num(h, "talisman", "count"));
+        Phone.call(h, "setSpiritSlot", (byte) 4); // the wood spirit, its ultimate still playing
         Phone.call(h, "setProp", 555, 19);
         Phone.set("Effects", "locked", true);
         assertEquals("您还不能这么做！", cast(57));
@@ -305,26 +305,26 @@ public class FightTest {
         u = unit();
         Phone.set(u, "hpLeft", 10);
         Phone.set(u, "curMp", 0);
-        Phone.set(Phone.get(h, "stamina2"), "count", 1);
-        Phone.set(Phone.get(h, "energy"), "count", 1);
+        Phone.set(Phone.get(h, "hpPotion"), "count", 1);
+        Phone.set(Phone.get(h, "mpPotion"), "count", 1);
         Phone.frames(1);
         Phone.press(42);
-        assertEquals("* drinks 金创药", 10 + num(h, "attackPower") / 3, num(u, "hpLeft"));
+        assertEquals("* drinks 金创药", 10 + num(h, "maxHp") / 3, num(u, "hpLeft"));
         Phone.press(35);
         assertEquals("# drinks 还神丹", num(h, "maxMp") / 3, num(u, "curMp"));
-        assertEquals(0, num(h, "stamina2", "count") + num(h, "energy", "count"));
+        assertEquals(0, num(h, "hpPotion", "count") + num(h, "mpPotion", "count"));
     }
 
     @Test
     public void t05_aKillReleasesAnOrbThatLevelsTheEquippedSpirit() throws Exception {
         play(13);
         Object h = hero();
-        Phone.call(h, "setNextState", (byte) 2);
+        Phone.call(h, "setSpiritSlot", (byte) 2);
         Object u = unit();
         assertEquals(0, num(u, "level"));
         int need = num(u, "expToNext");
         Object m = spawn(9, num(h, "posX") + 25, num(h, "posY"));
-        int exp = num(m, "attackPower") / 10;
+        int exp = num(m, "maxHp") / 10;
         assertTrue(exp >= need);
         Phone.set(m, "hpLeft", 1);
         face(m);
@@ -343,7 +343,7 @@ public class FightTest {
         play(12);
         Object b = boss();
         assertEquals("BossLevel", b.getClass().getSimpleName());
-        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        Phone.set(b, "hpLeft", num(b, "maxHp") / 2 + 1);
         frames("it stands", 50, () -> num(b, "mode") == 1);
         strike(b, () -> (Boolean) Phone.get(b, "enraged"));
         frames("the kill-skill begins", 50, () -> Phone.state() == 106);
@@ -368,10 +368,10 @@ public class FightTest {
     public void t07_bossTwoFlashesWhenHitChargesWhenEnragedAndFalls() throws Exception {
         play(16);
         Object b = boss();
-        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        Phone.set(b, "hpLeft", num(b, "maxHp") / 2 + 1);
         BooleanSupplier resting = () -> num(b, "mode") == 102; // after it lined up with the hero on the ground
-        strike(b, resting, () -> num(b, "hp") > 0);
-        assertTrue("it flashes", num(b, "hp") > 0);
+        strike(b, resting, () -> num(b, "blinkTimer") > 0);
+        assertTrue("it flashes", num(b, "blinkTimer") > 0);
         strike(b, resting, () -> (Boolean) Phone.get(b, "enraged"));
         frames("the kill-skill begins", 50, () -> Phone.state() == 106);
         killSkill(false);
@@ -396,14 +396,14 @@ public class FightTest {
         Phone.hold(Phone.FIRE, 3);
         assertEquals("the shield takes the blow", shielded, num(b, "hpLeft"));
         frames("the shield fades", 75, () -> !(Boolean) Phone.get(b, "hidden"));
-        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        Phone.set(b, "hpLeft", num(b, "maxHp") / 2 + 1);
         strike(b, () -> (Boolean) Phone.get(b, "enraged"));
         assertEquals("it rises", 104, num(b, "mode"));
         frames("the kill-skill begins", 50, () -> Phone.state() == 106);
         Phone.set(hero(), "posX", num(b, "posX") - 200);
         int hp = num(b, "hpLeft");
         killSkill(false);
-        assertEquals("the seal takes a quarter of its life", hp - num(b, "attackPower") / 4, num(b, "hpLeft"));
+        assertEquals("the seal takes a quarter of its life", hp - num(b, "maxHp") / 4, num(b, "hpLeft"));
         frames("it goes on rising and hovers", 300, () -> num(b, "mode") == 13);
         frames("raining crystal shards", 100, () -> effects().contains(16));
         Phone.set(b, "spawnIndex", 25);
@@ -428,7 +428,7 @@ public class FightTest {
             Thread.sleep(2);
         }
         assertTrue("his stomp shakes the screen", shake > 0);
-        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        Phone.set(b, "hpLeft", num(b, "maxHp") / 2 + 1);
         Phone.set(b, "trail", 60);
         Phone.frames(1);
         assertTrue("his HP bar is drawn, its trail runs down to his HP", num(b, "trail") < 60);
@@ -440,17 +440,17 @@ public class FightTest {
         Phone.set(hero(), "posX", num(b, "posX") - 200); // no blow of the hero's lands after it
         int hp = num(b, "hpLeft");
         assertEquals("five digits", 5, killSkill(false));
-        assertEquals("the seal takes a quarter of his life", hp - num(b, "attackPower") / 4, num(b, "hpLeft"));
+        assertEquals("the seal takes a quarter of his life", hp - num(b, "maxHp") / 4, num(b, "hpLeft"));
         assertEquals(5, Phone.state());
-        assertEquals("from now on a wrong digit fails it", 1, ((byte[]) Phone.call(config(), "getMapData"))[120]);
+        assertEquals("from now on a wrong digit fails it", 1, ((byte[]) Phone.call(config(), "getFlags"))[120]);
     }
 
     @Test
     public void t10_theKillSkillFailsOnAWrongDigitOnceLearnt() throws Exception {
         play(14);
         Object b = boss();
-        ((byte[]) Phone.call(config(), "getMapData"))[120] = 1;
-        Phone.set(b, "hpLeft", num(b, "attackPower") / 2 + 1);
+        ((byte[]) Phone.call(config(), "getFlags"))[120] = 1;
+        Phone.set(b, "hpLeft", num(b, "maxHp") / 2 + 1);
         strike(b, () -> (Boolean) Phone.get(b, "enraged"));
         frames("the kill-skill begins", 50, () -> Phone.state() == 106);
         Phone.set(hero(), "posX", num(b, "posX") - 200);

@@ -42,21 +42,21 @@ public class MenuTest {
         Phone.set(hero, "gold", 800);
         gameMenu(2);
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.get(Phone.get(hero, "stamina2"), "count"));
+        assertEquals(1, Phone.get(Phone.get(hero, "hpPotion"), "count"));
         assertEquals("购买成功,金创药数量:1", Phone.get(Phone.game, "message"));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertEquals(1, Phone.get(Phone.get(hero, "mp"), "count"));
+        assertEquals(1, Phone.get(Phone.get(hero, "talisman"), "count"));
         assertEquals("购买成功,灵符数量:1", Phone.get(Phone.game, "message"));
         assertEquals(0, Phone.get(hero, "gold"));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         assertEquals("购买失败,没有足够的钱", Phone.get(Phone.game, "message"));
         Phone.set(hero, "gold", 1000);
-        Phone.set(Phone.get(hero, "energy"), "count", 99);
+        Phone.set(Phone.get(hero, "mpPotion"), "count", 99);
         Phone.press(Phone.FIRE);
         assertEquals("购买失败,物品已满", Phone.get(Phone.game, "message"));
-        assertEquals(99, Phone.get(Phone.get(hero, "energy"), "count"));
+        assertEquals(99, Phone.get(Phone.get(hero, "mpPotion"), "count"));
         assertEquals(1000, Phone.get(hero, "gold"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
@@ -71,7 +71,7 @@ public class MenuTest {
         Phone.call(hero, "loadWeaponData");
         Phone.call(hero, "refreshAll");
         int power = (Integer) Phone.get(hero, "power");
-        Phone.set(hero, "rank", 50);
+        Phone.set(hero, "skillPoints", 50);
         gameMenu(1);
         Phone.frames(2); // the status page
         Phone.press(Phone.RIGHT);
@@ -80,18 +80,18 @@ public class MenuTest {
         assertEquals(3, Phone.call(Phone.get(hero, "powerStats"), "getCLevel"));
         assertEquals(power + 20, Phone.get(hero, "power"));
         assertEquals((short) 185, Phone.get(Phone.get(hero, "secondaryMap"), "mode"));
-        int points = (Integer) Phone.get(hero, "rank");
+        int points = (Integer) Phone.get(hero, "skillPoints");
         assertTrue(points < 50);
         Phone.frames(3);
-        assertEquals("nothing is spent once fire is up", points, Phone.get(hero, "rank"));
+        assertEquals("nothing is spent once fire is up", points, Phone.get(hero, "skillPoints"));
         // the other tree, second track: max HP
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
-        Phone.set(hero, "rank", 200);
-        int maxHp = (Integer) Phone.get(hero, "attackPower");
+        Phone.set(hero, "skillPoints", 200);
+        int maxHp = (Integer) Phone.get(hero, "maxHp");
         Phone.hold(Phone.FIRE, 20);
         assertEquals(1, Phone.call(Phone.get(hero, "rateStats"), "getDLevel"));
-        assertEquals(maxHp + 50, Phone.get(hero, "attackPower"));
+        assertEquals(maxHp + 50, Phone.get(hero, "maxHp"));
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
     }
@@ -110,7 +110,7 @@ public class MenuTest {
         }
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
-        assertEquals((byte) 4, Phone.get(hero, "nextState"));
+        assertEquals((byte) 4, Phone.get(hero, "spiritSlot"));
         Object spirit = ((Object[]) Phone.get(hero, "slots"))[4];
         assertEquals(Phone.get(spirit, "maxMp"), Phone.get(hero, "maxMp"));
         Phone.press(Phone.DOWN);
@@ -137,7 +137,7 @@ public class MenuTest {
     @Test
     public void t5_taskHintShowsTheTaskLineOrNone() throws Exception {
         toPlay();
-        byte[] flags = (byte[]) Phone.call(Phone.get("EffectLayer", "config"), "getMapData");
+        byte[] flags = (byte[]) Phone.call(Phone.get("EffectLayer", "config"), "getFlags");
         flags[30] = 2;
         gameMenu(4);
         Phone.frames(2);
@@ -211,16 +211,16 @@ public class MenuTest {
         Object config = Phone.get("EffectLayer", "config");
         Object hero = Phone.hero();
         Phone.set(hero, "gold", 1234);
-        Phone.set(hero, "rank", 77);
+        Phone.set(hero, "skillPoints", 77);
         Phone.set(hero, "powerStats", Phone.make("LevelProgress", 0, 3, 1, 50, 20));
         Phone.set(hero, "rateStats", Phone.make("LevelProgress", 1, 2, 4, 10, 5));
         Phone.call(hero, "setProp", 666, 2);
-        Phone.call(hero, "setNextState", (byte) 1);
+        Phone.call(hero, "setSpiritSlot", (byte) 1);
         Phone.set(((Object[]) Phone.get(hero, "slots"))[1], "level", 12);
-        Phone.set(Phone.get(hero, "stamina2"), "count", 5);
-        Phone.set(Phone.get(hero, "energy"), "count", 6);
-        Phone.set(Phone.get(hero, "mp"), "count", 7);
-        ((byte[]) Phone.call(config, "getMapData"))[30] = 3;
+        Phone.set(Phone.get(hero, "hpPotion"), "count", 5);
+        Phone.set(Phone.get(hero, "mpPotion"), "count", 6);
+        Phone.set(Phone.get(hero, "talisman"), "count", 7);
+        ((byte[]) Phone.call(config, "getFlags"))[30] = 3;
         ((boolean[]) Phone.call(config, "getProgress"))[3] = true;
         Phone.set(config, "stage", 6);
         gameMenu(3);
@@ -245,18 +245,18 @@ public class MenuTest {
         hero = Phone.hero();
         assertEquals(6, Phone.call(config, "getStage"));
         assertEquals(1234, Phone.get(hero, "gold"));
-        assertEquals(77, Phone.get(hero, "rank"));
+        assertEquals(77, Phone.get(hero, "skillPoints"));
         Object power = Phone.get(hero, "powerStats");
         Object rate = Phone.get(hero, "rateStats");
         assertArrayEquals(new Object[]{3, 1, 50, 20, 2, 4, 10, 5}, new Object[]{Phone.call(power, "getCLevel"), Phone.call(power, "getDLevel"),
                 Phone.call(power, "getCExp"), Phone.call(power, "getDExp"), Phone.call(rate, "getCLevel"), Phone.call(rate, "getDLevel"),
                 Phone.call(rate, "getCExp"), Phone.call(rate, "getDExp")});
-        assertEquals((byte) 1, Phone.get(hero, "nextState"));
+        assertEquals((byte) 1, Phone.get(hero, "spiritSlot"));
         assertEquals(0, ((int[]) Phone.get("EffectLayer", "unlocked"))[1]);
         assertEquals(12, Phone.get(((Object[]) Phone.get(hero, "slots"))[1], "level"));
-        assertArrayEquals(new Object[]{5, 6, 7}, new Object[]{Phone.get(Phone.get(hero, "stamina2"), "count"),
-                Phone.get(Phone.get(hero, "energy"), "count"), Phone.get(Phone.get(hero, "mp"), "count")});
-        assertEquals(3, ((byte[]) Phone.call(config, "getMapData"))[30]);
+        assertArrayEquals(new Object[]{5, 6, 7}, new Object[]{Phone.get(Phone.get(hero, "hpPotion"), "count"),
+                Phone.get(Phone.get(hero, "mpPotion"), "count"), Phone.get(Phone.get(hero, "talisman"), "count")});
+        assertEquals(3, ((byte[]) Phone.call(config, "getFlags"))[30]);
         assertTrue(((boolean[]) Phone.call(config, "getProgress"))[3]);
     }
 

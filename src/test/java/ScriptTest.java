@@ -16,7 +16,7 @@ public class ScriptTest {
     }
 
     private byte flag(int i) {
-        return ((byte[]) Phone.get(config, "mapData"))[i];
+        return ((byte[]) Phone.get(config, "flags"))[i];
     }
 
     private boolean locked() {
@@ -103,7 +103,7 @@ public class ScriptTest {
             Phone.press(key);
         }
         assertEquals(5, Phone.state());
-        assertEquals((byte) 4, Phone.get(hero, "nextState"));
+        assertEquals((byte) 4, Phone.get(hero, "spiritSlot"));
         Phone.waitFor("the spirit tutorial ends", 2000, () -> flag(7) == 2);
         Phone.frames(4);
         assertEquals("木精灵已装备", popup());
@@ -136,7 +136,7 @@ public class ScriptTest {
         });
         Phone.hold(Phone.FIRE, 10);
         Phone.waitFor("the skill-point tutorial", 2000, () -> flag(9) == 1);
-        assertEquals(score, Phone.get(hero, "rank"));
+        assertEquals(score, Phone.get(hero, "skillPoints"));
     }
 
     @Test
@@ -145,7 +145,7 @@ public class ScriptTest {
         waitFree();
         Phone.onPhone(() -> {
             ((boolean[]) Phone.get(config, "progress"))[1] = false;
-            ((byte[]) Phone.get(config, "mapData"))[30] = 3;
+            ((byte[]) Phone.get(config, "flags"))[30] = 3;
         });
         putHero(mapWidth() - 20);
         Phone.waitForState(107, 5000);
@@ -174,7 +174,7 @@ public class ScriptTest {
     public void beatingTheFourthAreasBossGivesTheSecondSpiritAndItsTutorial() throws Exception {
         village();
         Phone.enter(12);
-        Phone.call(config, "setCallback", Phone.call(config, "findSprite", "boss"));
+        Phone.call(config, "stageCleared", Phone.call(config, "findSprite", "boss"));
         Phone.waitForState(107, 5000);
         assertEquals(0, ((int[]) Phone.get("EffectLayer", "unlocked"))[3]);
         assertEquals(1, flag(22));

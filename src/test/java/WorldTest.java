@@ -55,8 +55,8 @@ public class WorldTest {
         Phone.waitForState(5, 5000);
         assertEquals(0, Phone.get(Phone.config(), "stage"));
         assertTrue(((Vector) Phone.get(Phone.config(), "actors")).size() > 20);
-        assertEquals(((int[][][]) Phone.get("LookupTables", "tables"))[0].length, ((Vector) Phone.get(Phone.config(), "traps")).size());
-        assertEquals(((short[][]) Phone.call("LookupTables", "loadShortTable", 0)).length, ((Vector) Phone.get(Phone.config(), "decorations")).size());
+        assertEquals(((int[][][]) Phone.get("LookupTables", "traps"))[0].length, ((Vector) Phone.get(Phone.config(), "traps")).size());
+        assertEquals(((short[][]) Phone.call("LookupTables", "loadDecorations", 0)).length, ((Vector) Phone.get(Phone.config(), "decorations")).size());
         assertEquals(Phone.hero(), Phone.call(Phone.config(), "findSprite", "hero"));
     }
 
@@ -111,7 +111,7 @@ public class WorldTest {
         Phone.newGame();
         Phone.enter(0);
         Phone.landed();
-        Object unit = Phone.call(Phone.hero(), "getUnit", (int) (Byte) Phone.get(Phone.hero(), "nextState"));
+        Object unit = Phone.call(Phone.hero(), "getUnit", (int) (Byte) Phone.get(Phone.hero(), "spiritSlot"));
         int full = (Integer) Phone.get(unit, "hpLeft");
         Phone.set(unit, "hpLeft", 0);
         Phone.call(Phone.hero(), "turn", 37, false);
@@ -151,8 +151,8 @@ public class WorldTest {
     public void t10_onlyPlatformTrapsAreStoodOnNotSpikes() throws Exception {
         Phone.newGame();
         Phone.enter(0);
-        for (Object trap : (Vector<?>) Phone.call(Phone.config(), "getTargets")) {
-            assertTrue("a platform kind", java.util.Arrays.asList(0, 1, 12).contains(Phone.call(trap, "advanceCounter")));
+        for (Object trap : (Vector<?>) Phone.call(Phone.config(), "getPlatforms")) {
+            assertTrue("a platform kind", java.util.Arrays.asList(0, 1, 12).contains(Phone.call(trap, "getType")));
         }
         Phone.enter(2);
         Phone.set(Phone.hero(), "posX", 87); // above the spikes at (87, 265)
