@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 6, fighting: the hero's moves, hits both ways, the monsters, skills and potions, orbs, bosses, the kill-skill, the ending. */
+/** Fighting: the hero's moves, hits both ways, the monsters, skills and potions, orbs, bosses, the kill-skill, the ending. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
 

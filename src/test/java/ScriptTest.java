@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 8: the stage and actor scripts that Config runs as the GameWorld (talks, tutorial flags, unlocks, walk, doors). */
+/** The stage and actor scripts that Config runs as the GameWorld (talks, tutorial flags, unlocks, walk, doors). */
 public class ScriptTest {
     private Object config, hero;
 
@@ -129,6 +129,7 @@ public class ScriptTest {
         int score = (Integer) Phone.get(m, "baseScore");
         assertEquals(0, flag(9));
         Phone.onPhone(() -> {
+            ((Vector<?>) Phone.get(config, "actors")).removeIf(a -> a != m && (Integer) Phone.get(a, "baseScore") > 0); // no second scorer in reach
             Phone.set(m, "posX", (Integer) Phone.get(hero, "posX") + 25);
             Phone.set(m, "posY", Phone.get(hero, "posY"));
             Phone.set(m, "hpLeft", 1);
