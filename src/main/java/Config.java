@@ -620,7 +620,7 @@ public final class Config implements GameWorld, Persistable {
     }
 
     public boolean accept(Weighted weighted) {
-        player.setProp(weighted.weight, weighted.tier);
+        player.setProp(weighted.prop, weighted.value);
         return true;
     }
 

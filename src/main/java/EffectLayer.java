@@ -1885,8 +1885,8 @@ public final class EffectLayer extends BaseCanvas {
         int[] portraits = {70, 71, 72, 73, 74, 75, 76, 77, 78, 79};
         this.dialogView = null;
         this.dialogView = new PagedTextView(data.label, getWidth() - 22, 48);
-        this.dialogIcon = data.x;
-        this.dialogIconPos = data.y;
+        this.dialogIcon = data.portrait;
+        this.dialogIconPos = data.portraitPos;
         if (this.dialogIcon != -1) {
             try {
                 this.dialogIcon = portraits[this.dialogIcon];

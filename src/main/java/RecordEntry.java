@@ -1,14 +1,14 @@
 public final class RecordEntry
   implements Typed
 {
-  public short x;
-  public byte y;
+  public short portrait;
+  public byte portraitPos;
   public ColoredText label;
 
   private RecordEntry(int font, int portrait, int portraitPos, ColoredText unusedText, ColoredText text, boolean baseline)
   {
-    this.x = ((short)portrait);
-    this.y = ((byte)portraitPos);
+    this.portrait = ((short)portrait);
+    this.portraitPos = ((byte)portraitPos);
     this.label = text;
   }
 

@@ -1,11 +1,11 @@
 public final class Weighted implements Typed {
 
-    public int weight;
-    public byte tier;
+    public int prop;
+    public byte value;
 
-    public Weighted(int weight, int tier) {
-        this.weight = weight;
-        this.tier = (byte) tier;
+    public Weighted(int prop, int value) {
+        this.prop = prop;
+        this.value = (byte) value;
     }
 
     public final short getType() {
