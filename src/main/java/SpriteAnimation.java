@@ -100,7 +100,7 @@ public final class SpriteAnimation {
     }
 
     public final void drawFrame(Graphics graphics, int x, int y, int rotation) {
-        drawParts(graphics, x, y, rotation, data.partRects[data.frameParts[animIndex][(frameIndex % data.frameSizes[animIndex]) << 1]]);
+        drawParts(graphics, x, y, rotation, data.partRects[getPart(animIndex, frameIndex % data.frameSizes[animIndex])]);
     }
 
     public final void drawFrameAt(Graphics graphics, int x, int y, int rotation, int index) {
